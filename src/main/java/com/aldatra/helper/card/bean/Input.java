@@ -1,0 +1,7 @@
+package com.aldatra.helper.card.bean;
+
+/**
+ * 输入参数基类
+ */
+public class Input {
+}

@@ -1,0 +1,7 @@
+package com.aldatra.weex.yktApp.ccb.entity;
+
+/**
+ * Marker base type for responses; it declares no members.
+ */
+public abstract class BaseRes {
+}

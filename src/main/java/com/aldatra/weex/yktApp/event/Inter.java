@@ -1,0 +1,5 @@
+package com.aldatra.weex.yktApp.event;
+
+public interface Inter {
+    public void back();
+}

@@ -1,0 +1,174 @@
+package com.mellebex.cmisdk.service
+
+import android.app.Application
+import com.mellebex.cmisdk.CheckKFStatusRequest
+import com.mellebex.cmisdk.KfHdRequest
+import com.mellebex.cmisdk.core.CMIHandler
+import com.mellebex.cmisdk.core.CMIResp
+import com.mellebex.cmisdk.core.CMISDK
+import com.mellebex.cmisdk.core.CardManagerService
+import com.mellebex.cmisdk.core.customHexFormat
+import com.mellebex.cmisdk.net.OkSimple
+import com.mellebex.cmisdk.net.OksimpleNetworkUtil
+import com.mellebex.cmisdk.net.callback.ResultCallBack
+import com.mellebex.cmisdk.net.callback.SimpleCallBack
+import com.mellebex.cmisdk.util.LogUtils
+import com.mellebex.cmisdk.util.MD5Utils
+import okhttp3.Call
+import okhttp3.Response
+import org.json.JSONObject
+
+/**
+ * Builds signed JSON requests from request objects and reports every outcome, success or failure,
+ * through cmiHandler.onResp.
+ */
+class CRBCardManager(cmh: CMIHandler) : CardManagerService {
+    private val PROPERTY_SIGN = "sign"
+    val cmiHandler: CMIHandler
+
+    init {
+        cmiHandler = cmh
+        LogUtils.d("====>>init 块 {  } ")
+        // Runs after cmiHandler is assigned, so OkHttp is set up before any request;
+        // CMISDK.context must already be an Application or the cast throws.
+        init()
+    }
+
+    private fun init() {
+        OksimpleNetworkUtil.initOkHttp(CMISDK.context as Application)
+    }
+
+    override fun checkKfStatus(request: CheckKFStatusRequest) {
+        val temH = JSONObject()
+        val tem = JSONObject()
+        // Every declared field, private ones included, becomes a JSON key under its own name, so
+        // renaming or adding a field in the request class changes the signed payload.
+        val declaredFields = request.javaClass.declaredFields
+        for (declaredField in declaredFields) {
+            declaredField.isAccessible = true
+            tem.put(declaredField.name, declaredField[request])
+        }
+        // The sign is computed over the fields only and added last, so it never covers itself.
+        tem.put(PROPERTY_SIGN, MD5Utils.computeSign1(tem))
+        doNetwork(
+            "https://travelcard.example/simipass/api/travelcard/order/query",
+            tem,
+            546
+        )
+    }
+
+    override fun kfHd(request: KfHdRequest) {
+        val tem = JSONObject()
+        val declaredFields = request.javaClass.declaredFields
+        for (declaredField in declaredFields) {
+            declaredField.isAccessible = true
+            tem.put(declaredField.name, declaredField[request])
+        }
+        tem.put(PROPERTY_SIGN, MD5Utils.computeSign1(tem))
+        doNetwork(
+            "https://travelcard.example/simipass/api/travelcard/write/callback",
+            tem,
+            819
+        )
+    }
+
+    /**
+     * @param url  请求后台的地址
+     * @param tem  请求后台的JSON
+     * @param requestCode  请求码
+     */
+    private fun doNetwork(
+        url: String,
+        tem: JSONObject,
+        requestCode: Int
+    ) {
+
+        OkSimple.postJson(url, tem)
+            .execute(object : SimpleCallBack() {
+
+                override fun getData(
+                    data: String,
+                    rawBodyString: String,
+                    call: Call,
+                    response: Response
+                ) {
+
+                    // A body that is not JSON or lacks resultCode or resultMsg throws here and is
+                    // reported as 4097 instead of reaching the caller as data.
+                    try {
+                        val json = JSONObject(data)
+                        val resultCode: String = json.getString("resultCode")
+                        val resultMsg = json.getString("resultMsg")
+                        // Only "0000" counts as success and passes the raw data along; any other
+                        // code becomes the per-URL error from getErrorCode.
+                        if (resultCode == "0000") {
+                            cmiHandler.onResp(
+                                CMIResp(
+                                    requestCode = customHexFormat(requestCode),
+                                    0,
+                                    resultMsg,
+                                    data
+                                )
+                            )
+                        } else {
+                            cmiHandler.onResp(
+                                CMIResp(
+                                    requestCode = customHexFormat(requestCode),
+                                    getErrorCode(url),
+                                    resultMsg
+                                )
+
+                            )
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        // The request code is picked again from the URL here, and code is then
+                        // formatted a second time below, unlike the requestCode used in the other
+                        // branches.
+                        val code: Int =
+                            if (url == "https://travelcard.example/simipass/api/travelcard/write/callback") {
+                                customHexFormat(819)
+                            } else {
+                                customHexFormat(546)
+                            }
+
+                        cmiHandler.onResp(
+                            CMIResp(
+                                requestCode = customHexFormat(code),
+                                errorCode = customHexFormat(
+                                    4097
+                                ),
+                                errMsg = e.message ?: "其他错误"
+                            )
+                        )
+                    }
+                }
+
+                // Transport failures are reported as 4098, kept apart from the 4097 used for bad
+                // responses.
+                override fun failure(call: Call, e: Exception) {
+                    val customResp = CMIResp(
+                        requestCode = customHexFormat(requestCode),
+                        errorCode = customHexFormat(4098),
+                        errMsg = e.message ?: "网络错误",
+                    )
+
+                    cmiHandler.onResp(customResp)
+
+                }
+            } as ResultCallBack)
+
+    }
+
+    //自定义code码，表示请求错误
+    fun getErrorCode(url: String): Int {
+        // The order query URL maps to 5 and every other URL to 6, both passed through
+        // customHexFormat.
+        return if (url == "https://travelcard.example/simipass/api/travelcard/order/query") {
+            customHexFormat(5)
+        } else customHexFormat(
+            6
+
+        )
+    }
+}

@@ -1,0 +1,3 @@
+package com.mellebex.cmisdk.service
+
+class CRBSEService

@@ -1,0 +1,31 @@
+package com.mellebex.cmisdk.smartcard
+
+import com.mellebex.cmisdk.core.SmartCardMode
+import java.io.IOException
+
+interface OMA:SmartCard {
+    fun init(
+        model: SmartCardMode = SmartCardMode.SIM1,
+        callback: OMAInitCallback
+    ): OMA
+
+    fun getATR():String
+
+    @Throws(IOException::class)
+    fun openChannel(aid:String):String
+    fun closeChannel()
+
+    fun openSession()
+    fun closeSession()
+
+    var isInitSuccess:Boolean
+        get() = false
+        set(value) {
+            isInitSuccess = value
+        }
+    val isCloseSession:Boolean
+    val isCloseChannel:Boolean
+
+    fun getReaderModel(): SmartCardMode
+    fun setReaderModel(model: SmartCardMode)
+}

@@ -1,0 +1,8 @@
+package io.dcloud.uniplugin.inter;
+
+public interface InputInter {
+
+    String Method();
+
+
+}
