@@ -1,0 +1,10 @@
+package stubserver;
+
+/** Registers each area's endpoints on the stub server; one line an area. */
+final class Backend {
+    private Backend() {
+    }
+
+    static void register(StubServer server) {
+    }
+}

@@ -1,0 +1,138 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the app's own servers (the placeholder hosts *.example, port 52001), which can't be
+ * had here. It listens on 127.0.0.1; stubs/hosts maps the host names to it, so the app's URLs stay
+ * as they are. State is kept in memory. Each area of the app adds its endpoints with {@link #route}.
+ */
+public class StubServer {
+    public static final int PORT = 52001;
+
+    /** An endpoint: gets the request, returns the response body. */
+    public interface Endpoint {
+        String handle(Request request) throws Exception;
+    }
+
+    public static class Request {
+        public final String method;
+        public final String path;
+        public final String body;
+        public final Map<String, String> form;
+
+        Request(String method, String path, String body, Map<String, String> form) {
+            this.method = method;
+            this.path = path;
+            this.body = body;
+            this.form = form;
+        }
+    }
+
+    private final Map<String, Endpoint> routes = new ConcurrentHashMap<>();
+    /** Files that the server hands out as they were published (the update's version file). */
+    private final Map<String, String> files = new ConcurrentHashMap<>();
+    private HttpServer server;
+
+    public StubServer() {
+        Backend.register(this);
+    }
+
+    public void route(String path, Endpoint endpoint) {
+        routes.put(path, endpoint);
+    }
+
+    public void publish(String path, String content) {
+        files.put(path, content);
+    }
+
+    public StubServer start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server.createContext("/", this::serve);
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        if (server != null) server.stop(0);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        Map<String, String> form = parseForm(query);
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
+            form.putAll(parseForm(body));
+        }
+        int status = 200;
+        String reply;
+        try {
+            Endpoint endpoint = routes.get(path);
+            if (endpoint != null) {
+                reply = endpoint.handle(new Request(exchange.getRequestMethod(), path, body, form));
+            } else if (files.containsKey(path)) {
+                reply = files.get(path);
+            } else {
+                status = 404;
+                reply = "not found: " + path;
+            }
+        } catch (Exception e) {
+            status = 500;
+            reply = String.valueOf(e);
+        }
+        byte[] out = reply.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    static Map<String, String> parseForm(String s) {
+        Map<String, String> map = new LinkedHashMap<>();
+        if (s == null || s.isEmpty()) return map;
+        for (String pair : s.split("&")) {
+            int i = pair.indexOf('=');
+            if (i <= 0) continue;
+            map.put(decode(pair.substring(0, i)), decode(pair.substring(i + 1)));
+        }
+        return map;
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (Exception e) {
+            return s;
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] b = new byte[8192];
+        int n;
+        while ((n = in.read(b)) > 0) buf.write(b, 0, n);
+        return buf.toByteArray();
+    }
+
+    /** Runs the server until the process is stopped. */
+    public static void main(String[] args) throws Exception {
+        new StubServer().start();
+        System.out.println("stub server on 127.0.0.1:" + PORT);
+        Thread.currentThread().join();
+    }
+}
