@@ -16,7 +16,7 @@ import java.util.LinkedHashMap;
  * threads.
  */
 public class CardUtil {
-    String sRespData = "";
+    public String sRespData = "";
     CardHelper helper;
     CardInfo cardInfo;
 

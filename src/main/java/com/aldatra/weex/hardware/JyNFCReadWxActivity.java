@@ -19,7 +19,7 @@ import com.android.jieyi.nfc.Iso7816;
 import com.aldatra.weex.model.NFCRechargeInitModel;
 import com.aldatra.weex.model.NFCResultInfoModel;
 import com.aldatra.weex.module.R;
-import com.aldatra.weex.uitil.StringUtil;
+import com.aldatra.weex.uitil.ByteUtils;
 import com.taobao.weex.IWXRenderListener;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.common.WXRenderStrategy;
@@ -205,9 +205,9 @@ public abstract class JyNFCReadWxActivity extends AppCompatActivity implements I
                             // 获取卡信息
                             NFCResultInfoModel mNFCResultInfo = new NFCResultInfoModel();
 
-                            String selectResponse = StringUtil.bytesToHexString(isodep.transceive(StringUtil.hexStringToBytes(apdus[0]))).toUpperCase();
+                            String selectResponse = ByteUtils.bytesToHexString(isodep.transceive(ByteUtils.hexStringToBytes(apdus[0]))).toUpperCase();
                             if (selectResponse.endsWith("9000")) {
-                                String cardResponse = StringUtil.bytesToHexString(isodep.transceive(StringUtil.hexStringToBytes(apdus[1]))).toUpperCase();
+                                String cardResponse = ByteUtils.bytesToHexString(isodep.transceive(ByteUtils.hexStringToBytes(apdus[1]))).toUpperCase();
                                 if (cardResponse.endsWith("9000")) {
                                     // 卡号：前8位原样保留，后8位由十六进制转为十进制并补足8位
                                     String num = cardResponse.substring(24, 40);
@@ -222,7 +222,7 @@ public abstract class JyNFCReadWxActivity extends AppCompatActivity implements I
                                     num = num.substring(0, 8) + num1;
                                     mNFCResultInfo.setCardNo(num);
                                     //卡余额
-                                    String balanceResponse = StringUtil.bytesToHexString(isodep.transceive(StringUtil.hexStringToBytes(apdus[2]))).toUpperCase();
+                                    String balanceResponse = ByteUtils.bytesToHexString(isodep.transceive(ByteUtils.hexStringToBytes(apdus[2]))).toUpperCase();
                                     if (balanceResponse.endsWith("9000")) {
                                         // Everything before the 4-char status word is the balance,
                                         // read as a long, so "000003E89000" gives "1000". A bare
@@ -236,7 +236,7 @@ public abstract class JyNFCReadWxActivity extends AppCompatActivity implements I
                                         // response ends the list, so a card with fewer records
                                         // yields a shorter list rather than an error.
                                         for (int i = 3; i < apdus.length; i++) {
-                                            String rechargeResponse = StringUtil.bytesToHexString(isodep.transceive(StringUtil.hexStringToBytes(apdus[i]))).toUpperCase();
+                                            String rechargeResponse = ByteUtils.bytesToHexString(isodep.transceive(ByteUtils.hexStringToBytes(apdus[i]))).toUpperCase();
                                             if (!rechargeResponse.endsWith("9000")) {
                                                 break;
                                             }
@@ -286,17 +286,17 @@ public abstract class JyNFCReadWxActivity extends AppCompatActivity implements I
                                 onNFCError("卡片读取失败");
                             }
                         }else if(mOrder==RECHARGE_INIT){
-                            String selectResponse = StringUtil.bytesToHexString(isodep.transceive(StringUtil.hexStringToBytes(apdus[0]))).toUpperCase();
+                            String selectResponse = ByteUtils.bytesToHexString(isodep.transceive(ByteUtils.hexStringToBytes(apdus[0]))).toUpperCase();
                             if (selectResponse.endsWith("9000")) {
-                                String cardResponse = StringUtil.bytesToHexString(isodep.transceive(StringUtil.hexStringToBytes(apdus[1]))).toUpperCase();
+                                String cardResponse = ByteUtils.bytesToHexString(isodep.transceive(ByteUtils.hexStringToBytes(apdus[1]))).toUpperCase();
                                 if (cardResponse.endsWith("9000")) {
-                                    String balanceResponse = StringUtil.bytesToHexString(isodep.transceive(StringUtil.hexStringToBytes(apdus[2]))).toUpperCase();
+                                    String balanceResponse = ByteUtils.bytesToHexString(isodep.transceive(ByteUtils.hexStringToBytes(apdus[2]))).toUpperCase();
                                     if (balanceResponse.endsWith("9000")) {
                                         // 口令校验
-                                        String rechargeRsponse = StringUtil.bytesToHexString(isodep.transceive(StringUtil.hexStringToBytes(apdus[3]))).toUpperCase();
+                                        String rechargeRsponse = ByteUtils.bytesToHexString(isodep.transceive(ByteUtils.hexStringToBytes(apdus[3]))).toUpperCase();
                                         if(rechargeRsponse.endsWith("9000")) {
                                             // 充值初始化
-                                            String rechargeReponseTwo = StringUtil.bytesToHexString(isodep.transceive(StringUtil.hexStringToBytes(apdus[4]))).toUpperCase();
+                                            String rechargeReponseTwo = ByteUtils.bytesToHexString(isodep.transceive(ByteUtils.hexStringToBytes(apdus[4]))).toUpperCase();
                                             if(rechargeReponseTwo.endsWith("9000")) {
                                                 // The recharge-init response carries the balance in
                                                 // bytes 0..3 and the serial in bytes 4..5; bytes

@@ -19,7 +19,7 @@ import com.aldatra.helper.card.impl.NFCCardHelper;
 import com.aldatra.weex.card.CardInfo;
 import com.aldatra.weex.card.CardUtil;
 import com.aldatra.weex.model.NFCResultInfoModel;
-import com.aldatra.weex.uitil.StringUtil;
+import com.aldatra.weex.uitil.ByteUtils;
 import com.aldatra.weex.views.JyAbsWxActivity;
 import com.aldatra.weex.yktApp.Application.SampleApplicationLike;
 import com.aldatra.weex.yktApp.Utils.LogUtils;
@@ -140,7 +140,7 @@ public class NFCReadWxActivity extends JyAbsWxActivity {
                     cardUtil = new CardUtil(new NFCCardHelper(SampleApplicationLike.isoDep));
                     NFCResultInfoModel nfcResultInfoModel = new NFCResultInfoModel();
                     if (cardUtil.readCardInfo()) {
-                        String ats = StringUtil.bytesToHexString(mIsoDep.getHistoricalBytes()).toUpperCase();
+                        String ats = ByteUtils.bytesToHexString(mIsoDep.getHistoricalBytes()).toUpperCase();
                         String subAts;
                         if (ats.length() > 16) {
                             subAts = ats.substring(ats.length() - 16, ats.length());

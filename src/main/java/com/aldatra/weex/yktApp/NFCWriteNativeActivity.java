@@ -23,7 +23,7 @@ import com.android.jieyi.nfc.Iso7816;
 import com.aldatra.weex.model.NFCRechargeInitModel;
 import com.aldatra.weex.model.NFCResultInfoModel;
 import com.aldatra.weex.uitil.NetworkTools;
-import com.aldatra.weex.uitil.StringUtil;
+import com.aldatra.weex.uitil.ByteUtils;
 import com.aldatra.weex.yktApp.Application.SampleApplicationLike;
 import com.aldatra.weex.yktApp.module.NavigatorActivityManager;
 import com.loopj.android.http.RequestParams;
@@ -202,8 +202,8 @@ public class NFCWriteNativeActivity extends AppCompatActivity implements View.On
     }
 
     private String executeApdu(IsoDep isodep, String apdu) throws Exception {
-        byte[] bytes = isodep.transceive(StringUtil.hexStringToBytes(apdu));
-        String s = StringUtil.bytesToHexString(bytes).toUpperCase();
+        byte[] bytes = isodep.transceive(ByteUtils.hexStringToBytes(apdu));
+        String s = ByteUtils.bytesToHexString(bytes).toUpperCase();
         if (!s.endsWith("9000")) {
             throw new RuntimeException();
         }
@@ -410,14 +410,14 @@ public class NFCWriteNativeActivity extends AppCompatActivity implements View.On
         };
         try {
             NFCResultInfoModel nfcResultInfoModel = new NFCResultInfoModel();
-            byte[] bytes = isodep.transceive(StringUtil.hexStringToBytes(apdus[0]));
-            String s = StringUtil.bytesToHexString(bytes).toUpperCase();
+            byte[] bytes = isodep.transceive(ByteUtils.hexStringToBytes(apdus[0]));
+            String s = ByteUtils.bytesToHexString(bytes).toUpperCase();
             if (!s.endsWith("9000")) {
                 onNFCError(ERROR_RECARD);
                 return;
             }
-            bytes = isodep.transceive(StringUtil.hexStringToBytes(apdus[1]));
-            s = StringUtil.bytesToHexString(bytes).toUpperCase();
+            bytes = isodep.transceive(ByteUtils.hexStringToBytes(apdus[1]));
+            s = ByteUtils.bytesToHexString(bytes).toUpperCase();
             if (!s.endsWith("9000")) {
                 onNFCError(ERROR_RECARD);
                 return;
@@ -430,8 +430,8 @@ public class NFCWriteNativeActivity extends AppCompatActivity implements View.On
             }
             strChartId = strChartId.substring(0, 8) + cardIdTail;
             nfcResultInfoModel.setCardNo(strChartId);
-            bytes = isodep.transceive(StringUtil.hexStringToBytes(apdus[2]));
-            s = StringUtil.bytesToHexString(bytes).toUpperCase();
+            bytes = isodep.transceive(ByteUtils.hexStringToBytes(apdus[2]));
+            s = ByteUtils.bytesToHexString(bytes).toUpperCase();
             if (!s.endsWith("9000")) {
                 onNFCError(ERROR_RECARD);
                 return;
@@ -440,8 +440,8 @@ public class NFCWriteNativeActivity extends AppCompatActivity implements View.On
 
             List<NFCResultInfoModel.Record> recordList = new ArrayList<>();
             for (int i = 3; i < apdus.length; i++) {
-                byte[] bytes_i = isodep.transceive(StringUtil.hexStringToBytes(apdus[i]));
-                String s_i = StringUtil.bytesToHexString(bytes_i).toUpperCase();
+                byte[] bytes_i = isodep.transceive(ByteUtils.hexStringToBytes(apdus[i]));
+                String s_i = ByteUtils.bytesToHexString(bytes_i).toUpperCase();
                 if (!s_i.endsWith("9000")) {
                     break;
                 }

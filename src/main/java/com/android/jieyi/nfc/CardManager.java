@@ -13,7 +13,7 @@ import com.android.jieyi.nfc.form.CardTradeDtl;
 import java.util.ArrayList;
 import java.util.List;
 
-import jieyi.tools.util.StringUtil;
+import com.aldatra.weex.uitil.ByteUtils;
 
 /**
  * Reads a transit card over IsoDep with a fixed sequence of ISO 7816 APDUs and builds result text
@@ -82,9 +82,9 @@ public final class CardManager {
 		String apduStr = sfiApdu + fileId;
 		System.out.println("send APDU:" + apduStr);
 
-		byte[] command_3F00 = StringUtil.hexStringToBytes(apduStr);
+		byte[] command_3F00 = ByteUtils.hexStringToBytes(apduStr);
 		byte[] result = isoDep.transceive(command_3F00);
-		String responseStr = StringUtil.bytesToHexString(result).toUpperCase();
+		String responseStr = ByteUtils.bytesToHexString(result).toUpperCase();
 		System.out.println("responseStr:" + responseStr);
 
 		// The last four hex digits are the status word; a response shorter than two bytes makes
@@ -100,9 +100,9 @@ public final class CardManager {
 		apduStr = "00B0850701";
 		System.out.println("send APDU:" + apduStr);
 
-		byte[] command_0385 = StringUtil.hexStringToBytes(apduStr);
+		byte[] command_0385 = ByteUtils.hexStringToBytes(apduStr);
 		result = isoDep.transceive(command_0385);
-		responseStr = StringUtil.bytesToHexString(result).toUpperCase();
+		responseStr = ByteUtils.bytesToHexString(result).toUpperCase();
 		System.out.println("responseStr:" + responseStr);
 
 		// From here on, a failed select or deposit read returns the partly filled cardBaseInfo.
@@ -118,9 +118,9 @@ public final class CardManager {
 		apduStr = "00A4000002" + fileId;
 		System.out.println("send APDU:" + apduStr);
 
-		byte[] command_0501 = StringUtil.hexStringToBytes(apduStr);
+		byte[] command_0501 = ByteUtils.hexStringToBytes(apduStr);
 		result = isoDep.transceive(command_0501);
-		responseStr = StringUtil.bytesToHexString(result).toUpperCase();
+		responseStr = ByteUtils.bytesToHexString(result).toUpperCase();
 		System.out.println("responseStr:" + responseStr);
 
 		if (!responseStr.substring(responseStr.length() - 4,
@@ -133,9 +133,9 @@ public final class CardManager {
 		apduStr = "00B0950000";
 		System.out.println("send APDU:" + apduStr);
 
-		byte[] command_0015 = StringUtil.hexStringToBytes(apduStr);
+		byte[] command_0015 = ByteUtils.hexStringToBytes(apduStr);
 		result = isoDep.transceive(command_0015);
-		responseStr = StringUtil.bytesToHexString(result).toUpperCase();
+		responseStr = ByteUtils.bytesToHexString(result).toUpperCase();
 		System.out.println("responseStr:" + responseStr);
 
 		// A failed read is only logged, so the substrings below may throw or parse the status
@@ -148,7 +148,7 @@ public final class CardManager {
         // Card number is eight hex digits of the 15 file followed by the next four bytes as
         // decimal padded to eight digits, e.g. "0000FFFF" becomes "00065535".
         cardBaseInfo.setCardNo(responseStr.substring(24, 32) +
-                StringUtil.addLeftZero(String.valueOf(Integer.parseInt(responseStr.substring(32, 40),16)),8));
+                ByteUtils.padStart(String.valueOf(Integer.parseInt(responseStr.substring(32, 40),16)), 8, '0'));
         cardBaseInfo.setCardStatus(responseStr.substring(16,18));
         cardBaseInfo.setCardIssue(CardBaseInfo.CARDISSUECODE_SELF_HEB);
         cardBaseInfo.setCardIssueDesc(CardBaseInfo.cardCityMap.get(CardBaseInfo.CARDISSUECODE_SELF_HEB));
@@ -158,9 +158,9 @@ public final class CardManager {
 		apduStr = "805C000204";
 		System.out.println("send APDU:" + apduStr);
 
-		byte[] command_805c = StringUtil.hexStringToBytes(apduStr);
+		byte[] command_805c = ByteUtils.hexStringToBytes(apduStr);
 		result = isoDep.transceive(command_805c);
-		responseStr = StringUtil.bytesToHexString(result).toUpperCase();
+		responseStr = ByteUtils.bytesToHexString(result).toUpperCase();
 		System.out.println("responseStr:" + responseStr);
 
 		if (!responseStr.substring(responseStr.length() - 4,
@@ -182,13 +182,13 @@ public final class CardManager {
         {
             // The record number is padded in decimal, which matches hex only for 0 to 9; raising
             // the loop bound past 9 would send wrong record numbers.
-            apduStr = "00B2" + StringUtil.addLeftZero(String.valueOf(i), 2)
+            apduStr = "00B2" + ByteUtils.padStart(String.valueOf(i), 2, '0')
                     + calsfiStrWhenReadRecord("18") + "00";
             System.out.println("send APDU:" + apduStr);
 
-            byte[] command = StringUtil.hexStringToBytes(apduStr);
+            byte[] command = ByteUtils.hexStringToBytes(apduStr);
             result = isoDep.transceive(command);
-            responseStr = StringUtil.bytesToHexString(result).toUpperCase();
+            responseStr = ByteUtils.bytesToHexString(result).toUpperCase();
             System.out.println("responseStr:" + responseStr);
 
             if (!responseStr.substring(responseStr.length() - 4,
@@ -216,9 +216,9 @@ public final class CardManager {
 
 		String apduStr = tmpAPDU;
 
-		byte[] command_3F00 = StringUtil.hexStringToBytes(apduStr);
+		byte[] command_3F00 = ByteUtils.hexStringToBytes(apduStr);
 		byte[] result = isoDep.transceive(command_3F00);
-		String responseStr = StringUtil.bytesToHexString(result).toUpperCase();
+		String responseStr = ByteUtils.bytesToHexString(result).toUpperCase();
 		return responseStr;
 	}
 
@@ -233,9 +233,9 @@ public final class CardManager {
 		String apduStr = "00B0" + calsfiStrWhenReadFile(fileId) + "0000";
 		System.out.println("send APDU:" + apduStr);
 
-		byte[] command = StringUtil.hexStringToBytes(apduStr);
+		byte[] command = ByteUtils.hexStringToBytes(apduStr);
 		byte[] result = isoDep.transceive(command);
-		String responseStr = StringUtil.bytesToHexString(result).toUpperCase();
+		String responseStr = ByteUtils.bytesToHexString(result).toUpperCase();
 		System.out.println("responseStr:" + responseStr);
 
 		if (!responseStr.substring(responseStr.length() - 4,
@@ -250,7 +250,7 @@ public final class CardManager {
 	 * "15" gives "95".
 	 */
 	private static String calsfiStrWhenReadFile(String fileId) {
-		return StringUtil.bytesToHexString(new byte[] { (byte) ((byte) (StringUtil
+		return ByteUtils.bytesToHexString(new byte[] { (byte) ((byte) (ByteUtils
 				.hexStringToBytes(fileId)[0] & 0x1F) | 0x80) });
 	}
 
@@ -259,8 +259,8 @@ public final class CardManager {
 	 * gives "C4".
 	 */
 	private static String calsfiStrWhenReadRecord(String fileId) {
-		return StringUtil
-				.bytesToHexString(new byte[] { (byte) ((StringUtil
+		return ByteUtils
+				.bytesToHexString(new byte[] { (byte) ((ByteUtils
 						.hexStringToBytes(fileId)[0] << 3) | 0x04) });
 	}
 }

@@ -4,6 +4,7 @@ import android.nfc.tech.IsoDep;
 import android.text.TextUtils;
 
 import com.welrator.bsitblesdk.utils.ByteUtil;
+import com.aldatra.weex.uitil.ByteUtils;
 import com.aldatra.helper.card.CardHelper;
 import com.aldatra.helper.card.bean.ExecOrderInput;
 import com.aldatra.helper.card.bean.Input;
@@ -60,7 +61,7 @@ public class NFCCardHelper implements CardHelper {
             }
             // The order is a hex string converted to bytes for transceive; the reply is
             // hex-encoded and uppercased.
-            return ByteUtil.byte2HexStr(isodep.transceive(ByteUtil.hexStr(order))).toUpperCase();
+            return ByteUtil.byte2HexStr(isodep.transceive(ByteUtils.hexStringToBytes(order))).toUpperCase();
             //endregion
         } catch (Exception e) {
             System.out.println("[execOrder:2]-------->");

@@ -108,12 +108,11 @@ public class ScanBTCardHelper implements CardHelper {
                 e.printStackTrace();
                 throw new CardHelperException(ExceptionDefine.CONNECT_DEVICE_ERROR);
             }
-            // Created but not used; the loop below has no timeout.
             TimeOutUtil timeOutUtil = new TimeOutUtil();
             // 等待扫描回调更新连接状态
             while (true) {
                 Thread.sleep(50);
-                if (deviceConnectState != -99) {
+                if (deviceConnectState != -99 || timeOutUtil.isTimeOut()) {
                     break;
                 }
             }

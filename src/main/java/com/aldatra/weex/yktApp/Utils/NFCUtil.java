@@ -13,6 +13,7 @@ import android.util.Log;
 import com.android.jieyi.nfc.Iso7816;
 import com.aldatra.helper.card.impl.NFCCardHelper;
 import com.aldatra.weex.card.CardInfo;
+import com.aldatra.weex.card.CardUtil;
 
 /**
  * Holds the NFC adapter and last discovered tag in static fields, so every method here works on

@@ -21,7 +21,7 @@ import com.android.jieyi.nfc.Iso7816;
 import com.aldatra.helper.card.impl.NFCCardHelper;
 import com.aldatra.weex.card.CardInfo;
 import com.aldatra.weex.card.CardUtil;
-import com.aldatra.weex.uitil.StringUtil;
+import com.aldatra.weex.uitil.ByteUtils;
 import com.aldatra.weex.yktApp.Application.SampleApplicationLike;
 import com.aldatra.weex.yktApp.BaseDialog.BaseDialog;
 import com.aldatra.weex.yktApp.BaseDialog.OnBindViewListener;
@@ -236,7 +236,7 @@ public class CardExamineActivity extends BaseActivity {
                 LogUtils.log("读出卡号==", cardInfo.getCardNo() + "传来卡号==" + mCardno);
                 // The historical bytes become uppercase hex, two characters per byte. Only the
                 // last 16 characters (the last 8 bytes) are kept and sent as cardats.
-                mAts = StringUtil.bytesToHexString(isoDep.getHistoricalBytes()).toUpperCase();
+                mAts = ByteUtils.bytesToHexString(isoDep.getHistoricalBytes()).toUpperCase();
                 LogUtils.log("ats====", mAts);
                 if (mAts.length() >= 16) {
                   mAts = mAts.substring(mAts.length() - 16, mAts.length());

@@ -1,6 +1,6 @@
 package com.android.jieyi.nfc.form;
 
-import jieyi.tools.util.StringUtil;
+import com.aldatra.weex.uitil.ByteUtils;
 
 /**
  * One transaction record parsed from a hex READ RECORD response, fields kept as strings.
@@ -89,10 +89,10 @@ public class CardTradeDtl {
         CardTradeDtl tmpTrade = new CardTradeDtl();
         // Builds a string of all F the same length as the record; a record of all F is an empty
         // slot and is treated as all zeros.
-        String tmpIs0Str = StringUtil.addLeftZero("F",tmpTradeDtlStr.length()).replace("0","F");
+        String tmpIs0Str = ByteUtils.padStart("F", tmpTradeDtlStr.length(), '0').replace("0","F");
         if (tmpTradeDtlStr.equals(tmpIs0Str))
         {
-            tmpTradeDtlStr = StringUtil.addLeftZero("0",tmpTradeDtlStr.length());
+            tmpTradeDtlStr = ByteUtils.padStart("0", tmpTradeDtlStr.length(), '0');
         }
         tmpTrade.setTradeNo(tmpTradeDtlStr.substring(0,4));
         // Hex positions: 0-4 number, 4-10 limit, 10-18 amount, 18-20 type, 20-32 terminal, 32-40
