@@ -87,6 +87,7 @@ public class UpdateManager {
                         versionSB.append(versionCharArr[i]).append(".");
                     }
                     versionSB.deleteCharAt(versionSB.length() - 1);
+                    handler.obtainMessage(NEED_UPDATE_APP, new String[]{versionSB.toString(), genTime, log, (String) app.get("url")}).sendToTarget();
                 } else {
                     if (needToastNewest) {
                         Toast.makeText(mContext, "当前已是最新版本", Toast.LENGTH_SHORT).show();
@@ -133,8 +134,8 @@ public class UpdateManager {
                         "/apkUpdate";
                 String apkName = path + File.separator + "hcykt_" + System.currentTimeMillis() + ".apk";
                 File file = new File(apkName);
-                if (!file.exists()) {
-                    file.mkdir();
+                if (!file.getParentFile().exists()) {
+                    file.getParentFile().mkdirs();
                 }
                 //限制下载文件位置
                 request.setDestinationUri(Uri.fromFile(file));

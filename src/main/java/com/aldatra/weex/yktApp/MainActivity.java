@@ -76,6 +76,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 NfcAdapter.ACTION_NDEF_DISCOVERED.equals(intent.getAction());
         initUI();
         initFragment();
+        MainActivityPermissionsDispatcher.needsPermissionWithCheck(this);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        MainActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
 
@@ -348,7 +355,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 
     protected void needsPermission() {
-
+        dinwei();
     }
 
 }

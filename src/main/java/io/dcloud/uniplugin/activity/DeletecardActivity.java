@@ -23,7 +23,7 @@ import io.dcloud.uniplugin.utils.LogUtils;
 import io.dcloud.uniplugin.utils.MD5SignUtil;
 import io.dcloud.uniplugin.utils.SPUtils;
 import io.dcloud.uniplugin.utils.SignUtil;
-import io.dcloud.uniplugin.utils.StringUtils;
+import com.aldatra.weex.yktApp.Utils.StringUtils;
 import io.dcloud.uniplugin.utils.ToastUtils;
 
 import java.util.HashMap;

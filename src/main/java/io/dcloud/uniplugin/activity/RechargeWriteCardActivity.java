@@ -18,7 +18,7 @@ import io.dcloud.uniplugin.config.Config;
 import io.dcloud.uniplugin.utils.HttpUtils;
 import io.dcloud.uniplugin.utils.LogUtils;
 import io.dcloud.uniplugin.utils.SPUtils;
-import io.dcloud.uniplugin.utils.StringUtils;
+import com.aldatra.weex.yktApp.Utils.StringUtils;
 import io.dcloud.uniplugin.utils.ToastUtils;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import io.dcloud.uniplugin.inter.Inter;
 import io.dcloud.uniplugin.utils.DateUtils;
 import io.dcloud.uniplugin.utils.LogUtils;
 import io.dcloud.uniplugin.utils.MainHandlerUtils;
-import io.dcloud.uniplugin.utils.StringUtils;
+import com.aldatra.weex.yktApp.Utils.StringUtils;
 import io.dcloud.uniplugin.utils.ToastUtils;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import io.dcloud.uniplugin.base.BaseActivity;
 import io.dcloud.uniplugin.utils.LogUtils;
-import io.dcloud.uniplugin.utils.StringUtils;
+import com.aldatra.weex.yktApp.Utils.StringUtils;
 import io.dcloud.uniplugin.utils.ToastUtils;
 
 public class SelectCardActivity extends BaseActivity {

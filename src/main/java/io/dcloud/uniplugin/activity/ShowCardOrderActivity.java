@@ -12,7 +12,7 @@ import io.dcloud.uniplugin.base.CommonAdapter.CommonAdapter;
 import io.dcloud.uniplugin.base.CommonAdapter.ViewHolder;
 import io.dcloud.uniplugin.utils.DateUtils;
 import io.dcloud.uniplugin.utils.HttpUtils;
-import io.dcloud.uniplugin.utils.StringUtils;
+import com.aldatra.weex.yktApp.Utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

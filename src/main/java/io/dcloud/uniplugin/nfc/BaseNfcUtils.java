@@ -13,7 +13,7 @@ import io.dcloud.uniplugin.bean.CardInfoBean;
 import io.dcloud.uniplugin.inter.Inter;
 import io.dcloud.uniplugin.utils.LogUtils;
 import io.dcloud.uniplugin.utils.MainHandlerUtils;
-import io.dcloud.uniplugin.utils.StringUtils;
+import com.aldatra.weex.yktApp.Utils.StringUtils;
 
 import java.util.ArrayList;
 

@@ -26,7 +26,7 @@ import io.dcloud.uniplugin.utils.LogUtils;
 import io.dcloud.uniplugin.utils.MD5SignUtil;
 import io.dcloud.uniplugin.utils.RsaUtils;
 import io.dcloud.uniplugin.utils.ServiceHelp;
-import io.dcloud.uniplugin.utils.StringUtils;
+import com.aldatra.weex.yktApp.Utils.StringUtils;
 import io.dcloud.uniplugin.utils.ToastUtils;
 
 import java.util.HashMap;

@@ -25,7 +25,7 @@ import io.dcloud.PandoraEntry;
 import io.dcloud.uniplugin.base.BaseActivity;
 import io.dcloud.uniplugin.config.MyApplication;
 import io.dcloud.uniplugin.utils.SPUtils;
-import io.dcloud.uniplugin.utils.StringUtils;
+import com.aldatra.weex.yktApp.Utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,8 +10,7 @@ import android.widget.ProgressBar;
 
 import com.aldatra.weex.yktApp.R;
 
-import io.dcloud.uniplugin.base.BaseActivity;
-import io.dcloud.uniplugin.config.MyApplication;
+import com.aldatra.weex.yktApp.Application.SampleApplicationLike;
 
 public class WebViewActivity  extends BaseActivity {
     ProgressBar mBar;//进度条
@@ -48,7 +47,7 @@ public class WebViewActivity  extends BaseActivity {
     //初始化webview
     private void InItWebView(String url){
         // Built from the application context, not this activity.
-        mWebView= new WebView(MyApplication.mContext);
+        mWebView= new WebView(SampleApplicationLike.mContext);
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setUseWideViewPort(true);//设定支持viewport
         webSettings.setLoadWithOverviewMode(true);

@@ -1,0 +1,12 @@
+package com.aldatra.weex.yktApp.Utils;
+
+import android.util.Log;
+
+/**
+ * 日志工具
+ */
+public class LogUtils {
+    public static void log(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+}
