@@ -49,10 +49,10 @@ public class NFCReadWxActivity extends JyAbsWxActivity {
         NavigatorActivityManager.addActivity("NFCReadWxActivity", this);
         initNFC();
         initNfcParse();
-        resolveIntent(getIntent());
         showDownloadingDialog();
         timer = new Timer();
         timer.schedule(timerTask, 0, 1000);
+        resolveIntent(getIntent());
     }
 
     Timer timer;

@@ -87,6 +87,7 @@ public class NFCWriteNativeActivity extends AppCompatActivity implements View.On
         String moneyFen = metaJObj.getString("txnamt");
         dataCardNo = metaJObj.getString("acqpan");
         moneyCent = Integer.parseInt(moneyFen);
+        moneyFen = Integer.toHexString(moneyCent);
         int strLength = moneyFen.length();
         for (int i = 0; i < 8 - strLength; i++) {
             moneyFen = "0" + moneyFen;

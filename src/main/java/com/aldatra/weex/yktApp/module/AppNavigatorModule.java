@@ -18,7 +18,7 @@ import com.aldatra.weex.yktApp.MainActivity;
 import com.aldatra.weex.yktApp.NFCReadWxActivity;
 import com.aldatra.weex.yktApp.NFCRechargeWxActivity;
 import com.aldatra.weex.yktApp.NFCResultWxActivity;
-import com.aldatra.weex.yktApp.NativeWriteCardActivity;
+import com.aldatra.weex.yktApp.NFCWriteNativeActivity;
 import com.aldatra.weex.yktApp.NearNetPointActivity;
 import com.aldatra.weex.yktApp.ScanForBTActivity;
 import com.aldatra.weex.yktApp.ScanWxActivity;
@@ -102,7 +102,7 @@ public class AppNavigatorModule extends JyWxNavigatorModule{
         MODULE_MAP.put(InvoiceHistoryWxActivity, InvoiceHistoryWxActivity.class);
         MODULE_MAP.put(NFCRechargeWxActivity, NFCRechargeWxActivity.class);
         MODULE_MAP.put(ScanForBTActivity, ScanForBTActivity.class);
-        MODULE_MAP.put(NativeWriteCardActivity, NativeWriteCardActivity.class);
+        MODULE_MAP.put(NativeWriteCardActivity, NFCWriteNativeActivity.class);
         MODULE_MAP.put(SelectCardActivity, SelectCardActivity.class);
         MODULE_MAP.put(XtcAddCardActivity, XtcAddCardActivity.class);
         MODULE_MAP.put(NearNetPoint,NearNetPointActivity.class);
