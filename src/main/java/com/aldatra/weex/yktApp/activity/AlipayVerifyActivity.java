@@ -123,7 +123,7 @@ public class AlipayVerifyActivity extends BaseActivity implements View.OnClickLi
             public void run() {
                 if (frequency > 0) {
                     JSONObject dataJsonObj = StringUtils.toJsonObject(DataModule.data);
-                    String cardno = dataJsonObj.optString("cardNo");
+                    String cardno = dataJsonObj.optString("cardno");
                     String applyno = dataJsonObj.optString("applyno");
                     String customerno = dataJsonObj.optString("customerno");
                     getCardApply(cardno, applyno, customerno, frequency);
@@ -253,7 +253,7 @@ public class AlipayVerifyActivity extends BaseActivity implements View.OnClickLi
                                         dialog.dismiss();
 
                                         JSONObject dataJsonObj = StringUtils.toJsonObject(DataModule.data);
-                                        String cardno = dataJsonObj.optString("cardNo");
+                                        String cardno = dataJsonObj.optString("cardno");
                                         String applyno = dataJsonObj.optString("applyno");
                                         String customerno = dataJsonObj.optString("customerno");
                                         getCardApply(cardno, applyno, customerno, 1);
