@@ -181,6 +181,22 @@ public class StartChainTest {
     }
 
     @Test
+    public void jsEventsReachMainActivity() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+
+        EventBus.getDefault().post(new EventBusBean("MainActivity", "gotonfc", ""));
+        assertEquals(Settings.ACTION_NFC_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        EventBus.getDefault().post(new EventBusBean("MainActivity", "Toast", "卡片余额不足"));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_context);
+        assertEquals("卡片余额不足", message.getText().toString());
+        EventBus.getDefault().post(new EventBusBean("MainActivity", "finish", ""));
+        assertTrue(main.isFinishing());
+        controller.destroy();
+    }
+
+    @Test
     public void backPressedTwiceExits() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onBackPressed();
