@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import io.dcloud.uniplugin.base.BaseActivity;
-import io.dcloud.uniplugin.config.MyApplication;
+import com.aldatra.weex.yktApp.Application.SampleApplicationLike;
 
 import uni.dcloud.io.uniplugin_module.R;
 
@@ -51,7 +51,7 @@ public class Web2ViewActivity extends BaseActivity {
     @SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled"})
     private void InItWebView(String shareUrl) {
         //初始化
-        mWebView = new WebView(MyApplication.mContext);
+        mWebView = new WebView(SampleApplicationLike.mContext);
         WebSettings settings = mWebView.getSettings();
         //把宽高铺满屏幕
         settings.setUseWideViewPort(true);

@@ -3,7 +3,7 @@ package io.dcloud.uniplugin.utils;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import io.dcloud.uniplugin.config.MyApplication;
+import com.aldatra.weex.yktApp.Application.SampleApplicationLike;
 
 public class ToastUtils {
     /**
@@ -18,12 +18,12 @@ public class ToastUtils {
     private static boolean isShow = true;
 
     /**
-     * Uses the application-wide context from MyApplication, so mContext must be set before the
+     * Uses the application-wide context from SampleApplicationLike, so mContext must be set before the
      * first call. Toast.show needs a thread with a Looper, normally the main thread.
      */
     public static void showShort(String msg) {
         if (isShow) {
-            Toast toast = Toast.makeText(MyApplication.mContext, msg, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(SampleApplicationLike.mContext, msg, Toast.LENGTH_SHORT);
             //设置Toast显示的位置
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();

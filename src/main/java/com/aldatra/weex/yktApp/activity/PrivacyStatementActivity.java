@@ -23,7 +23,7 @@ import com.aldatra.weex.yktApp.widget.PrivacyDialog;
 
 import io.dcloud.PandoraEntry;
 import io.dcloud.uniplugin.base.BaseActivity;
-import io.dcloud.uniplugin.config.MyApplication;
+import com.aldatra.weex.yktApp.Application.SampleApplicationLike;
 import io.dcloud.uniplugin.utils.SPUtils;
 import com.aldatra.weex.yktApp.Utils.StringUtils;
 
@@ -43,7 +43,7 @@ public class PrivacyStatementActivity extends BaseActivity {
         listcs.add(new CsBean("Manifest.permission.WRITE_EXTERNAL_STORAGE","访问设备存储权限"));
 
         Log.e("测试一下===",new Gson().toJson(listcs));
-        final PackageInfo packageInfo = StringUtils.getPackageInfo(MyApplication.mContext);
+        final PackageInfo packageInfo = StringUtils.getPackageInfo(SampleApplicationLike.mContext);
         // When no "edition" has been stored, 147 stands in, so a first run still matches if
         // versionCode is 147; any other versionCode wipes the earlier consent.
         if ((int) SPUtils.get("edition", 147) != packageInfo.versionCode) {
@@ -157,7 +157,7 @@ public class PrivacyStatementActivity extends BaseActivity {
                 // Consent is stored together with the current versionCode, so the check in
                 // onCreate only shows the dialog again after a version change.
                 SPUtils.put("isAgree", true);
-                SPUtils.put("edition", StringUtils.getPackageInfo(MyApplication.mContext).versionCode);
+                SPUtils.put("edition", StringUtils.getPackageInfo(SampleApplicationLike.mContext).versionCode);
 
                 gotoActivity(PandoraEntry.class);
                 finish();
