@@ -9,14 +9,14 @@ import android.nfc.tech.IsoDep;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowIsoDep;
 
 import java.io.IOException;
 
 @Implements(IsoDep.class)
-public class ShadowCardIsoDep {
+public class ShadowCardIsoDep extends ShadowIsoDep {
     private Tag tag;
     private boolean connected;
-    private int timeout = 300;
 
     @Implementation
     protected void __constructor__(Tag tag) {
@@ -62,18 +62,4 @@ public class ShadowCardIsoDep {
         return tag;
     }
 
-    @Implementation
-    protected void setTimeout(int timeout) {
-        this.timeout = timeout;
-    }
-
-    @Implementation
-    protected int getTimeout() {
-        return timeout;
-    }
-
-    @Implementation
-    protected int getMaxTransceiveLength() {
-        return 261;
-    }
 }

@@ -1,0 +1,113 @@
+package com.aldatra.weex.yktApp.card;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.aldatra.weex.yktApp.Application.SampleApplicationLike;
+import com.aldatra.weex.yktApp.NFCReadWxActivity;
+import com.taobao.weex.bridge.JSCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import stubdevices.ShadowCardIsoDep;
+import stubdevices.TransitCard;
+import stubserver.StubServer;
+
+/** Base of the physical-card tests: the stub server, NFC on, and the JS side's callback. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowCardIsoDep.class)
+public abstract class NfcCardTest {
+    protected StubServer server;
+    protected final List<String> js = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUpCardWorld() throws Exception {
+        server = new StubServer().start();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
+        // what AppNavigatorModule.openNativePage keeps for the native page
+        SampleApplicationLike.mJSCallback = new JSCallback() {
+            @Override
+            public void invoke(Object data) {
+                js.add(String.valueOf(data));
+            }
+
+            @Override
+            public void invokeAndKeepAlive(Object data) {
+                js.add(String.valueOf(data));
+            }
+        };
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** A card as the issuer sold it: 25.80 yuan, a top-up and a ride on record. */
+    protected static TransitCard card() {
+        return new TransitCard("31500001", 1000, 2580)
+                .withRecord("02", 5000, "20260101083000")
+                .withRecord("06", 200, "20260102090000");
+    }
+
+    /** The intent that NFC foreground dispatch delivers when the card is held to the phone. */
+    protected static Intent tap(TransitCard card) {
+        return new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, card.tap());
+    }
+
+    protected static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static JSONObject result(String json) {
+        return JSON.parseObject(json);
+    }
+
+    protected static void assertRecords(JSONArray records, String... typesAndMoney) {
+        assertEquals(typesAndMoney.length / 2, records.size());
+        for (int i = 0; i < records.size(); i++) {
+            assertEquals(typesAndMoney[2 * i], records.getJSONObject(i).getString("type"));
+            assertEquals(typesAndMoney[2 * i + 1], records.getJSONObject(i).getString("money"));
+        }
+    }
+
+    protected static NFCReadWxActivity startReadPage(Intent launch) {
+        return Robolectric.buildActivity(NFCReadWxActivity.class, launch).setup().get();
+    }
+
+    protected static void assertTrueWithin(BooleanSupplier done) {
+        await(done);
+        assertTrue(done.getAsBoolean());
+    }
+}
