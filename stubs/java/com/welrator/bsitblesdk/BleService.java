@@ -87,20 +87,21 @@ public class BleService extends Service {
         return adapter.isEnabled() ? 1 : 0;
     }
 
+    /** Reports every reader in range, again every 100 ms, as advertisements repeat, until stopScan. */
     public boolean scan(final BluetoothAdapter.LeScanCallback cb) {
         final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null || !adapter.isEnabled()) return false;
         scanning.add(cb);
-        for (final Reader reader : IN_RANGE) {
-            radio.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (scanning.contains(cb)) {
-                        cb.onLeScan(adapter.getRemoteDevice(reader.getAddress()), -60, reader.getScanRecord());
-                    }
+        radio.post(new Runnable() {
+            @Override
+            public void run() {
+                for (Reader reader : IN_RANGE) {
+                    if (!scanning.contains(cb)) return;
+                    cb.onLeScan(adapter.getRemoteDevice(reader.getAddress()), -60, reader.getScanRecord());
                 }
-            });
-        }
+                if (scanning.contains(cb)) radio.postDelayed(this, 100);
+            }
+        });
         return true;
     }
 

@@ -56,6 +56,7 @@ public class ScanForBTActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_4_bt);
         NavigatorActivityManager.addActivity("ScanForBTActivity", this);
+        BleBusiness.getInstance(this);
         initView();
         // 打开蓝牙
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
