@@ -109,6 +109,7 @@ public class TransitCard {
         if (!present) throw new TagLostException("Tag was lost.");
         if (apdusLeft == 0) {
             present = false;
+            apdusLeft = -1;
             throw new TagLostException("Tag was lost.");
         }
         if (apdusLeft > 0) apdusLeft--;

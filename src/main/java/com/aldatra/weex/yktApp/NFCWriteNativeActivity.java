@@ -295,7 +295,7 @@ public class NFCWriteNativeActivity extends AppCompatActivity implements View.On
                     String txndate = txnspecJobj.getString("txndate");
                     String txntime = txnspecJobj.getString("txntime");
                     String mac2 = txnspecJobj.getString("mac2");
-                    writeApdus[0] = writeApdus[0] +txndate+txntime+mac2;
+                    writeApdus[0] = writeApdus[0].substring(0, 10) +txndate+txntime+mac2;
                     System.out.println("---->" + writeApdus[0]);
                     String[] resApdu = new String[writeApdus.length];
                     for (int i = 0; i < writeApdus.length; i++) {

@@ -315,8 +315,9 @@ public class CardExamineActivity extends BaseActivity {
                     switch (type) {
                       case "1": // 重试
                         // A retry restarts the 120-second countdown with a new waiting dialog. The
-                        // card flow then restarts from the next tag intent.
+                        // card flow then restarts from the next tag intent, as a fresh read.
                         count = 120;
+                        readType = "0";
                         showDownloadingDialog();
                         mHandle.postDelayed(mCounter, 1000);
                         break;

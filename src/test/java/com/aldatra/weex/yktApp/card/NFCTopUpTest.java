@@ -73,4 +73,24 @@ public class NFCTopUpTest extends NfcCardTest {
         assertFalse(backend.rechargeCompleted(JSON.parseObject(meta).getString("orderid")));
         page.destroy();
     }
+
+    @Test
+    public void cardRemovedDuringTheWriteCanBeTappedAgainToFinishTheTopUp() {
+        TransitCard card = card();
+        PhysicalCardBackend backend = PhysicalCardBackend.on(server);
+        String meta = backend.placeRechargeOrder(card.cardNo(), 1000);
+        backend.markPaid(JSON.parseObject(meta).getString("orderid"));
+        ActivityController<NFCWriteNativeActivity> page = openTopUp(meta);
+        await(() -> page.get().findViewById(R.id.nfc_tip1).getVisibility() == View.VISIBLE);
+        card.removeAfter(5); // taken away just before the credit command
+        page.newIntent(tap(card));
+        await(() -> "充值失败,请重新靠卡再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2580, card.balance());
+
+        page.newIntent(tap(card));
+        await(() -> !js.isEmpty());
+
+        assertEquals("3580", result(js.get(0)).getString("balance"));
+        page.destroy();
+    }
 }
