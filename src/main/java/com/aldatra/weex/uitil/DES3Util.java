@@ -25,7 +25,7 @@ public class DES3Util {
                 .getInstance("desede");
         SecretKey deskey = keyfactory.generateSecret(keySpec);
 
-        Cipher cipher = Cipher.getInstance("desede/ECB/PKCS5Padding");
+        Cipher cipher = Cipher.getInstance("desede/CBC/PKCS5Padding");
         IvParameterSpec ivParameterSpec = new IvParameterSpec(iv.getBytes());
         cipher.init(Cipher.ENCRYPT_MODE, deskey, ivParameterSpec);
         byte[] encryptData = cipher.doFinal(plain.getBytes(encoding));

@@ -4,11 +4,17 @@ import android.app.Application;
 import android.content.Context;
 import android.nfc.tech.IsoDep;
 
+import com.aldatra.weex.module.JyWxNativeFunctionModule;
+import com.aldatra.weex.module.JyWxQRCodeModule;
+import com.aldatra.weex.yktApp.model.HebStreamModule;
+import com.aldatra.weex.yktApp.model.ImageSelectModule;
+import com.aldatra.weex.yktApp.model.PicassoImageLoader;
 import com.aldatra.weex.yktApp.module.DataModule;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.bridge.JSCallback;
 import com.umeng.commonsdk.UMConfigure;
 
+import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.jpush.android.api.JPushInterface;
 
 /**
@@ -28,6 +34,11 @@ public class SampleApplicationLike extends Application {
 
         WXSDKEngine.initialize(this);
         WXSDKEngine.registerModule("DataModule", DataModule.class);
+        WXSDKEngine.registerModule("JyWxNativeFunctionModule", JyWxNativeFunctionModule.class);
+        WXSDKEngine.registerModule("JyWxQRCodeModule", JyWxQRCodeModule.class);
+        WXSDKEngine.registerModule("HebStreamModule", HebStreamModule.class);
+        WXSDKEngine.registerModule("ImageSelectModule", ImageSelectModule.class);
+        GalleryFinal.init(this, new PicassoImageLoader());
 
         JPushInterface.init(this);
         UMConfigure.init(this, "YOUR_UMENG_APPKEY", "default", UMConfigure.DEVICE_TYPE_PHONE, null);

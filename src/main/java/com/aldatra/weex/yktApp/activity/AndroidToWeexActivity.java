@@ -45,7 +45,7 @@ public class AndroidToWeexActivity extends JyAbsWxActivity {
                     params.put("platform", "Android");
                     params.put("push", push);
 
-                    switch (push) {
+                    switch (push == null ? "" : push) {
                         case "mineNewsCardOrder":
                         case "resultsDisplay":
                             if (push.equals("resultsDisplay")) {

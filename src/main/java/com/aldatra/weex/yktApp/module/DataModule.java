@@ -302,7 +302,6 @@ public class DataModule extends WXModule {
         map.put("bind_type", "1");
         map.put("user_id", obj1.optString("userid"));
         map.put("user_name", obj1.optString("name"));
-        map.put("user_name", obj1.optString("mobile"));
         map.put("user_phone", obj1.optString("mobile"));
         map.put("client_ip", IpGetUtil.getIPAddress(SampleApplicationLike.mContext));
 

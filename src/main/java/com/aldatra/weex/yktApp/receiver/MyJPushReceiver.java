@@ -44,8 +44,8 @@ public class MyJPushReceiver extends BroadcastReceiver {
                 // Appending "" ensures a non-null string extra is passed.
                 intentWeex.putExtra("msgkey", msgKey + "");
                 intentWeex.putExtra("push", "mineNewsCardOrder");
-                // Receives a non-Activity context, so starting an activity from here may need
-                // FLAG_ACTIVITY_NEW_TASK on some platform versions.
+                // A receiver's context is no Activity: the page needs a task of its own.
+                intentWeex.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intentWeex);
             }
 
