@@ -32,12 +32,17 @@ public class StubServer {
         public final String path;
         public final String body;
         public final Map<String, String> form;
+        /** The body as it came, for binary uploads; and its Content-Type. */
+        public final byte[] raw;
+        public final String contentType;
 
-        Request(String method, String path, String body, Map<String, String> form) {
+        Request(String method, String path, String body, Map<String, String> form, byte[] raw, String contentType) {
             this.method = method;
             this.path = path;
             this.body = body;
             this.form = form;
+            this.raw = raw;
+            this.contentType = contentType;
         }
     }
 
@@ -72,7 +77,8 @@ public class StubServer {
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
-        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        byte[] raw = readAll(exchange.getRequestBody());
+        String body = new String(raw, StandardCharsets.UTF_8);
         Map<String, String> form = parseForm(query);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
@@ -83,7 +89,7 @@ public class StubServer {
         try {
             Endpoint endpoint = routes.get(path);
             if (endpoint != null) {
-                reply = endpoint.handle(new Request(exchange.getRequestMethod(), path, body, form));
+                reply = endpoint.handle(new Request(exchange.getRequestMethod(), path, body, form, raw, type));
             } else if (files.containsKey(path)) {
                 reply = files.get(path);
             } else {

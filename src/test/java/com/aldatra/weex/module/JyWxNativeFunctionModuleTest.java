@@ -1,0 +1,64 @@
+package com.aldatra.weex.module;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.aldatra.weex.yktApp.activity.AndroidToWeexActivity;
+import com.taobao.weex.WXSDKEngine;
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.bridge.JSCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A Weex page's JS shows a toast and a loading dialog through the native-function module. */
+@RunWith(RobolectricTestRunner.class)
+public class JyWxNativeFunctionModuleTest {
+    private final List<Object> results = new ArrayList<>();
+    private final JSCallback callback = new JSCallback() {
+        public void invoke(Object data) { results.add(data); }
+        public void invokeAndKeepAlive(Object data) { results.add(data); }
+    };
+
+    private JyWxNativeFunctionModule module() throws Exception {
+        JyWxNativeFunctionModule module =
+                (JyWxNativeFunctionModule) WXSDKEngine.getModule("JyWxNativeFunctionModule").newInstance();
+        module.mWXSDKInstance = new WXSDKInstance(Robolectric.buildActivity(AndroidToWeexActivity.class).setup().get());
+        return module;
+    }
+
+    @Test
+    public void toastAndLoadingDialogShowAndHide() throws Exception {
+        JyWxNativeFunctionModule module = module();
+        module.toast("{\"text\":\"已保存\"}", callback);
+        assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+
+        module.loadingShow(callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("加载中...", ((TextView) dialog.findViewById(R.id.tv_loading_msg)).getText().toString());
+
+        module.loadingHide(callback);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void callPhoneWithoutANumberFails() throws Exception {
+        module().callPhone("{\"phone\":\"\"}", callback);
+        assertEquals("WX_FAILED", results.get(0));
+    }
+}
