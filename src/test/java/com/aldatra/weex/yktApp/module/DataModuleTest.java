@@ -1,6 +1,7 @@
 package com.aldatra.weex.yktApp.module;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.util.Base64;
 
 import com.aldatra.weex.yktApp.MainActivity;
@@ -20,6 +22,8 @@ import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
 
+import cn.jpush.android.api.JPushInterface;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.MessageDigest;
@@ -147,6 +152,18 @@ public class DataModuleTest {
         public void on(EventBusBean bean) {
             got.add(bean);
         }
+    }
+
+    @Test
+    public void setAliasReachesJPushAndItsResultReceiver() throws Exception {
+        module().setAlias("u42");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("u42", JPushInterface.getAlias());
+        boolean reported = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ErrorCode: ")) {
+            reported |= "0".equals(item.msg);
+        }
+        assertTrue(reported);
     }
 
     @Test
