@@ -11,6 +11,7 @@ import java.util.List;
 
 public class GalleryFinal {
     private static Context context;
+    /** Kept as the library keeps it; the system camera and picker show their own thumbnails. */
     private static ImageLoader imageLoader;
     private static OnHanlderResultCallback callback;
 
@@ -23,10 +24,6 @@ public class GalleryFinal {
     public static void init(Context appContext, ImageLoader loader) {
         context = appContext.getApplicationContext();
         imageLoader = loader;
-    }
-
-    public static ImageLoader getImageLoader() {
-        return imageLoader;
     }
 
     public static void openCamera(int requestCode, OnHanlderResultCallback resultCallback) {

@@ -1,9 +1,7 @@
 // Stand-in for GalleryFinal: one chosen photo.
 package cn.finalteam.galleryfinal.model;
 
-import java.io.Serializable;
-
-public class PhotoInfo implements Serializable {
+public class PhotoInfo {
     private String photoPath;
 
     public String getPhotoPath() {

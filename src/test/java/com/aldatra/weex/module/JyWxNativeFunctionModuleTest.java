@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +56,18 @@ public class JyWxNativeFunctionModuleTest {
 
         module.loadingHide(callback);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void callPhoneOpensTheDialerAndVersionDescIsGiven() throws Exception {
+        JyWxNativeFunctionModule module = module();
+        module.callPhone("{\"phone\":\"12345678\"}", callback);
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:12345678", dial.getDataString());
+
+        module.getVersionDesc("", callback);
+        assertEquals("1.0.0-01", results.get(0));
     }
 
     @Test
