@@ -104,7 +104,7 @@ class CRBCardManager(cmh: CMIHandler) : CardManagerService {
                         if (resultCode == "0000") {
                             cmiHandler.onResp(
                                 CMIResp(
-                                    requestCode = customHexFormat(requestCode),
+                                    requestCode = requestCode.customHexFormat(),
                                     0,
                                     resultMsg,
                                     data
@@ -113,7 +113,7 @@ class CRBCardManager(cmh: CMIHandler) : CardManagerService {
                         } else {
                             cmiHandler.onResp(
                                 CMIResp(
-                                    requestCode = customHexFormat(requestCode),
+                                    requestCode = requestCode.customHexFormat(),
                                     getErrorCode(url),
                                     resultMsg
                                 )
@@ -122,23 +122,19 @@ class CRBCardManager(cmh: CMIHandler) : CardManagerService {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        // The request code is picked again from the URL here, and code is then
-                        // formatted a second time below, unlike the requestCode used in the other
-                        // branches.
+                        // The request code is picked again from the URL here.
                         val code: Int =
                             if (url == "https://travelcard.example/simipass/api/travelcard/write/callback") {
-                                customHexFormat(819)
+                                819.customHexFormat()
                             } else {
-                                customHexFormat(546)
+                                546.customHexFormat()
                             }
 
                         cmiHandler.onResp(
                             CMIResp(
-                                requestCode = customHexFormat(code),
-                                errorCode = customHexFormat(
-                                    4097
-                                ),
-                                errMsg = e.message ?: "其他错误"
+                                requestCode = code,
+                                resultCode = 4097.customHexFormat(),
+                                message = e.message ?: "其他错误"
                             )
                         )
                     }
@@ -148,9 +144,9 @@ class CRBCardManager(cmh: CMIHandler) : CardManagerService {
                 // responses.
                 override fun failure(call: Call, e: Exception) {
                     val customResp = CMIResp(
-                        requestCode = customHexFormat(requestCode),
-                        errorCode = customHexFormat(4098),
-                        errMsg = e.message ?: "网络错误",
+                        requestCode = requestCode.customHexFormat(),
+                        resultCode = 4098.customHexFormat(),
+                        message = e.message ?: "网络错误",
                     )
 
                     cmiHandler.onResp(customResp)
@@ -165,10 +161,7 @@ class CRBCardManager(cmh: CMIHandler) : CardManagerService {
         // The order query URL maps to 5 and every other URL to 6, both passed through
         // customHexFormat.
         return if (url == "https://travelcard.example/simipass/api/travelcard/order/query") {
-            customHexFormat(5)
-        } else customHexFormat(
-            6
-
-        )
+            5.customHexFormat()
+        } else 6.customHexFormat()
     }
 }

@@ -113,7 +113,7 @@ class OMAPI :OMA{
             }
         }
         LogUtils.d("==>simReaderName()==>${reader.name}")
-        if (isTargetReader(reader.name, reader.name)) {
+        if (reader.name.isTargetReader(getCurrentReaderModelStr())) {
             if (reader.isSecureElementPresent) {
                 session = reader.openSession()
                 LogUtils.d("==>openSession()==>success")

@@ -131,7 +131,7 @@ class OMASimalliance : OMA {
     }
 
 
-    override fun isCloseChannel(): Boolean {
+    override val isCloseChannel: Boolean get() {
         checkChannelStatus(OPT_IS_CLOSE)
         // checkChannelStatus has already rejected a null channel, so the forced unwrap cannot fail
         // here.
@@ -160,8 +160,7 @@ class OMASimalliance : OMA {
         LogUtils.d("==>simReaderName()==>${simReader?.name}")
 
         val simReaderName = simReader!!.name
-        // Name is passed as both arguments.
-        val targetReader = isTargetReader(simReaderName, simReaderName)
+        val targetReader = simReaderName.isTargetReader(getCurrentReaderModelStr())
         if (targetReader) {
             if (simReader!!.isSecureElementPresent) {
                 session = simReader!!.openSession()
@@ -193,7 +192,7 @@ class OMASimalliance : OMA {
         }
     }
 
-    override fun isCloseSession(): Boolean {
+    override val isCloseSession: Boolean get() {
         return session.isClosed
     }
 

@@ -33,8 +33,8 @@ class SmartCardManager : LocalCardService {
         }
     }
 
-    val readerMode : SmartCardMode?
-        get() = oma.readerModel
+    val readerMode : SmartCardMode
+        get() = oma.getReaderModel()
 
     /**
      * Reports status by opening a channel to the given AID, the same call openSEChannel makes.
@@ -54,7 +54,7 @@ class SmartCardManager : LocalCardService {
     override fun transmitAPDU(apdus: Array<String>): ArrayList<String> {
         val result = ArrayList<String>()
         for (apdu in apdus) {
-            result.add(oma.transmite(apdu))
+            result.add(oma.transmite(apdu)!!)
         }
         return  result
     }
@@ -66,7 +66,7 @@ class SmartCardManager : LocalCardService {
     override fun changeMode(mode: SmartCardMode) {
         // The mode is set before the session is reopened so that openSession works with the new
         // reader.
-        oma.readerModel = mode
+        oma.setReaderModel(mode)
         oma.closeSession()
         oma.openSession()
     }
