@@ -6,5 +6,6 @@ final class Backend {
     }
 
     static void register(StubServer server) {
+        SimCardBackend.register(server);
     }
 }
