@@ -1,4 +1,4 @@
-package io.dcloud.uniplugin.activity;
+package com.aldatra.weex.yktApp;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import com.just.library.BaseAgentWebActivity;
 
-import io.dcloud.uniplugin.bean.EventbusBean;
+import com.aldatra.weex.yktApp.bean.EventbusBean;
 
 import org.greenrobot.eventbus.EventBus;
 
-import uni.dcloud.io.uniplugin_module.R;
+
 
 public class WebViewActivity extends BaseAgentWebActivity implements View.OnClickListener {
     private TextView tv_title;
@@ -25,7 +25,7 @@ public class WebViewActivity extends BaseAgentWebActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.act_webview);
+        setContentView(R.layout.act_webpath);
         // Extras are read without a null check; this screen expects "title" and "webPath" always
         // to be supplied.
         mAgentWeb.getAgentWebSettings();

@@ -1,4 +1,4 @@
-package io.dcloud.uniplugin.activity;
+package com.aldatra.weex.yktApp.activity;
 
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -10,26 +10,25 @@ import com.mellebex.cmisdk.core.CMIHandler;
 import com.mellebex.cmisdk.core.CMIResp;
 import com.mellebex.cmisdk.core.CMISDK;
 
-import io.dcloud.uniplugin.base.BaseActivity;
-import io.dcloud.uniplugin.base.CommonAdapter.CommonAdapter;
-import io.dcloud.uniplugin.base.CommonAdapter.ViewHolder;
-import io.dcloud.uniplugin.inter.Inter;
-import io.dcloud.uniplugin.utils.DateUtils;
-import io.dcloud.uniplugin.utils.LogUtils;
-import io.dcloud.uniplugin.utils.MainHandlerUtils;
-import io.dcloud.uniplugin.utils.StringUtils;
-import io.dcloud.uniplugin.utils.ToastUtils;
+import com.aldatra.weex.yktApp.CommonAdapter.CommonAdapter;
+import com.aldatra.weex.yktApp.CommonAdapter.ViewHolder;
+import com.aldatra.weex.yktApp.event.Inter;
+import com.aldatra.weex.yktApp.Utils.DateUtils;
+import com.aldatra.weex.yktApp.Utils.LogUtils;
+import com.aldatra.weex.yktApp.Utils.MainHandlerUtils;
+import com.aldatra.weex.yktApp.Utils.StringUtils;
+import com.aldatra.weex.yktApp.Utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import uni.dcloud.io.uniplugin_module.R;
+import com.aldatra.weex.yktApp.R;
 
 /**
  * Lists up to ten transaction records read straight from the SIM card by APDU, filtered to
  * recharge and purchase types.
  */
-public class SIMCardOrderActivity extends BaseActivity {
+public class ShowCardOrderActivity extends BaseActivity {
     LinearLayout ll_nodata;
     RecyclerView rv_list;
     private CommonAdapter<String> mAdapter;
@@ -94,7 +93,7 @@ public class SIMCardOrderActivity extends BaseActivity {
                 MainHandlerUtils.backMian(new Inter() {
                     @Override
                     public void back() {
-                        ToastUtils.showShort(cmiResp.toString());
+                        ToastUtils.showShort(cmiResp.toString(), getApplication());
                     }
                 });
             }
