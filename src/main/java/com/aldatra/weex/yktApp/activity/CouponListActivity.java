@@ -22,7 +22,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
     private TabLayout tl_tab;
     private ViewPager vp_content;
     private List<String> datas = new ArrayList<>();
-    private final String[] titles = new String[]{"未使用", "已取消", "已过期"};
+    private final String[] titles = new String[]{"未使用", "已过期", "已使用"};
     /**
      * Kept parallel to titles: index i pairs the status code with its tab label, so both arrays
      * must keep the same length and order.
