@@ -1,0 +1,129 @@
+package com.aldatra.weex.yktApp.simcard;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+
+import com.aldatra.weex.yktApp.Utils.SPUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSecureElementService;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import standin.se.SimSlot;
+import standin.se.TransitSim;
+import stubserver.StubServer;
+
+/**
+ * Puts a transit SIM in the phone (reached through the platform Open Mobile API, which Robolectric
+ * shadows at API 28+), the back end up and a user signed in.
+ */
+abstract class SimCardTestSupport {
+    static final String CARD_NO = "31045000" + "12345678";
+    StubServer server;
+    TransitSim sim;
+
+    void setUpPhone(TransitSim card) throws Exception {
+        sim = card;
+        SimSlot.insert(card);
+        ShadowSecureElementService.reset();
+        ShadowSecureElementService.addMockApplet(new TransitSimApplet(card));
+        server = new StubServer().start();
+        SPUtils.put("userid", "U1001");
+    }
+
+    static TransitSim card(long balance, boolean enabled) {
+        return new TransitSim("31045000", 12345678, balance, enabled, "20200101", "20991231");
+    }
+
+    void tearDownPhone() {
+        if (server != null) server.stop();
+    }
+
+    /** Runs the main looper, letting the SE, pay and HTTP threads post back, until the condition holds. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent);
+        return c.setup().get();
+    }
+
+    /** Starts the activity that the given one asked for, with the extras it sent. */
+    static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("not started: " + type.getName() + " got " + next);
+        }
+        return open(type, next);
+    }
+
+    /** The view of the dialog (BaseDialog) now shown by the activity, or null. */
+    static View dialogView(AppCompatActivity a) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && f.isAdded() && f.getView() != null) return f.getView();
+        }
+        return null;
+    }
+
+    static View dialogView(Fragment fragment) {
+        for (Fragment f : fragment.getFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && f.isAdded() && f.getView() != null) return f.getView();
+        }
+        return null;
+    }
+
+    static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Robolectric's OMA applet hook, answered by the SIM stand-in. */
+    static class TransitSimApplet extends ShadowSecureElementService.MockApplet {
+        private final TransitSim card;
+
+        TransitSimApplet(TransitSim card) {
+            super(SimSlot.READER, bytes(TransitSim.AID));
+            this.card = card;
+        }
+
+        @Override
+        public byte[] getSelectResponse() {
+            String fci = card.select(TransitSim.AID);
+            return fci == null ? null : bytes(fci);
+        }
+
+        @Override
+        public byte[] processRequestApdu(byte[] apdu) {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : apdu) sb.append(String.format("%02X", b));
+            return bytes(card.transmit(sb.toString()));
+        }
+
+        static byte[] bytes(String hex) {
+            byte[] b = new byte[hex.length() / 2];
+            for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+            return b;
+        }
+    }
+}
