@@ -12,6 +12,8 @@ import android.view.View;
 
 
 import com.aldatra.weex.yktApp.Utils.SPUtils;
+import com.alipay.sdk.app.PayTask;
+import com.symetor.ccbnetpay.platform.CcbPayPlatform;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -47,6 +49,8 @@ abstract class SimCardTestSupport {
     }
 
     void tearDownPhone() {
+        PayTask.setPaid(false);
+        CcbPayPlatform.setPaid(false);
         if (server != null) server.stop();
     }
 
