@@ -1,12 +1,16 @@
 package com.aldatra.weex.yktApp.simcard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.aldatra.weex.yktApp.R;
 import com.aldatra.weex.yktApp.activity.MobileCardActivity;
+import com.aldatra.weex.yktApp.activity.ShowCardOrderActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,5 +35,47 @@ public class MobileCardActivityTest extends SimCardTestSupport {
         assertEquals("12.34", balance.getText().toString());
         assertEquals("卡有效期至：2099-12-31", ((TextView) a.findViewById(R.id.tv_cardtime)).getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_card).getVisibility());
+    }
+
+    @Test
+    public void theRecordsScreenListsTheSimsRecords() throws Exception {
+        setUpPhone(card(5000, true));
+        sim.purchase(200, "000000001234", "20240301081500");
+        sim.purchase(150, "000000001234", "20240302181000");
+        MobileCardActivity a = open(MobileCardActivity.class, null);
+        waitFor(() -> ((TextView) a.findViewById(R.id.tv_balance)).getText().length() > 0);
+        a.findViewById(R.id.ll_orderlist).performClick();
+        ShowCardOrderActivity records = follow(a, ShowCardOrderActivity.class);
+        RecyclerView list = records.findViewById(R.id.rv_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        View first = list.getLayoutManager().findViewByPosition(0);
+        assertEquals("消费", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("1.50元", ((TextView) first.findViewById(R.id.tv_money)).getText().toString());
+        assertEquals("2024-03-02 18:10:00", ((TextView) first.findViewById(R.id.tv_time)).getText().toString());
+        assertEquals(View.GONE, records.findViewById(R.id.ll_nodata).getVisibility());
+    }
+
+    @Test
+    public void aCardThatIsNotEnabledBlocksTheCardActions() throws Exception {
+        setUpPhone(card(1234, false));
+        MobileCardActivity a = open(MobileCardActivity.class, null);
+        TextView tips = a.findViewById(R.id.tv_tips1);
+        waitFor(() -> "卡片未启用".equals(tips.getText().toString()));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_error).getVisibility());
+        a.findViewById(R.id.ll_recharge).performClick();
+        assertEquals("功能暂不支持", lastToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSimThatRefusesTheChannelShowsTheError() throws Exception {
+        setUpPhone(card(1234, true));
+        sim.refuseChannel = true;
+        MobileCardActivity a = open(MobileCardActivity.class, null);
+        waitFor(() -> a.findViewById(R.id.ll_error).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, a.findViewById(R.id.ll_card).getVisibility());
+        assertEquals("", ((TextView) a.findViewById(R.id.tv_cardno)).getText().toString());
     }
 }
