@@ -48,9 +48,7 @@ public class MobileCardActivityTest extends SimCardTestSupport {
         ShowCardOrderActivity records = follow(a, ShowCardOrderActivity.class);
         RecyclerView list = records.findViewById(R.id.rv_list);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        View first = list.getLayoutManager().findViewByPosition(0);
+        View first = row(list);
         assertEquals("消费", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("1.50元", ((TextView) first.findViewById(R.id.tv_money)).getText().toString());
         assertEquals("2024-03-02 18:10:00", ((TextView) first.findViewById(R.id.tv_time)).getText().toString());

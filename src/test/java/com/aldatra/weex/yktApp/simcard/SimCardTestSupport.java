@@ -98,6 +98,13 @@ abstract class SimCardTestSupport {
         return null;
     }
 
+    /** Lays the list out and returns its first row. */
+    static View row(android.support.v7.widget.RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list.getLayoutManager().findViewByPosition(0);
+    }
+
     static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
     }
