@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.aldatra.weex.yktApp.R;
+import com.aldatra.weex.yktApp.WebViewActivity;
 import com.aldatra.weex.yktApp.activity.MobileCardActivity;
 import com.aldatra.weex.yktApp.activity.ShowCardOrderActivity;
 
@@ -53,6 +56,16 @@ public class MobileCardActivityTest extends SimCardTestSupport {
         assertEquals("1.50元", ((TextView) first.findViewById(R.id.tv_money)).getText().toString());
         assertEquals("2024-03-02 18:10:00", ((TextView) first.findViewById(R.id.tv_time)).getText().toString());
         assertEquals(View.GONE, records.findViewById(R.id.ll_nodata).getVisibility());
+    }
+
+    @Test
+    public void theHelpLinkOpensTheWebPage() throws Exception {
+        setUpPhone(card(1234, true));
+        MobileCardActivity a = open(MobileCardActivity.class, null);
+        a.findViewById(R.id.tv_instructions).performClick();
+        WebViewActivity web = follow(a, WebViewActivity.class);
+        WebView page = (WebView) ((ViewGroup) ((ViewGroup) web.findViewById(R.id.container)).getChildAt(0)).getChildAt(1);
+        assertEquals("https://yzhk.cmccsim.com/simpub/jxydjtk/#/", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
