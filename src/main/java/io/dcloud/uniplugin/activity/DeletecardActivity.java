@@ -18,7 +18,7 @@ import io.dcloud.uniplugin.base.BaseDialog.OnViewClickListener;
 import io.dcloud.uniplugin.base.BaseDialog.ViewHolder;
 import io.dcloud.uniplugin.config.Config;
 import io.dcloud.uniplugin.utils.DateUtils;
-import io.dcloud.uniplugin.utils.HttpUtils;
+import com.aldatra.weex.yktApp.Utils.HttpUtils;
 import io.dcloud.uniplugin.utils.LogUtils;
 import io.dcloud.uniplugin.utils.MD5SignUtil;
 import io.dcloud.uniplugin.utils.SPUtils;

@@ -15,7 +15,7 @@ import io.dcloud.uniplugin.base.BaseDialog.OnViewClickListener;
 import io.dcloud.uniplugin.base.BaseDialog.ViewHolder;
 import io.dcloud.uniplugin.base.BaseNfcActivity;
 import io.dcloud.uniplugin.config.Config;
-import io.dcloud.uniplugin.utils.HttpUtils;
+import com.aldatra.weex.yktApp.Utils.HttpUtils;
 import io.dcloud.uniplugin.utils.LogUtils;
 import io.dcloud.uniplugin.utils.SPUtils;
 import com.aldatra.weex.yktApp.Utils.StringUtils;

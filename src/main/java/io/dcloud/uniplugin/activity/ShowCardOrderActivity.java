@@ -8,10 +8,10 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 
 import io.dcloud.uniplugin.base.BaseActivity;
-import io.dcloud.uniplugin.base.CommonAdapter.CommonAdapter;
-import io.dcloud.uniplugin.base.CommonAdapter.ViewHolder;
+import com.aldatra.weex.yktApp.CommonAdapter.CommonAdapter;
+import com.aldatra.weex.yktApp.CommonAdapter.ViewHolder;
 import io.dcloud.uniplugin.utils.DateUtils;
-import io.dcloud.uniplugin.utils.HttpUtils;
+import com.aldatra.weex.yktApp.Utils.HttpUtils;
 import com.aldatra.weex.yktApp.Utils.StringUtils;
 
 import java.util.ArrayList;

@@ -11,11 +11,11 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import io.dcloud.uniplugin.activity.RechargeWriteCardActivity;
-import io.dcloud.uniplugin.base.CommonAdapter.CommonAdapter;
-import io.dcloud.uniplugin.base.CommonAdapter.ViewHolder;
-import io.dcloud.uniplugin.bean.CardOrderBean;
+import com.aldatra.weex.yktApp.CommonAdapter.CommonAdapter;
+import com.aldatra.weex.yktApp.CommonAdapter.ViewHolder;
+import com.aldatra.weex.yktApp.bean.CardOrderBean;
 import io.dcloud.uniplugin.utils.DateUtils;
-import io.dcloud.uniplugin.utils.HttpUtils;
+import com.aldatra.weex.yktApp.Utils.HttpUtils;
 import io.dcloud.uniplugin.utils.LogUtils;
 import io.dcloud.uniplugin.utils.SPUtils;
 import com.aldatra.weex.yktApp.Utils.StringUtils;

@@ -9,7 +9,7 @@ import com.mellebex.cmisdk.core.SmartCardMode;
 import com.mellebex.cmisdk.smartcard.OnSimConnectedListener;
 import com.google.gson.Gson;
 
-import io.dcloud.uniplugin.bean.CardInfoBean;
+import com.aldatra.weex.yktApp.bean.CardInfoBean;
 import io.dcloud.uniplugin.inter.Inter;
 import io.dcloud.uniplugin.utils.LogUtils;
 import io.dcloud.uniplugin.utils.MainHandlerUtils;
