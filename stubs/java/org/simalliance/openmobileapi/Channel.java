@@ -20,27 +20,15 @@ public class Channel {
     }
 
     public byte[] getSelectResponse() {
-        return bytes(fci);
+        return TransitSim.bytes(fci);
     }
 
     public byte[] transmit(byte[] command) throws IOException {
         if (closed) throw new IllegalStateException("channel closed");
-        return bytes(card.transmit(hex(command)));
+        return TransitSim.bytes(card.transmit(TransitSim.hex(command)));
     }
 
     public void close() {
         closed = true;
-    }
-
-    static byte[] bytes(String hex) {
-        byte[] b = new byte[hex.length() / 2];
-        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        return b;
-    }
-
-    static String hex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) sb.append(String.format("%02X", x));
-        return sb.toString();
     }
 }

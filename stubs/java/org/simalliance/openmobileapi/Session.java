@@ -18,11 +18,11 @@ public class Session {
     }
 
     public byte[] getATR() {
-        return Channel.bytes("3B9F95801FC78031E073FE211B63");
+        return TransitSim.bytes("3B9F95801FC78031E073FE211B63");
     }
 
     public Channel openLogicalChannel(byte[] aid) throws IOException {
-        String fci = card.select(Channel.hex(aid));
+        String fci = card.select(TransitSim.hex(aid));
         if (fci == null) throw new NoSuchElementException("applet not selectable");
         Channel c = new Channel(card, fci);
         channels.add(c);

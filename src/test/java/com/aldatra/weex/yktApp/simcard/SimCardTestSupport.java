@@ -114,27 +114,19 @@ abstract class SimCardTestSupport {
         private final TransitSim card;
 
         TransitSimApplet(TransitSim card) {
-            super(SimSlot.READER, bytes(TransitSim.AID));
+            super(SimSlot.READER, TransitSim.bytes(TransitSim.AID));
             this.card = card;
         }
 
         @Override
         public byte[] getSelectResponse() {
             String fci = card.select(TransitSim.AID);
-            return fci == null ? null : bytes(fci);
+            return fci == null ? null : TransitSim.bytes(fci);
         }
 
         @Override
         public byte[] processRequestApdu(byte[] apdu) {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : apdu) sb.append(String.format("%02X", b));
-            return bytes(card.transmit(sb.toString()));
-        }
-
-        static byte[] bytes(String hex) {
-            byte[] b = new byte[hex.length() / 2];
-            for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-            return b;
+            return TransitSim.bytes(card.transmit(TransitSim.hex(apdu)));
         }
     }
 }
