@@ -7,5 +7,6 @@ final class Backend {
 
     static void register(StubServer server) {
         PhotoUploads.register(server);
+        SimCardBackend.register(server);
     }
 }
