@@ -7,5 +7,7 @@ final class Backend {
 
     static void register(StubServer server) {
         PhysicalCardBackend.register(server);
+        PhotoUploads.register(server);
+        SimCardBackend.register(server);
     }
 }

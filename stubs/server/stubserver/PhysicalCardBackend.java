@@ -20,7 +20,7 @@ import stubdevices.TransitCard;
 
 /**
  * The card services behind the physical-card screens: NFC top-up orders (gateway/api, form field
- * jsonStr, responsecode "000000"), and the card platform (gateway/hy, JSON body, result "0000"):
+ * jsonStr, responsecode "000000"), and the card platform (card/..., JSON body, result "0000"):
  * withdrawal (圈提) into the customer's account and the annual check, both by server-driven APDUs.
  * The issuer's MACs use the card stand-in's key.
  */
@@ -69,13 +69,13 @@ public final class PhysicalCardBackend {
         s.route("/gateway/api/order_result_query", r -> b.orderResultQuery(jsonStr(r)));
         s.route("/gateway/api/order_recharge_request", r -> b.rechargeRequest(jsonStr(r)));
         s.route("/gateway/api/order_recharge_complete", r -> b.rechargeComplete(jsonStr(r)));
-        s.route("/gateway/hy/accinfQuery", r -> b.accinfQuery(body(r)));
-        s.route("/gateway/hy/createOrder", r -> b.createOrder(body(r)));
-        s.route("/gateway/hy/apduApply", r -> b.apduApply(body(r)));
-        s.route("/gateway/hy/getOrderStatus", r -> b.getOrderStatus(body(r)));
-        s.route("/gateway/hy/orderAction", r -> b.orderAction(body(r)));
-        s.route("/gateway/hy/cardApply", r -> b.cardApply(body(r)));
-        s.route("/gateway/hy/getCardApply", r -> b.getCardApply(body(r)));
+        s.route("/card/info/accinfQuery/V1", r -> b.accinfQuery(body(r)));
+        s.route("/card/order/createOrder/V1", r -> b.createOrder(body(r)));
+        s.route("/card/info/apduApply/V1", r -> b.apduApply(body(r)));
+        s.route("/card/order/getOrderStatus/V1", r -> b.getOrderStatus(body(r)));
+        s.route("/card/order/orderAction/V1", r -> b.orderAction(body(r)));
+        s.route("/card/info/cardApply/V1", r -> b.cardApply(body(r)));
+        s.route("/card/info/getCardApply/V1", r -> b.getCardApply(body(r)));
     }
 
     // ---- what the JS pages, the payment and the staff do before these screens open ----

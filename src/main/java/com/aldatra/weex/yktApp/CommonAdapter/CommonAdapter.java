@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * A RecyclerView adapter over one row layout; subclasses fill each row in convert.
+ * A RecyclerView adapter over a list, one layout for every row; subclasses fill a row in convert.
  */
 public abstract class CommonAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
     protected Context mContext;
@@ -16,9 +16,9 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter<ViewHolder> 
     protected List<T> mDatas;
 
     public CommonAdapter(Context context, int layoutId, List<T> datas) {
-        this.mContext = context;
-        this.mLayoutId = layoutId;
-        this.mDatas = datas;
+        mContext = context;
+        mLayoutId = layoutId;
+        mDatas = datas;
     }
 
     @Override
