@@ -64,11 +64,11 @@ public class HttpUtils {
         postJson(url, params, result);
     }
 
-    /** 以表单提交参数 */
+    /** 以表单提交参数（非字符串的值，如嵌套的 data，以 JSON 提交） */
     public static void postMap(String url, Map<String, Object> params, Result result) {
         FormBody.Builder form = new FormBody.Builder();
         for (Map.Entry<String, Object> e : params.entrySet()) {
-            form.add(e.getKey(), String.valueOf(e.getValue()));
+            form.add(e.getKey(), e.getValue() instanceof String ? (String) e.getValue() : gson.toJson(e.getValue()));
         }
         send(new Request.Builder().url(url).post(form.build()).build(), result);
     }

@@ -30,7 +30,7 @@ import com.aldatra.weex.yktApp.WebViewActivity;
 import com.aldatra.weex.yktApp.bean.EventbusBean;
 import com.aldatra.weex.yktApp.esaypop.EasyPopup;
 import com.aldatra.weex.yktApp.esaypop.TriangleDrawable;
-import com.aldatra.weex.yktApp.nfc.MobileTrafficCardUtils;
+import io.dcloud.uniplugin.nfc.MobileTrafficCardUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -18,7 +18,7 @@ import com.aldatra.weex.yktApp.Utils.LogUtils;
 import com.aldatra.weex.yktApp.Utils.MD5SignUtil;
 import com.aldatra.weex.yktApp.Utils.StringUtils;
 import com.aldatra.weex.yktApp.bean.EventbusBean;
-import com.aldatra.weex.yktApp.nfc.MobileTrafficCardUtils;
+import io.dcloud.uniplugin.nfc.MobileTrafficCardUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -30,7 +30,7 @@ import com.aldatra.weex.yktApp.Utils.StringUtils;
 import com.aldatra.weex.yktApp.Utils.ToastUtils;
 import com.aldatra.weex.yktApp.bean.EventbusBean;
 import com.aldatra.weex.yktApp.module.DataModule;
-import com.aldatra.weex.yktApp.nfc.MobileTrafficCardUtils;
+import io.dcloud.uniplugin.nfc.MobileTrafficCardUtils;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;

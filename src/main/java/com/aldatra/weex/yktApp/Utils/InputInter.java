@@ -1,4 +1,4 @@
-package io.dcloud.uniplugin.inter;
+package com.aldatra.weex.yktApp.Utils;
 
 public interface InputInter {
 

@@ -1,4 +1,4 @@
-package io.dcloud.uniplugin.utils;
+package com.aldatra.weex.yktApp.Utils;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
