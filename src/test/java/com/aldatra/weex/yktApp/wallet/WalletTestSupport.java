@@ -1,0 +1,101 @@
+package com.aldatra.weex.yktApp.wallet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.aldatra.weex.yktApp.Utils.Config;
+import com.aldatra.weex.yktApp.Utils.HttpUtils;
+import com.aldatra.weex.yktApp.Utils.MD5SignUtil;
+import com.aldatra.weex.yktApp.Utils.SPUtils;
+import com.alipay.sdk.app.PayTask;
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import io.dcloud.uniplugin.nfc.MobileTrafficCardUtils;
+import stubdevices.PhoneWallet;
+import stubserver.StubServer;
+
+/** The maker's wallet apps on the phone (stubdevices.PhoneWallet), the back end up and a user signed in. */
+abstract class WalletTestSupport {
+    StubServer server;
+    PhoneWallet wallet;
+
+    void setUpPhone() throws Exception {
+        server = new StubServer().start();
+        wallet = PhoneWallet.attach(RuntimeEnvironment.getApplication());
+        SPUtils.put("userid", "U1001");
+    }
+
+    void tearDownPhone() {
+        PayTask.setPaid(false);
+        if (server != null) server.stop();
+    }
+
+    /** Runs the main looper, letting the wallet, pay and HTTP threads post back, until the condition holds. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** A MobileTrafficCardUtils.Result that keeps the answer: "ok:" or "error:" and the ResultBean JSON. */
+    static final class Answer implements MobileTrafficCardUtils.Result {
+        final AtomicReference<String> value = new AtomicReference<>();
+
+        public void onSuccess(String data) {
+            value.set("ok:" + data);
+        }
+
+        public void onError(String msg) {
+            value.set("error:" + msg);
+        }
+
+        /** Waits for the answer; returns the ResultBean, with "ok" true on success. */
+        JSONObject await() throws Exception {
+            waitFor(() -> value.get() != null);
+            String v = value.getAndSet(null);
+            JSONObject bean = new JSONObject(v.substring(v.indexOf(':') + 1));
+            return bean.put("ok", v.startsWith("ok:"));
+        }
+    }
+
+    /** Posts to the card platform as the screens do: data signed with the merchant's MD5 key. */
+    static JSONObject postSigned(String url, Map<String, Object> data, String key) throws Exception {
+        String timestamp = String.valueOf(System.currentTimeMillis());
+        String json = new Gson().toJson(data);
+        Map<String, Object> params = new HashMap<>();
+        params.put("merchantCode", Config.merchantCode);
+        params.put("data", json);
+        params.put("timestamp", timestamp);
+        params.put("sign", MD5SignUtil.md5(json + timestamp + Config.merchantCode + key));
+        AtomicReference<String> out = new AtomicReference<>();
+        HttpUtils.postSign(url, params, new HttpUtils.Result() {
+            public void onSuccess(String result) {
+                out.set(result);
+            }
+
+            public void onError(String error) {
+                out.set("{\"error\":\"" + error + "\"}");
+            }
+        });
+        waitFor(() -> out.get() != null);
+        JSONObject reply = new JSONObject(out.get());
+        return reply.has("data") ? new JSONObject(reply.getString("data")) : reply;
+    }
+}
