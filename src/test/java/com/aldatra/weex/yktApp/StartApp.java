@@ -47,6 +47,7 @@ public class StartApp {
         try {
             out.mkdirs();
             Application app = RuntimeEnvironment.getApplication();
+            stubdevices.PhoneWallet.attach(app);
             shadowOf(app).grantPermissions(app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
