@@ -1,7 +1,9 @@
 package com.aldatra.weex.yktApp;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.nfc.NfcAdapter;
 import android.os.Build;
@@ -66,6 +68,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
 
         EventBus.getDefault().register(this);
+        IntentFilter checkUpdateFilter = new IntentFilter("checkUpdateVersion");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(checkUpdateReceiver, checkUpdateFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(checkUpdateReceiver, checkUpdateFilter);
+        }
 
         NavigatorActivityManager.addActivity("MainActivity", this);
         setContentView(R.layout.activity_main);
@@ -135,6 +143,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
+
+    /** JS 的 checkVersion 发出的广播：与 "updata" 事件走同一版本检查 */
+    private final BroadcastReceiver checkUpdateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            tongji(new EventBusBean("MainActivity", "updata", ""));
+        }
+    };
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void tongji(EventBusBean bean) {
@@ -351,6 +367,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        unregisterReceiver(checkUpdateReceiver);
     }
 
 
