@@ -2,6 +2,8 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -10,17 +12,23 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.NoSuchAlgorithmException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the app's own servers (the placeholder hosts *.example, port 52001), which can't be
  * had here. It listens on 127.0.0.1; stubs/hosts maps the host names to it, so the app's URLs stay
  * as they are. State is kept in memory. Each area of the app adds its endpoints with {@link #route}.
+ * The same endpoints are also served over TLS on 127.0.0.1:443 for the outside providers the code
+ * names by an https address, with the JVM's default key store (javax.net.ssl.keyStore).
  */
 public class StubServer {
     public static final int PORT = 52001;
+    public static final int TLS_PORT = 443;
 
     /** An endpoint: gets the request, returns the response body. */
     public interface Endpoint {
@@ -50,6 +58,7 @@ public class StubServer {
     /** Files that the server hands out as they were published (the update's version file). */
     private final Map<String, String> files = new ConcurrentHashMap<>();
     private HttpServer server;
+    private HttpsServer tlsServer;
 
     public StubServer() {
         Backend.register(this);
@@ -67,11 +76,20 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", this::serve);
         server.start();
+        tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", TLS_PORT), 0);
+        try {
+            tlsServer.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+        tlsServer.createContext("/", this::serve);
+        tlsServer.start();
         return this;
     }
 
     public void stop() {
         if (server != null) server.stop(0);
+        if (tlsServer != null) tlsServer.stop(0);
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -97,7 +115,7 @@ public class StubServer {
                 reply = "not found: " + path;
             }
         } catch (Exception e) {
-            status = 500;
+            status = e instanceof SecurityException ? 403 : 500;
             reply = String.valueOf(e);
         }
         byte[] out = reply.getBytes(StandardCharsets.UTF_8);

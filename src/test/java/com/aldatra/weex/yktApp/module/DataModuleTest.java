@@ -43,6 +43,8 @@ import java.util.Map;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import stubserver.StubServer;
+
 /** The Weex pages' JS reads and stores app data through DataModule. */
 @RunWith(RobolectricTestRunner.class)
 public class DataModuleTest {
@@ -170,5 +172,31 @@ public class DataModuleTest {
     public void toJsonOfBadTextGivesEmpty() throws Exception {
         module().toJson("not json", callback);
         assertEquals("", results.get(0));
+    }
+
+    @Test
+    public void getUrlBindsTheUserWithTheWalletProvider() throws Exception {
+        getUrlThroughTheProvider("{\"userid\":\"u42\",\"name\":\"张三\",\"mobile\":\"13800000000\"}");
+        String url = (String) results.get(0);
+        assertTrue(url, url.startsWith("https://wallet.heepay.com/") && url.contains("user_id=u42"));
+    }
+
+    @Test
+    public void getUrlWithoutAUserIsRefused() throws Exception {
+        getUrlThroughTheProvider("{\"name\":\"张三\",\"mobile\":\"13800000000\"}");
+        assertEquals("error", results.get(0));
+    }
+
+    private void getUrlThroughTheProvider(String user) throws Exception {
+        StubServer server = new StubServer().start();
+        try {
+            module().getUrl(user, callback);
+            for (int i = 0; i < 200 && results.isEmpty(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            server.stop();
+        }
     }
 }
