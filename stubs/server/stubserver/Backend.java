@@ -10,5 +10,6 @@ final class Backend {
         PhotoUploads.register(server);
         SimCardBackend.register(server);
         WalletBackend.register(server);
+        WalletProvider.register(server);
     }
 }
