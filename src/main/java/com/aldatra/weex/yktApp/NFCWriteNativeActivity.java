@@ -82,6 +82,7 @@ public class NFCWriteNativeActivity extends AppCompatActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nfc_write);
+        NavigatorActivityManager.addActivity("NativeWriteCardActivity", this);
         metaData = getIntent().getStringExtra("metaData");
         JSONObject metaJObj = JSONObject.parseObject(metaData);
         String moneyFen = metaJObj.getString("txnamt");
@@ -480,7 +481,7 @@ public class NFCWriteNativeActivity extends AppCompatActivity implements View.On
         if (mStateTimer != null) {
             mStateTimer.cancel();
         }
-        NavigatorActivityManager.finishActivity("NFCRechargeWxActivity");
+        NavigatorActivityManager.finishActivity("cardRecharge");
     }
 
     @Override

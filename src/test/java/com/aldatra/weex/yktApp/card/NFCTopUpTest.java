@@ -10,6 +10,7 @@ import android.view.View;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.aldatra.weex.yktApp.NFCReadWxActivity;
+import com.aldatra.weex.yktApp.NFCRechargeWxActivity;
 import com.aldatra.weex.yktApp.NFCWriteNativeActivity;
 import com.aldatra.weex.yktApp.R;
 
@@ -38,6 +39,7 @@ public class NFCTopUpTest extends NfcCardTest {
         String meta = backend.placeRechargeOrder(card.cardNo(), 1000);
         String orderid = JSON.parseObject(meta).getString("orderid");
         backend.markPaid(orderid);
+        NFCRechargeWxActivity rechargePage = Robolectric.buildActivity(NFCRechargeWxActivity.class).setup().get();
         ActivityController<NFCWriteNativeActivity> page = openTopUp(meta);
         // the page polls the order until it is paid, then asks for the card
         await(() -> page.get().findViewById(R.id.nfc_tip1).getVisibility() == View.VISIBLE);
@@ -51,6 +53,7 @@ public class NFCTopUpTest extends NfcCardTest {
         assertTrue(backend.rechargeCompleted(orderid));
         assertEquals(1, card.appendedRecords().size());
         page.destroy();
+        assertTrue(rechargePage.isFinishing()); // the top-up page it was opened from closes with it
 
         js.clear();
         startReadPage(tap(card).setClass(RuntimeEnvironment.getApplication(), NFCReadWxActivity.class));
