@@ -7,10 +7,10 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 
-import io.dcloud.uniplugin.base.BaseActivity;
+import com.aldatra.weex.yktApp.activity.BaseActivity;
 import com.aldatra.weex.yktApp.CommonAdapter.CommonAdapter;
 import com.aldatra.weex.yktApp.CommonAdapter.ViewHolder;
-import io.dcloud.uniplugin.utils.DateUtils;
+import com.aldatra.weex.yktApp.Utils.DateUtils;
 import com.aldatra.weex.yktApp.Utils.HttpUtils;
 import com.aldatra.weex.yktApp.Utils.StringUtils;
 

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 
-import io.dcloud.uniplugin.base.BaseActivity;
+import com.aldatra.weex.yktApp.activity.BaseActivity;
 
 import uni.dcloud.io.uniplugin_module.R;
 

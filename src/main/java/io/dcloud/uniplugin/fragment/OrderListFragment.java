@@ -14,12 +14,13 @@ import io.dcloud.uniplugin.activity.RechargeWriteCardActivity;
 import com.aldatra.weex.yktApp.CommonAdapter.CommonAdapter;
 import com.aldatra.weex.yktApp.CommonAdapter.ViewHolder;
 import com.aldatra.weex.yktApp.bean.CardOrderBean;
-import io.dcloud.uniplugin.utils.DateUtils;
+import com.aldatra.weex.yktApp.fragment.BaseFragment;
+import com.aldatra.weex.yktApp.Utils.DateUtils;
 import com.aldatra.weex.yktApp.Utils.HttpUtils;
-import io.dcloud.uniplugin.utils.LogUtils;
-import io.dcloud.uniplugin.utils.SPUtils;
+import com.aldatra.weex.yktApp.Utils.LogUtils;
+import com.aldatra.weex.yktApp.Utils.SPUtils;
 import com.aldatra.weex.yktApp.Utils.StringUtils;
-import io.dcloud.uniplugin.utils.ToastUtils;
+import com.aldatra.weex.yktApp.Utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,7 +71,7 @@ public class OrderListFragment extends BaseFragment {
             @Override
             protected void convert(ViewHolder holder, final CardOrderBean cardOrderBean, int position) {
 
-                LogUtils.e("参数==", new Gson().toJson(cardOrderBean) + "--");
+                LogUtils.log("参数==", new Gson().toJson(cardOrderBean) + "--");
                 //设置补录显示隐藏
                 if (cardOrderBean.acqpantype.equals("00")) {
                     //补录
@@ -136,7 +137,7 @@ public class OrderListFragment extends BaseFragment {
 
         String customerNo = (String) SPUtils.get("customerno", "");
         if (StringUtils.isEmpty(customerNo)) {
-            ToastUtils.showShort("获取登录状态异常,请重新登录");
+            ToastUtils.showShort("获取登录状态异常,请重新登录", getContext());
             return;
         }
 
@@ -156,7 +157,7 @@ public class OrderListFragment extends BaseFragment {
                     hideDialog();
                 }
 
-                LogUtils.e("获取订单列表", data);
+                LogUtils.log("获取订单列表", data);
                 JSONObject response = StringUtils.toJsonObject(data);
                 String responsecode = StringUtils.optString(response, "responsecode");
                 String responsedesc = StringUtils.optString(response, "responsedesc");
@@ -181,7 +182,7 @@ public class OrderListFragment extends BaseFragment {
                     }
 
                 } else {
-                    ToastUtils.showShort(responsedesc + "(" + responsecode + ")");
+                    ToastUtils.showShort(responsedesc + "(" + responsecode + ")", getContext());
                 }
 
             }
@@ -191,7 +192,7 @@ public class OrderListFragment extends BaseFragment {
                 if (isShow) {
                     hideDialog();
                 }
-                ToastUtils.showShort(error);
+                ToastUtils.showShort(error, getContext());
             }
         });
     }

@@ -22,9 +22,9 @@ import com.aldatra.weex.yktApp.app.CsBean;
 import com.aldatra.weex.yktApp.widget.PrivacyDialog;
 
 import io.dcloud.PandoraEntry;
-import io.dcloud.uniplugin.base.BaseActivity;
+import com.aldatra.weex.yktApp.activity.BaseActivity;
 import com.aldatra.weex.yktApp.Application.SampleApplicationLike;
-import io.dcloud.uniplugin.utils.SPUtils;
+import com.aldatra.weex.yktApp.Utils.SPUtils;
 import com.aldatra.weex.yktApp.Utils.StringUtils;
 
 import java.util.ArrayList;
