@@ -130,7 +130,10 @@ public class TransitCard {
         }
         if (head.startsWith("00A400")) {
             if (data.startsWith("3F00")) return "6F0A84083F00000000000000" + "9000";
-            if (data.startsWith("3F01") && appSelected) return "6F22" + file15() + "00000000" + "9000";
+            // FCI: DF name, then the 0015 file in the issuer's discretionary data (BF0C)
+            if (data.startsWith("3F01") && appSelected) {
+                return "6F36" + "8409" + AID + "A529" + "9F080102" + "BF0C22" + file15() + "00000000" + "9000";
+            }
             return "6A82";
         }
         if (!appSelected) return "6985";

@@ -9,5 +9,6 @@ final class Backend {
         PhysicalCardBackend.register(server);
         PhotoUploads.register(server);
         SimCardBackend.register(server);
+        AdvertImages.register(server);
     }
 }

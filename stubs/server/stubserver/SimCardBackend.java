@@ -14,11 +14,13 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 import standin.se.TransitSim;
+import stubdevices.TransitCard;
 
 /**
  * The SIM transit card's back end: recharge orders (gateway api2: create, payment notice, recharge
  * request with MAC1 check and MAC2, completion with TAC check, order query) and the coupon activity
- * (offered coupons, claim, the user's coupons). State in memory, per server.
+ * (offered coupons, claim, the user's coupons). State in memory, per server. The other version's
+ * physical-card recharge (NFC) uses the same orders; its card signs with the physical card's key.
  */
 final class SimCardBackend {
     static final String GATEWAY = "/gateway/api2/";
@@ -28,7 +30,7 @@ final class SimCardBackend {
 
     static final class Order {
         String orderid, customerno, acqpan, txnamt, paypantype, posid, orderdate, ordertime;
-        boolean paid, requested, completed;
+        boolean paid, requested, completed, physical;
         String cardrand, cardcnt, befbalance, txndate, txntime;
         Coupon coupon;
     }
@@ -154,7 +156,14 @@ final class SimCardBackend {
         String amount = String.format("%08X", Long.parseLong(o.txnamt));
         String rand = str(spec, "cardrand");
         String mac1 = TransitSim.mac(String.format("%08X", bef) + amount + "02" + o.posid + rand + cnt);
-        if (!mac1.equalsIgnoreCase(str(spec, "mac1"))) return reply("200005", "MAC1校验失败", null);
+        String cardMac1 = TransitCard.mac("MAC1" + rand + cnt + String.format("%08X", bef) + amount + "02" + o.posid);
+        if (mac1.equalsIgnoreCase(str(spec, "mac1"))) {
+            o.physical = false;
+        } else if (cardMac1.equalsIgnoreCase(str(spec, "mac1"))) {
+            o.physical = true;
+        } else {
+            return reply("200005", "MAC1校验失败", null);
+        }
         o.requested = true;
         o.befbalance = str(spec, "befbalance");
         o.cardrand = rand;
@@ -164,7 +173,8 @@ final class SimCardBackend {
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("txndate", o.txndate);
         out.put("txntime", o.txntime);
-        out.put("mac2", TransitSim.mac(rand + cnt + amount + "02" + o.posid + o.txndate + o.txntime));
+        out.put("mac2", o.physical ? TransitCard.mac2(rand, cnt, amount, "02", o.posid, o.txndate + o.txntime)
+                : TransitSim.mac(rand + cnt + amount + "02" + o.posid + o.txndate + o.txntime));
         Map<String, Object> extra = new LinkedHashMap<>();
         extra.put("orderid", o.orderid);
         extra.put("txnspec", gson.toJson(out));
@@ -178,7 +188,9 @@ final class SimCardBackend {
         if (o.completed) return reply("000000", "成功", null);
         JsonObject spec = JsonParser.parseString(str(p, "txnspec")).getAsJsonObject();
         long after = Long.parseLong(o.befbalance) + Long.parseLong(o.txnamt);
-        String tac = TransitSim.mac("TAC" + String.format("%08X", after) + o.cardcnt + o.txndate + o.txntime);
+        String tac = o.physical
+                ? TransitCard.mac("TAC" + o.cardcnt + String.format("%08X", Long.parseLong(o.txnamt)) + "02" + o.posid + o.txndate + o.txntime)
+                : TransitSim.mac("TAC" + String.format("%08X", after) + o.cardcnt + o.txndate + o.txntime);
         if (!tac.equalsIgnoreCase(str(spec, "tac"))) return reply("200007", "TAC校验失败", null);
         o.completed = true;
         if (o.coupon != null) o.coupon.coupon_status = "3";

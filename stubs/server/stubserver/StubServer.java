@@ -49,6 +49,8 @@ public class StubServer {
     private final Map<String, Endpoint> routes = new ConcurrentHashMap<>();
     /** Files that the server hands out as they were published (the update's version file). */
     private final Map<String, String> files = new ConcurrentHashMap<>();
+    /** Images that the server hands out. */
+    private final Map<String, byte[]> images = new ConcurrentHashMap<>();
     private HttpServer server;
 
     public StubServer() {
@@ -61,6 +63,10 @@ public class StubServer {
 
     public void publish(String path, String content) {
         files.put(path, content);
+    }
+
+    public void publish(String path, byte[] image) {
+        images.put(path, image);
     }
 
     public StubServer start() throws IOException {
@@ -83,6 +89,14 @@ public class StubServer {
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
             form.putAll(parseForm(body));
+        }
+        if (images.containsKey(path)) {
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, images.get(path).length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(images.get(path));
+            }
+            return;
         }
         int status = 200;
         String reply;
