@@ -71,6 +71,12 @@ public class BaseActivity extends AppCompatActivity {
 
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        isDestroy = true;
+    }
+
     protected void hideDialog() {
         try {
             if (mDialog != null) {
