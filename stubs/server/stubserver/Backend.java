@@ -11,5 +11,6 @@ final class Backend {
         SimCardBackend.register(server);
         WalletBackend.register(server);
         WalletProvider.register(server);
+        AdvertImages.register(server);
     }
 }

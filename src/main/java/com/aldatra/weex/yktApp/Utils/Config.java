@@ -1,7 +1,7 @@
 package com.aldatra.weex.yktApp.Utils;
 
 /**
- * 配置：商户、钱包与发卡机构的标识和密钥
+ * 配置：商户、钱包与发卡机构的标识和密钥；实体卡 APDU
  */
 public class Config {
     // 手机钱包交通卡
@@ -23,4 +23,11 @@ public class Config {
         public static final String issuerID = "YOUR_VIVO_ISSUER_ID";
         public static final String spID = "YOUR_VIVO_SP_ID";
     }
+
+    /** 实体卡APDU：复位（选择应用）、读0015文件、选择3F01目录、读余额、PIN校验 */
+    public static final String restApdu = "00A4040009A00000000386980701";
+    public static final String read05Apdu = "00B0950000";
+    public static final String read3F01Apdu = "00A40000023F01";
+    public static final String readBalanceApdu = "805C000204";
+    public static final String checkPin = "00200000021234";
 }
