@@ -1,10 +1,13 @@
 // Stand-in for the AMap location SDK (an outside service on top of the device's location): it gives
-// the platform LocationManager's last known fix, or error 12 when the device has none.
+// the platform LocationManager's last known fix, or error 12 when the device has none, delivered
+// on the main thread after startLocation returns.
 package com.amap.api.location;
 
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 
 public class AMapLocationClient {
     private final Context context;
@@ -41,7 +44,7 @@ public class AMapLocationClient {
         } catch (SecurityException e) {
             last = null;
         }
-        AMapLocation result;
+        final AMapLocation result;
         if (last != null) {
             result = new AMapLocation(last);
         } else {
@@ -49,7 +52,14 @@ public class AMapLocationClient {
             result.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION);
             result.setErrorInfo("no location");
         }
-        listener.onLocationChanged(result);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onLocationChanged(result);
+                }
+            }
+        });
     }
 
     public void stopLocation() {

@@ -9,6 +9,18 @@ public class AMapLocationClientOption {
     private boolean onceLocation;
     private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
     private long interval = 2000;
+    private boolean onceLocationLatest;
+    private boolean locationCacheEnable = true;
+
+    public AMapLocationClientOption setOnceLocationLatest(boolean latest) {
+        onceLocationLatest = latest;
+        return this;
+    }
+
+    public AMapLocationClientOption setLocationCacheEnable(boolean enable) {
+        locationCacheEnable = enable;
+        return this;
+    }
 
     public AMapLocationClientOption setOnceLocation(boolean once) {
         onceLocation = once;

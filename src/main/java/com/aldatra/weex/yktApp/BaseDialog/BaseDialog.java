@@ -63,6 +63,9 @@ public class BaseDialog extends DialogFragment {
         if (window != null && mBuilder != null) {
             WindowManager.LayoutParams params = window.getAttributes();
             params.width = mBuilder.dialogWidth > 0 ? mBuilder.dialogWidth : WindowManager.LayoutParams.WRAP_CONTENT;
+            if (mBuilder.dialogHeight > 0) {
+                params.height = mBuilder.dialogHeight;
+            }
             params.gravity = mBuilder.gravity;
             params.dimAmount = mBuilder.dimAmount;
             window.setAttributes(params);
@@ -70,7 +73,7 @@ public class BaseDialog extends DialogFragment {
     }
 
     public void show() {
-        show(mBuilder.fragmentManager, "BaseDialog");
+        show(mBuilder.fragmentManager, mBuilder.tag);
     }
 
     public static class Builder {
@@ -79,6 +82,8 @@ public class BaseDialog extends DialogFragment {
         private int gravity;
         private int resId;
         private int dialogWidth;
+        private int dialogHeight;
+        private String tag = "BaseDialog";
         private float dimAmount = 0.5f;
         private OnBindViewListener bindViewListener;
         private OnViewClickListener viewClickListener;
@@ -105,6 +110,16 @@ public class BaseDialog extends DialogFragment {
 
         public Builder setDialogWidth(int dialogWidth) {
             this.dialogWidth = dialogWidth;
+            return this;
+        }
+
+        public Builder setDialogHeight(int dialogHeight) {
+            this.dialogHeight = dialogHeight;
+            return this;
+        }
+
+        public Builder setTag(String tag) {
+            this.tag = tag;
             return this;
         }
 

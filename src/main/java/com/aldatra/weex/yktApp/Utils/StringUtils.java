@@ -155,6 +155,12 @@ public class StringUtils {
         return displayMetrics.widthPixels;
     }
 
+    /**返回屏幕高度 px
+     */
+    public static int getScreenHeight(Context context){
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
     /** jsonArray 是否至少有1个元素
      */
     public static boolean isJSONArrayNotEmpty(JSONArray jsonArray) {

@@ -48,8 +48,8 @@ public class AndroidToJsWebActivity extends BaseActivity {
                 new JavaScriptinterface(AndroidToJsWebActivity.this), "hcykt");
 
 
-        //加载页面
-        myWebView.loadUrl( "http://10.10.10.162:8081/");
+        //加载页面（H5 开发服务器地址见 R.string.h5_dev_server）
+        myWebView.loadUrl(getString(R.string.h5_dev_server));
 
 
     }

@@ -19,7 +19,7 @@ import com.aldatra.weex.yktApp.R;
 import com.aldatra.weex.yktApp.Utils.HttpUtils;
 import com.aldatra.weex.yktApp.Utils.HyHttpUtils;
 import com.aldatra.weex.yktApp.Utils.LogUtils;
-import com.aldatra.weex.yktApp.Utils.QRCodeUtil;
+import com.aldatra.weex.uitil.QRCodeUtil;
 import com.aldatra.weex.yktApp.Utils.SPUtils;
 import com.aldatra.weex.yktApp.Utils.StringUtils;
 import com.aldatra.weex.yktApp.Utils.ToastUtils;
@@ -457,7 +457,7 @@ public class BusQCodeActivity extends BaseActivity implements View.OnClickListen
                 break;
             //出行记录
             case R.id.ll_travelrecord:
-                gotoActivity(TravelRecordActtivity.class);
+                gotoActivity(QCodeBillActivity.class);
                 break;
             //账单
             case R.id.ll_mybill:

@@ -1,4 +1,4 @@
-package com.aldatra.weex.yktApp;
+package com.aldatra.weex.yktApp.activity;
 
 import android.Manifest;
 import android.os.Bundle;
@@ -12,6 +12,7 @@ import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.DecodeHintType;
+import com.aldatra.weex.yktApp.R;
 import com.aldatra.weex.yktApp.Utils.PermissionsUtil;
 import com.aldatra.weex.yktApp.module.DataModule;
 
@@ -38,8 +39,7 @@ public class ScanActivity extends AppCompatActivity implements PermissionsUtil.I
             }
         });
         InItQuanxian();
-        // Log.e throws if DataModule.data is null, because the log message must not be null.
-        Log.e("测试参数==", DataModule.data);
+        Log.e("测试参数==", String.valueOf(DataModule.data));
         mZXingView = (ZXingView) findViewById(R.id.zxingview);
         mZXingView.setDelegate(new QRCodeView.Delegate() {
             @Override
