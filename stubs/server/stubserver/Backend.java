@@ -8,6 +8,7 @@ final class Backend {
     static void register(StubServer server) {
         PhysicalCardBackend.register(server);
         PhotoUploads.register(server);
+        QrCodeBackend.register(server);
         SimCardBackend.register(server);
     }
 }
