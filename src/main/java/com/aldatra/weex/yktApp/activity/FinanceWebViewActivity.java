@@ -180,7 +180,7 @@ public class FinanceWebViewActivity extends AppCompatActivity {
             if (uploadFile == null && uploadFiles == null) {
                 return;
             }
-            Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
+            Uri result = resultCode != RESULT_OK ? null : imageUri;
             if (uploadFiles!= null) {
                 onActivityResultAbove(requestCode, resultCode, data);
             } else if (uploadFile != null) {
