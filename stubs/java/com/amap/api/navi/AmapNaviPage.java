@@ -3,6 +3,7 @@
 // No route is computed, so the callback hears nothing.
 package com.amap.api.navi;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -20,7 +21,7 @@ public class AmapNaviPage {
         put(intent, "start", params.start);
         put(intent, "end", params.end);
         intent.putExtra("naviType", params.naviType.name());
-        if (!(context instanceof android.app.Activity)) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);

@@ -1,4 +1,4 @@
-// Stand-in for an AMap marker (not served): its position, title, snippet and the caller's object;
+// Stand-in for an AMap marker (not served): its options (position, title, snippet), the caller's object;
 // showInfoWindow shows title and snippet on the map.
 package com.amap.api.maps.model;
 
@@ -12,10 +12,6 @@ public class Marker {
     public Marker(MarkerOptions options, AMap map) {
         this.options = options;
         this.map = map;
-    }
-
-    public LatLng getPosition() {
-        return options.position;
     }
 
     public String getTitle() {

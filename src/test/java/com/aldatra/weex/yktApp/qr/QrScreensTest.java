@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The screens JS opens by name that need no server: service points, web pages, ad page, scanner. */
@@ -170,7 +171,7 @@ public class QrScreensTest {
         int w = size != null && size.width > 0 ? size.width : 640;
         int h = size != null && size.height > 0 ? size.height : 480;
         byte[] frame = new byte[w * h * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) 255);
+        Arrays.fill(frame, (byte) 255);
         try {
             BitMatrix qr = new QRCodeWriter().encode("STOP-0451", BarcodeFormat.QR_CODE, Math.min(w, h), Math.min(w, h));
             for (int y = 0; y < qr.getHeight(); y++) {
