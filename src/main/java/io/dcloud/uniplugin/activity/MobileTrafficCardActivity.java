@@ -15,21 +15,28 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
-import io.dcloud.uniplugin.base.BaseActivity;
-import io.dcloud.uniplugin.base.BaseDialog.BaseDialog;
-import io.dcloud.uniplugin.base.BaseDialog.OnBindViewListener;
-import io.dcloud.uniplugin.base.BaseDialog.OnViewClickListener;
-import io.dcloud.uniplugin.base.BaseDialog.ViewHolder;
+import com.aldatra.weex.yktApp.activity.BaseActivity;
+import com.aldatra.weex.yktApp.activity.CsActivity;
+import com.aldatra.weex.yktApp.activity.DeleteCardOrderActivity;
+import com.aldatra.weex.yktApp.activity.DeletecardActivity;
+import com.aldatra.weex.yktApp.activity.HelpActivity;
+import com.aldatra.weex.yktApp.activity.MobileTrafficCardAgainRechareActivity;
+import com.aldatra.weex.yktApp.activity.MobileTrafficCardRechareActivity;
+import com.aldatra.weex.yktApp.activity.MobileTrafficCardorderListActivity;
+import com.aldatra.weex.yktApp.BaseDialog.BaseDialog;
+import com.aldatra.weex.yktApp.BaseDialog.OnBindViewListener;
+import com.aldatra.weex.yktApp.BaseDialog.OnViewClickListener;
+import com.aldatra.weex.yktApp.BaseDialog.ViewHolder;
 import com.aldatra.weex.yktApp.bean.EventbusBean;
-import io.dcloud.uniplugin.config.Config;
-import io.dcloud.uniplugin.esaypop.EasyPopup;
-import io.dcloud.uniplugin.esaypop.TriangleDrawable;
+import com.aldatra.weex.yktApp.Utils.Config;
+import com.aldatra.weex.yktApp.esaypop.EasyPopup;
+import com.aldatra.weex.yktApp.esaypop.TriangleDrawable;
 import io.dcloud.uniplugin.nfc.MobileTrafficCardUtils;
-import io.dcloud.uniplugin.utils.DateUtils;
+import com.aldatra.weex.yktApp.Utils.DateUtils;
 import com.aldatra.weex.yktApp.Utils.HttpUtils;
-import io.dcloud.uniplugin.utils.LogUtils;
-import io.dcloud.uniplugin.utils.MD5SignUtil;
-import io.dcloud.uniplugin.utils.SPUtils;
+import com.aldatra.weex.yktApp.Utils.LogUtils;
+import com.aldatra.weex.yktApp.Utils.MD5SignUtil;
+import com.aldatra.weex.yktApp.Utils.SPUtils;
 import com.aldatra.weex.yktApp.Utils.StringUtils;
 import io.dcloud.uniplugin.utils.ToastUtils;
 
@@ -41,7 +48,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import uni.dcloud.io.uniplugin_module.R;
+import com.aldatra.weex.yktApp.R;
 
 /**
  * Describe: 手机交通卡

@@ -1,25 +1,25 @@
-package io.dcloud.uniplugin.activity;
+package com.aldatra.weex.yktApp.activity;
 
 import android.os.Build;
 import android.os.Bundle;
 
-import io.dcloud.uniplugin.base.BaseActivity;
-import io.dcloud.uniplugin.utils.LogUtils;
+import com.aldatra.weex.yktApp.Utils.LogUtils;
 import com.aldatra.weex.yktApp.Utils.StringUtils;
 import io.dcloud.uniplugin.utils.ToastUtils;
+import io.dcloud.uniplugin.activity.MobileTrafficCardActivity;
 
 public class SelectCardActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The deviceType extra selects the route: "mobile" maps the phone brand, the three watch
-        // values go straight to MobileTrafficCardActivity, and any other value leaves this screen
-        // open with nothing to show.
-        String deviceType = getIntent().getExtras().getString("deviceType");
-        if (deviceType.equals("mobile")){
+        // The route's metaData extra (AppNavigatorModule.openNativePage) selects the route: "mobile"
+        // maps the phone brand, the three watch values go straight to MobileTrafficCardActivity,
+        // and a missing or other value ends this screen as an unsupported phone does.
+        String deviceType = getIntent().getStringExtra("metaData");
+        if ("mobile".equals(deviceType)){
             // 手机卡
             MobilePhoneCard();
-        }else if (deviceType.equals("OppoWatch")){
+        }else if ("OppoWatch".equals(deviceType)){
             // oppo
             Bundle bundle = new Bundle();
             // The value passed on under "mobile" is what MobileTrafficCardActivity receives, so it
@@ -27,17 +27,20 @@ public class SelectCardActivity extends BaseActivity {
             bundle.putString("mobile","OppoWatch");
             gotoActivity(bundle, MobileTrafficCardActivity.class);
             finish();
-        }else if (deviceType.equals("HuaweiWatch")){
+        }else if ("HuaweiWatch".equals(deviceType)){
             // 华为
             Bundle bundle = new Bundle();
             bundle.putString("mobile","HwMotion");
             gotoActivity(bundle, MobileTrafficCardActivity.class);
             finish();
-        }else if (deviceType.equals("HuaweiChildrenWatch")){
+        }else if ("HuaweiChildrenWatch".equals(deviceType)){
             // 华为儿童手表
             Bundle bundle = new Bundle();
             bundle.putString("mobile","HuaweiChildrenWatch");
             gotoActivity(bundle, MobileTrafficCardActivity.class);
+            finish();
+        }else {
+            ToastUtils.showShort("当前手机不支持该功能");
             finish();
         }
 
