@@ -30,7 +30,7 @@ import stubserver.StubServer;
  * Puts a transit SIM in the phone (reached through the platform Open Mobile API, which Robolectric
  * shadows at API 28+), the back end up and a user signed in.
  */
-abstract class SimCardTestSupport {
+public abstract class SimCardTestSupport {
     static final String CARD_NO = "31045000" + "12345678";
     StubServer server;
     TransitSim sim;
@@ -69,13 +69,13 @@ abstract class SimCardTestSupport {
         throw new AssertionError("timed out");
     }
 
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent);
         return c.setup().get();
     }
 
     /** Starts the activity that the given one asked for, with the extras it sent. */
-    static <T extends Activity> T follow(Activity from, Class<T> type) {
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null || !next.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("not started: " + type.getName() + " got " + next);
@@ -84,7 +84,7 @@ abstract class SimCardTestSupport {
     }
 
     /** The view of the dialog (BaseDialog) now shown by the activity, or null. */
-    static View dialogView(AppCompatActivity a) {
+    public static View dialogView(AppCompatActivity a) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (f instanceof DialogFragment && f.isAdded() && f.getView() != null) return f.getView();
         }
@@ -99,13 +99,13 @@ abstract class SimCardTestSupport {
     }
 
     /** Lays the list out and returns its first row. */
-    static View row(android.support.v7.widget.RecyclerView list) {
+    public static View row(android.support.v7.widget.RecyclerView list) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         return list.getLayoutManager().findViewByPosition(0);
     }
 
-    static String lastToast() {
+    public static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
     }
 

@@ -3,6 +3,7 @@ package com.aldatra.weex.yktApp.wallet;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.aldatra.weex.yktApp.Utils.Config;
 import com.aldatra.weex.yktApp.Utils.HttpUtils;
@@ -14,6 +15,7 @@ import com.google.gson.Gson;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -32,6 +34,7 @@ abstract class WalletTestSupport {
         server = new StubServer().start();
         wallet = PhoneWallet.attach(RuntimeEnvironment.getApplication());
         SPUtils.put("userid", "U1001");
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a7e21d04b68");
     }
 
     void tearDownPhone() {
@@ -39,11 +42,14 @@ abstract class WalletTestSupport {
         if (server != null) server.stop();
     }
 
-    /** Runs the main looper, letting the wallet, pay and HTTP threads post back, until the condition holds. */
+    /**
+     * Runs the main looper, letting the wallet, pay and HTTP threads post back, until the condition holds;
+     * the looper's clock moves on with it, so delayed posts (the order polls) run too.
+     */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(20);
