@@ -35,7 +35,6 @@ public class WalletScreensTest extends WalletTestSupport {
     @Before
     public void setUp() throws Exception {
         setUpPhone();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @After
@@ -51,13 +50,13 @@ public class WalletScreensTest extends WalletTestSupport {
         return open(SelectCardActivity.class, intent);
     }
 
-    static MobileTrafficCardActivity cardScreen(String metaData, String brand) {
+    public static MobileTrafficCardActivity cardScreen(String metaData, String brand) {
         SelectCardActivity select = route(metaData, brand);
         assertTrue(select.isFinishing());
         return follow(select, MobileTrafficCardActivity.class);
     }
 
-    static String text(android.app.Activity a, int id) {
+    public static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
