@@ -4,6 +4,7 @@ import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.dialogView;
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.follow;
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.lastToast;
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.open;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.aldatra.weex.yktApp.R;
+import com.aldatra.weex.yktApp.activity.MobileTrafficCardorderListActivity;
 import com.aldatra.weex.yktApp.activity.SelectCardActivity;
 
 import org.junit.After;
@@ -99,5 +101,17 @@ public class WalletScreensTest extends WalletTestSupport {
         SelectCardActivity select = route("mobile", "Samsung");
         assertTrue(select.isFinishing());
         assertNull(shadowOf(select).getNextStartedActivity());
+    }
+
+    @Test
+    public void theRecordsListShowsTheCardsTransactions() {
+        wallet.card("vivo").put("3104500000BC614E", 5000).spend(150);
+        MobileTrafficCardActivity screen = cardScreen("mobile", "vivo");
+        waitFor(() -> "48.50".equals(text(screen, R.id.tv_balance)));
+        screen.findViewById(R.id.ll_order).performClick();
+        MobileTrafficCardorderListActivity records = follow(screen, MobileTrafficCardorderListActivity.class);
+        View first = row(records.findViewById(R.id.rv_list));
+        assertEquals("洪城一卡通-卡片消费", ((TextView) first.findViewById(R.id.tv_type)).getText().toString());
+        assertEquals("- ¥1.50", ((TextView) first.findViewById(R.id.tv_money)).getText().toString());
     }
 }

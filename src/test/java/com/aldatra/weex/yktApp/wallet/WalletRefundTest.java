@@ -1,0 +1,126 @@
+package com.aldatra.weex.yktApp.wallet;
+
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.dialogView;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.follow;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.lastToast;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.open;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.row;
+import static com.aldatra.weex.yktApp.wallet.WalletScreensTest.cardScreen;
+import static com.aldatra.weex.yktApp.wallet.WalletScreensTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.aldatra.weex.yktApp.R;
+import com.aldatra.weex.yktApp.Utils.HttpUtils;
+import com.aldatra.weex.yktApp.activity.DeleteCardOrderActivity;
+import com.aldatra.weex.yktApp.activity.DeletecardActivity;
+import com.aldatra.weex.yktApp.activity.DeletecardListActivity;
+import com.aldatra.weex.yktApp.module.DataModule;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import io.dcloud.uniplugin.activity.MobileTrafficCardActivity;
+import stubdevices.PhoneWallet;
+
+/** Deleting a wallet card and the refund of its balance: refund orders, refund query, refund applications. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletRefundTest extends WalletTestSupport {
+
+    @Before
+    public void setUp() throws Exception {
+        setUpPhone();
+        DataModule.data = "{\"userid\":\"U1001\",\"name\":\"张三\",\"idno\":\"110101199001011234\",\"mobile\":\"13800000000\"}";
+    }
+
+    @After
+    public void tearDown() {
+        DataModule.data = null;
+        tearDownPhone();
+    }
+
+    private static String rowText(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aDeletedCardsRefundIsListedAndItsQueryShowsTheBalanceWaitingToBePaid() {
+        PhoneWallet.Card card = wallet.card("HUAWEI").put("3104500000BC614E", 1500);
+        MobileTrafficCardActivity screen = cardScreen("mobile", "HUAWEI");
+        waitFor(() -> "15.00".equals(text(screen, R.id.tv_balance)));
+
+        screen.findViewById(R.id.ll_delete).performClick();
+        waitFor(() -> dialogView(screen) != null);
+        dialogView(screen).findViewById(R.id.tv_next).performClick();
+        waitFor(() -> dialogView(screen) != null && dialogView(screen).findViewById(R.id.et_zfb) != null);
+        dialogView(screen).findViewById(R.id.tv_close).performClick();
+        waitFor(() -> "卡片删除成功".equals(lastToast()));
+        assertFalse(card.issued);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_opencard).getVisibility());
+
+        screen.findViewById(R.id.iv_rightimg).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_progress).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        DeleteCardOrderActivity orders = follow(screen, DeleteCardOrderActivity.class);
+        waitFor(() -> orders.findViewById(R.id.rl_list) != null && ((android.support.v7.widget.RecyclerView) orders.findViewById(R.id.rl_list)).getAdapter() != null);
+        View first = row(orders.findViewById(R.id.rl_list));
+        assertEquals("卡片编号：3104500012345678", rowText(first, R.id.tv_text1));
+        assertEquals("退款金额：15.00元", rowText(first, R.id.tv_text3));
+
+        first.findViewById(R.id.ll_qj).performClick();
+        DeletecardActivity refund = follow(orders, DeletecardActivity.class);
+        waitFor(() -> refund.findViewById(R.id.ll_showinfo).getVisibility() == View.VISIBLE);
+        assertEquals("请耐心等待", text(refund, R.id.tv_text1));
+        assertEquals("可退余额：15.00", text(refund, R.id.tv_balance));
+        assertEquals("3104500012345678", text(refund, R.id.tv_show1));
+    }
+
+    @Test
+    public void theApplicationsListShowsTheCustomersRefundApplications() throws Exception {
+        Map<String, Object> data = new HashMap<>();
+        data.put("customerno", "U1001");
+        data.put("mobileno", "13800000000");
+        data.put("applykey", "3104500012345678");
+        data.put("refundcardno", "3104500012345678");
+        data.put("refundtype", "01");
+        data.put("refundaccno", "user@example.com");
+        data.put("refundidno", "110101199001011234");
+        data.put("refundamt", "1500");
+        Map<String, Object> request = new HashMap<>();
+        request.put("data", data);
+        AtomicReference<String> reply = new AtomicReference<>();
+        HttpUtils.postMap(HttpUtils.mUrl5, request, new HttpUtils.Result() {
+            public void onSuccess(String result) {
+                reply.set(result);
+            }
+
+            public void onError(String error) {
+                reply.set(error);
+            }
+        });
+        waitFor(() -> reply.get() != null);
+
+        DeletecardListActivity list = open(DeletecardListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DeletecardListActivity.class));
+        waitFor(() -> ((android.support.v7.widget.RecyclerView) list.findViewById(R.id.rl_list)).getAdapter() != null);
+        View first = row(list.findViewById(R.id.rl_list));
+        assertEquals("手机号码：13800000000", rowText(first, R.id.tv_text1));
+        assertEquals("退款状态：退款申请中", rowText(first, R.id.tv_text2));
+        assertEquals("退款渠道：支付宝退款", rowText(first, R.id.tv_text8));
+        assertEquals("退款申请金额：15.00", rowText(first, R.id.tv_text7));
+    }
+}
