@@ -1217,8 +1217,7 @@ public class MobileTrafficCardUtils {
                         result = mISmartcardOpenService.checkServiceStatus(map);
                         LogUtils.e("检查开卡接口状态返回参数-----", result);
                     } else {
-                        ResultBean mResultBean = new ResultBean(String.valueOf(code), ToastUtils.getOPPOMsgText(code), "");
-                        mResult.onError(gson.toJson(mResultBean));
+                        result = resultString;
                     }
 
                 } catch (RemoteException e) {
@@ -1784,6 +1783,7 @@ public class MobileTrafficCardUtils {
                     LogUtils.e("开卡--检查开卡返回", result2check);
                     JSONObject js = StringUtils.toJsonObject(result2check);
                     int code = js.optInt("resultCode");
+                    result = result2check;
                     if (code == 0 || code == 1406) {
                         result = webTransitOpenService.checkIssueConditions(map);
                     }
