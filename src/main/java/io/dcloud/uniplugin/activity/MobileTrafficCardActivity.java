@@ -38,7 +38,7 @@ import com.aldatra.weex.yktApp.Utils.LogUtils;
 import com.aldatra.weex.yktApp.Utils.MD5SignUtil;
 import com.aldatra.weex.yktApp.Utils.SPUtils;
 import com.aldatra.weex.yktApp.Utils.StringUtils;
-import io.dcloud.uniplugin.utils.ToastUtils;
+import com.aldatra.weex.yktApp.Utils.ToastUtils;
 
 import java.util.HashMap;
 import java.util.Map;

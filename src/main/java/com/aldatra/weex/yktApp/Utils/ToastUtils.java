@@ -35,6 +35,13 @@ public class ToastUtils {
 
 
     /**
+     * 短时间显示Toast，用应用的Context
+     */
+    public static void showShort(String message) {
+        showShort(message, SampleApplicationLike.mContext);
+    }
+
+    /**
      * 短时间显示Toast
      */
     public static void showShortMsg(int code, String eSEType) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.aldatra.weex.yktApp.Utils.LogUtils;
 import com.aldatra.weex.yktApp.Utils.StringUtils;
-import io.dcloud.uniplugin.utils.ToastUtils;
+import com.aldatra.weex.yktApp.Utils.ToastUtils;
 import io.dcloud.uniplugin.activity.MobileTrafficCardActivity;
 
 public class SelectCardActivity extends BaseActivity {
