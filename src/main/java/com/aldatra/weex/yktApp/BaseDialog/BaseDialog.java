@@ -88,6 +88,7 @@ public class BaseDialog extends DialogFragment {
         private OnBindViewListener bindViewListener;
         private OnViewClickListener viewClickListener;
         private int[] clickIds;
+        private String tag = "BaseDialog";
 
         public Builder(FragmentManager fragmentManager) {
             this.fragmentManager = fragmentManager;
@@ -100,6 +101,11 @@ public class BaseDialog extends DialogFragment {
 
         public Builder setGravity(int gravity) {
             this.gravity = gravity;
+            return this;
+        }
+
+        public Builder setTag(String tag) {
+            this.tag = tag;
             return this;
         }
 

@@ -69,7 +69,7 @@ public abstract class SimCardTestSupport {
         throw new AssertionError("timed out");
     }
 
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent);
         return c.setup().get();
     }
@@ -105,7 +105,7 @@ public abstract class SimCardTestSupport {
         return list.getLayoutManager().findViewByPosition(0);
     }
 
-    static String lastToast() {
+    public static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
