@@ -88,7 +88,6 @@ public class BaseDialog extends DialogFragment {
         private OnBindViewListener bindViewListener;
         private OnViewClickListener viewClickListener;
         private int[] clickIds;
-        private String tag = "BaseDialog";
 
         public Builder(FragmentManager fragmentManager) {
             this.fragmentManager = fragmentManager;
@@ -121,11 +120,6 @@ public class BaseDialog extends DialogFragment {
 
         public Builder setDialogHeight(int dialogHeight) {
             this.dialogHeight = dialogHeight;
-            return this;
-        }
-
-        public Builder setTag(String tag) {
-            this.tag = tag;
             return this;
         }
 
