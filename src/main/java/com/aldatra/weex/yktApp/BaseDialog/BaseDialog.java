@@ -70,7 +70,7 @@ public class BaseDialog extends DialogFragment {
     }
 
     public void show() {
-        show(mBuilder.fragmentManager, "BaseDialog");
+        show(mBuilder.fragmentManager, mBuilder.tag);
     }
 
     public static class Builder {
@@ -83,6 +83,7 @@ public class BaseDialog extends DialogFragment {
         private OnBindViewListener bindViewListener;
         private OnViewClickListener viewClickListener;
         private int[] clickIds;
+        private String tag = "BaseDialog";
 
         public Builder(FragmentManager fragmentManager) {
             this.fragmentManager = fragmentManager;
@@ -95,6 +96,11 @@ public class BaseDialog extends DialogFragment {
 
         public Builder setGravity(int gravity) {
             this.gravity = gravity;
+            return this;
+        }
+
+        public Builder setTag(String tag) {
+            this.tag = tag;
             return this;
         }
 
