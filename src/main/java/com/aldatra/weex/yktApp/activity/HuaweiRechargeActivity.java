@@ -1,0 +1,13 @@
+package com.aldatra.weex.yktApp.activity;
+
+import android.os.Bundle;
+
+/** Recharges the Huawei wallet card: the phone-wallet recharge screen for wallet type "HUAWEI". */
+public class HuaweiRechargeActivity extends MobileTrafficCardRechareActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        getIntent().putExtra("type", "HUAWEI");
+        super.onCreate(savedInstanceState);
+    }
+}
