@@ -85,8 +85,8 @@ public class HawweiActivity extends BaseActivity implements View.OnClickListener
     // Y 先检查开卡条件再申请新订单，N 用原订单重试开卡
     private String isCheck = "Y";
     /**
-     * This holds the order number reused when isCheck is "N". It is only set when a failed order
-     * is found.
+     * This holds the order number reused when isCheck is "N". It is set when a failed order is
+     * found, or when a pre-issue or issue of an order fails.
      */
     private String mOldOenCardOrderNo = "";
     private IHwTransitOpenService webTransitOpenService;
@@ -532,6 +532,7 @@ public class HawweiActivity extends BaseActivity implements View.OnClickListener
                     // After a pre-issue failure, the next confirm goes through checkServiceStatus
                     // and then preIssueCardTask with mOldOenCardOrderNo.
                     isCheck = "N";// 需要直接点击
+                    mOldOenCardOrderNo = orderNo;
                     tv_next.setText("重试开卡");
                     ToastUtils.showShort("开卡失败,请稍后再试(" + resultCode + ")", HawweiActivity.this);
                 }
@@ -590,6 +591,7 @@ public class HawweiActivity extends BaseActivity implements View.OnClickListener
                     // the flag was never stored, it defaults to "Y", which runs a fresh condition
                     // check and a new order.
                     isCheck = (String) SPUtils.get("checkIssueConditions", "Y");
+                    mOldOenCardOrderNo = orderNo;
                     tv_next.setText("重试开卡");
                     ToastUtils.showShort("开卡失败(" + resultCode + ")", HawweiActivity.this);
                 }

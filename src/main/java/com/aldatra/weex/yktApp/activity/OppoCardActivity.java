@@ -633,7 +633,7 @@ public class OppoCardActivity extends BaseActivity implements View.OnClickListen
                     if (resultCode == 0) {
                         JSONObject data = StringUtils.toJsonObject(StringUtils.optString(jsonObject, "data"));
                         mCardno = StringUtils.optString(data, "cardNo");
-                        LogUtils.log("卡号===", StringUtils.getCardNo(mCardno));
+                        LogUtils.log("卡号===", mCardno);
                         if (StringUtils.isEmpty(mCardno)) {
                             //开卡
                             sv_cardinfo.setVisibility(View.GONE);

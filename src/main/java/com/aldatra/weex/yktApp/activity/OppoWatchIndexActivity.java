@@ -674,7 +674,7 @@ public class OppoWatchIndexActivity extends BaseActivity implements View.OnClick
                         hideDialog();
                         showPage("error");
                         tv_error.setText(responseMessage);
-                        ToastUtils.getOPPOMsgText(responseCode);
+                        ToastUtils.showShortMsg(responseCode, ToastUtils.OPPO);
                     }
                 }
             }
@@ -789,7 +789,7 @@ public class OppoWatchIndexActivity extends BaseActivity implements View.OnClick
                         openCard(orderNo);
                     } else {
                         hideDialog();
-                        ToastUtils.getOPPOMsgText(responseCode);
+                        ToastUtils.showShortMsg(responseCode, ToastUtils.OPPO);
                     }
                 }
             }
@@ -835,7 +835,7 @@ public class OppoWatchIndexActivity extends BaseActivity implements View.OnClick
                         showPage("lodin");
                     } else {
                         hideDialog();
-                        ToastUtils.getOPPOMsgText(responseCode);
+                        ToastUtils.showShortMsg(responseCode, ToastUtils.OPPO);
                     }
                 }
             }

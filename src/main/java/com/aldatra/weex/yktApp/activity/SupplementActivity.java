@@ -232,9 +232,9 @@ public class SupplementActivity extends BaseActivity implements View.OnClickList
         mCplc = StringUtils.optString(object, "cplc");
         mCardNo = StringUtils.optString(object, "cardNo");
         java.lang.String balance = StringUtils.optString(object, "balance");
-        // mBalance holds the balance in fen for the result page. The display code below still uses
-        // the original yuan string.
-        mBalance = StringUtils.yuan2Fen(balance);
+        // mBalance holds the balance in fen for the result page: HUAWEI and VIVO pass yuan, OPPO and
+        // OPPOWatch pass fen. The display code below still uses the original string.
+        mBalance = mType.startsWith("OPPO") ? balance : StringUtils.yuan2Fen(balance);
 
         tv_title = (TextView) findViewById(R.id.tv_title);
         tv_show1 = (TextView) findViewById(R.id.tv_show1);
@@ -490,9 +490,6 @@ public class SupplementActivity extends BaseActivity implements View.OnClickList
         mCardHelp = new CardServiceHelp(new InputInter() {
             @Override
             public java.lang.String Method() {
-                // This runs inside CardServiceHelp's Method, the same place the service call is
-                // made. The dialog was already shown by line 456 before start().
-                showDialog("请稍后");
                 java.lang.String s = "";
                 try {
                     Map<java.lang.String, java.lang.String> params = new HashMap<>();
