@@ -56,6 +56,12 @@ abstract class WalletScreenSupport extends WalletTestSupport {
         throw new AssertionError("timed out");
     }
 
+    /** Runs the main looper for a while, for steps that end in nothing to wait for. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        runUntil(() -> System.currentTimeMillis() > end);
+    }
+
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -65,6 +71,12 @@ abstract class WalletScreenSupport extends WalletTestSupport {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /** Waits for the screen that the given one starts, checked by class. */
+    static Intent awaitStarted(Activity from, Class<?> type) {
+        runUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return started(from, type);
     }
 
     static String text(Activity a, int id) {
