@@ -867,7 +867,7 @@ public class OppoWatchIndexActivity extends BaseActivity implements View.OnClick
                     String cardAppPublicKeySignMsg = "";
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            cardAppPublicKeySignMsg = RsaUtils.sign2(RsaUtils.PRIVATE_KEY, sginstr);
+                            cardAppPublicKeySignMsg = RsaUtils.sign2(RsaUtils.OPPO_PRIVATE_KEY, sginstr);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -1,0 +1,66 @@
+package com.aldatra.weex.yktApp.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.aldatra.weex.yktApp.R;
+import com.aldatra.weex.yktApp.activity.MobileTrafficCardPayResultActivty;
+import com.aldatra.weex.yktApp.activity.OppoWatchIndexActivity;
+import com.aldatra.weex.yktApp.activity.OppoWatchRechargeActivity;
+import com.alipay.sdk.app.PayTask;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+import stubdevices.PhoneWallet;
+
+/** The OPPO watch card screen (through the Heytap health service), opened as JS openNativePage opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class OppoWatchScreenTest extends WalletScreenSupport {
+    private PhoneWallet.Card card;
+
+    @Before
+    public void setUp() throws Exception {
+        setUpScreens();
+        ShadowBuild.setBrand("OPPO");
+        card = wallet.card("OppoWatch");
+    }
+
+    @After
+    public void tearDown() {
+        tearDownScreens();
+    }
+
+    @Test
+    public void showsTheAdOpensTheCardRechargesItAndDeletesIt() throws Exception {
+        OppoWatchIndexActivity screen = open(OppoWatchIndexActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OppoWatchIndexActivity.class).putExtra("metaData", "{}"));
+        runUntil(() -> shown(screen, R.id.ll_opencard) && ((ViewGroup) screen.findViewById(R.id.ll_ad)).getChildCount() == 1);
+        screen.findViewById(R.id.tv_next).performClick();
+        runUntil(() -> shown(screen, R.id.ll_cardinfo) && card.cardNo.equals(text(screen, R.id.tv_cardno)));
+        assertEquals("0.00", text(screen, R.id.tv_balance));
+
+        screen.findViewById(R.id.ll_recharge).performClick();
+        OppoWatchRechargeActivity recharge = open(OppoWatchRechargeActivity.class, started(screen, OppoWatchRechargeActivity.class));
+        runUntil(() -> true);
+        PayTask.setPaid(true);
+        recharge.findViewById(R.id.tv_next).performClick();
+        clickDialog(recharge, R.id.tv_ascertain);
+        runUntil(() -> card.balance == 2000);
+        assertTrue(awaitStarted(recharge, MobileTrafficCardPayResultActivty.class).getStringExtra("data").contains("\"status\":\"Y\""));
+
+        screen.findViewById(R.id.ll_delete).performClick();
+        clickDialog(screen, R.id.tv_next);
+        runUntil(screen::isFinishing);
+        assertFalse(card.issued);
+    }
+}
