@@ -114,6 +114,7 @@ public class VivoCardActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.ll_supplement).setOnClickListener(this);
         findViewById(R.id.ll_removecard).setOnClickListener(this);
         findViewById(R.id.ll_orderlist).setOnClickListener(this);
+        findViewById(R.id.ll_mobile).setOnClickListener(this);
         findViewById(R.id.iv_back2).setOnClickListener(this);
         tv_balance = (TextView) findViewById(R.id.tv_balance);
         tv_cardno = (TextView) findViewById(R.id.tv_cardno);

@@ -49,7 +49,7 @@ public class HuaweiWalletScreenTest extends WalletScreenSupport {
     @Test
     public void opensTheCardSetsItDefaultRechargesItAndDeletesIt() throws Exception {
         HawweiActivity screen = openFromJs();
-        runUntil(() -> shown(screen, R.id.ll_opencard));
+        runUntil(() -> shown(screen, R.id.ll_opencard) && "立即开卡".equals(text(screen, R.id.tv_next)));
         screen.findViewById(R.id.tv_next).performClick();
         clickDialog(screen, R.id.tv_ascertain);
         runUntil(() -> "默认卡".equals(text(screen, R.id.tv_isDefault)));

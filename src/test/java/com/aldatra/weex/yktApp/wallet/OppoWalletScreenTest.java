@@ -52,7 +52,7 @@ public class OppoWalletScreenTest extends WalletScreenSupport {
     @Test
     public void opensTheCardRechargesItOnlyWhenPaidAndDeletesIt() throws Exception {
         OppoCardActivity screen = open(OppoCardActivity.class, new Intent(RuntimeEnvironment.getApplication(), OppoCardActivity.class));
-        runUntil(() -> shown(screen, R.id.ll_opencard));
+        runUntil(() -> shown(screen, R.id.ll_opencard) && "立即开卡".equals(text(screen, R.id.tv_next)));
         screen.findViewById(R.id.tv_next).performClick();
         clickDialog(screen, R.id.tv_ascertain);
         runUntil(() -> card.issued && ("卡号：" + card.cardNo).equals(text(screen, R.id.tv_cardno)));

@@ -1,0 +1,72 @@
+package com.aldatra.weex.yktApp.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import com.aldatra.weex.yktApp.R;
+import com.aldatra.weex.yktApp.activity.MobileTrafficCardPayResultActivty;
+import com.aldatra.weex.yktApp.activity.VivoCardActivity;
+import com.aldatra.weex.yktApp.activity.VivoRechargeActivity;
+import com.alipay.sdk.app.PayTask;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubdevices.PhoneWallet;
+
+/** The vivo wallet card screen, on a phone with a vivo wallet new enough for transit cards. */
+@RunWith(RobolectricTestRunner.class)
+public class VivoWalletScreenTest extends WalletScreenSupport {
+    private PhoneWallet.Card card;
+
+    @Before
+    public void setUp() throws Exception {
+        setUpScreens();
+        PackageInfo walletApp = new PackageInfo();
+        walletApp.packageName = "com.vivo.wallet";
+        walletApp.versionCode = 27000;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(walletApp);
+        card = wallet.card("vivo");
+    }
+
+    @After
+    public void tearDown() {
+        tearDownScreens();
+    }
+
+    @Test
+    public void opensTheCardRechargesItAndDeletesIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        VivoCardActivity screen = open(VivoCardActivity.class, new Intent(app, VivoCardActivity.class));
+        runUntil(() -> "立即开卡".equals(text(screen, R.id.tv_opencard)));
+        screen.findViewById(R.id.tv_opencard).performClick();
+        runUntil(() -> card.issued && ("卡号：" + card.cardNo).equals(text(screen, R.id.tv_cardno)));
+        assertEquals("余额：0.00", text(screen, R.id.tv_balance));
+
+        screen.findViewById(R.id.ll_balance).performClick();
+        Intent rechargeIntent = awaitStarted(screen, VivoRechargeActivity.class);
+        assertEquals(card.cplc, rechargeIntent.getStringExtra("cplc"));
+        VivoRechargeActivity recharge = open(VivoRechargeActivity.class, rechargeIntent);
+        runUntil(() -> true);
+        PayTask.setPaid(true);
+        recharge.findViewById(R.id.tv_next).performClick();
+        clickDialog(recharge, R.id.tv_ascertain);
+        runUntil(() -> card.balance == 2000);
+        assertTrue(awaitStarted(recharge, MobileTrafficCardPayResultActivty.class).getStringExtra("data").contains("\"status\":\"Y\""));
+
+        screen.findViewById(R.id.ll_removecard).performClick();
+        clickDialog(screen, R.id.tv_next);
+        runUntil(screen::isFinishing);
+        assertFalse(card.issued);
+    }
+}
