@@ -88,7 +88,6 @@ public class BaseDialog extends DialogFragment {
         private OnBindViewListener bindViewListener;
         private OnViewClickListener viewClickListener;
         private int[] clickIds;
-        private String tag = "BaseDialog";
 
         public Builder(FragmentManager fragmentManager) {
             this.fragmentManager = fragmentManager;
