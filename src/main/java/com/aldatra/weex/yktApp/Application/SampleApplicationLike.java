@@ -9,6 +9,7 @@ import com.aldatra.weex.module.JyWxQRCodeModule;
 import com.aldatra.weex.yktApp.model.HebStreamModule;
 import com.aldatra.weex.yktApp.model.ImageSelectModule;
 import com.aldatra.weex.yktApp.model.PicassoImageLoader;
+import com.aldatra.weex.yktApp.module.AppNavigatorModule;
 import com.aldatra.weex.yktApp.module.DataModule;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.bridge.JSCallback;
@@ -38,6 +39,7 @@ public class SampleApplicationLike extends Application {
         WXSDKEngine.registerModule("JyWxQRCodeModule", JyWxQRCodeModule.class);
         WXSDKEngine.registerModule("HebStreamModule", HebStreamModule.class);
         WXSDKEngine.registerModule("ImageSelectModule", ImageSelectModule.class);
+        WXSDKEngine.registerModule("AppNavigatorModule", AppNavigatorModule.class);
         GalleryFinal.init(this, new PicassoImageLoader());
 
         JPushInterface.init(this);
