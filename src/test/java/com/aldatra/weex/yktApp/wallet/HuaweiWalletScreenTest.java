@@ -3,6 +3,7 @@ package com.aldatra.weex.yktApp.wallet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.open;
 
 import android.content.Intent;
 
@@ -49,10 +50,10 @@ public class HuaweiWalletScreenTest extends WalletScreenSupport {
     @Test
     public void opensTheCardSetsItDefaultRechargesItAndDeletesIt() throws Exception {
         HawweiActivity screen = openFromJs();
-        runUntil(() -> shown(screen, R.id.ll_opencard) && "立即开卡".equals(text(screen, R.id.tv_next)));
+        waitFor(() -> shown(screen, R.id.ll_opencard) && "立即开卡".equals(text(screen, R.id.tv_next)));
         screen.findViewById(R.id.tv_next).performClick();
         clickDialog(screen, R.id.tv_ascertain);
-        runUntil(() -> "默认卡".equals(text(screen, R.id.tv_isDefault)));
+        waitFor(() -> "默认卡".equals(text(screen, R.id.tv_isDefault)));
         assertTrue(card.issued && card.isDefault);
         assertEquals("卡号：" + StringUtils.getCardNo(card.cardNo), text(screen, R.id.tv_cardno));
         assertEquals("余额：0.00", text(screen, R.id.tv_balance));
@@ -62,11 +63,11 @@ public class HuaweiWalletScreenTest extends WalletScreenSupport {
         Intent rechargeIntent = started(screen, HuaweiRechargeActivity.class);
         assertEquals(card.cplc, rechargeIntent.getStringExtra("cplc"));
         HuaweiRechargeActivity recharge = open(HuaweiRechargeActivity.class, rechargeIntent);
-        runUntil(() -> true);
+        waitFor(() -> true);
         PayTask.setPaid(true);
         recharge.findViewById(R.id.tv_next).performClick();
         clickDialog(recharge, R.id.tv_ascertain);
-        runUntil(() -> card.balance == 2000);
+        waitFor(() -> card.balance == 2000);
         assertTrue(started(recharge, MobileTrafficCardPayResultActivty.class).getStringExtra("data").contains("\"status\":\"Y\""));
 
         screen.findViewById(R.id.ll_orderlist).performClick();
@@ -78,7 +79,7 @@ public class HuaweiWalletScreenTest extends WalletScreenSupport {
 
         screen.findViewById(R.id.ll_removecard).performClick();
         clickDialog(screen, R.id.tv_next);
-        runUntil(screen::isFinishing);
+        waitFor(screen::isFinishing);
         assertFalse(card.issued);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.open;
 
 import android.content.Intent;
 
@@ -42,7 +43,7 @@ public class OppoWalletScreenTest extends WalletScreenSupport {
     /** Asks for a 20 yuan Alipay recharge on the recharge screen and confirms it. */
     private OppoRechargeActivity recharge(Intent intent, boolean paid) {
         OppoRechargeActivity screen = open(OppoRechargeActivity.class, intent);
-        runUntil(() -> true);
+        waitFor(() -> true);
         PayTask.setPaid(paid);
         screen.findViewById(R.id.tv_next).performClick();
         clickDialog(screen, R.id.tv_ascertain);
@@ -52,10 +53,10 @@ public class OppoWalletScreenTest extends WalletScreenSupport {
     @Test
     public void opensTheCardRechargesItOnlyWhenPaidAndDeletesIt() throws Exception {
         OppoCardActivity screen = open(OppoCardActivity.class, new Intent(RuntimeEnvironment.getApplication(), OppoCardActivity.class));
-        runUntil(() -> shown(screen, R.id.ll_opencard) && "立即开卡".equals(text(screen, R.id.tv_next)));
+        waitFor(() -> shown(screen, R.id.ll_opencard) && "立即开卡".equals(text(screen, R.id.tv_next)));
         screen.findViewById(R.id.tv_next).performClick();
         clickDialog(screen, R.id.tv_ascertain);
-        runUntil(() -> card.issued && ("卡号：" + card.cardNo).equals(text(screen, R.id.tv_cardno)));
+        waitFor(() -> card.issued && ("卡号：" + card.cardNo).equals(text(screen, R.id.tv_cardno)));
         assertEquals("0.00", text(screen, R.id.tv_balance));
 
         screen.findViewById(R.id.ll_recharge).performClick();
@@ -71,7 +72,7 @@ public class OppoWalletScreenTest extends WalletScreenSupport {
 
         screen.findViewById(R.id.ll_removecard).performClick();
         clickDialog(screen, R.id.tv_next);
-        runUntil(screen::isFinishing);
+        waitFor(screen::isFinishing);
         assertFalse(card.issued);
     }
 }

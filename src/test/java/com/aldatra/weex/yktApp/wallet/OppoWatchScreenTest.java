@@ -3,6 +3,7 @@ package com.aldatra.weex.yktApp.wallet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.open;
 
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -44,23 +45,23 @@ public class OppoWatchScreenTest extends WalletScreenSupport {
     public void showsTheAdOpensTheCardRechargesItAndDeletesIt() throws Exception {
         OppoWatchIndexActivity screen = open(OppoWatchIndexActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OppoWatchIndexActivity.class).putExtra("metaData", "{}"));
-        runUntil(() -> shown(screen, R.id.ll_opencard) && ((ViewGroup) screen.findViewById(R.id.ll_ad)).getChildCount() == 1);
+        waitFor(() -> shown(screen, R.id.ll_opencard) && ((ViewGroup) screen.findViewById(R.id.ll_ad)).getChildCount() == 1);
         screen.findViewById(R.id.tv_next).performClick();
-        runUntil(() -> shown(screen, R.id.ll_cardinfo) && card.cardNo.equals(text(screen, R.id.tv_cardno)));
+        waitFor(() -> shown(screen, R.id.ll_cardinfo) && card.cardNo.equals(text(screen, R.id.tv_cardno)));
         assertEquals("0.00", text(screen, R.id.tv_balance));
 
         screen.findViewById(R.id.ll_recharge).performClick();
         OppoWatchRechargeActivity recharge = open(OppoWatchRechargeActivity.class, started(screen, OppoWatchRechargeActivity.class));
-        runUntil(() -> true);
+        waitFor(() -> true);
         PayTask.setPaid(true);
         recharge.findViewById(R.id.tv_next).performClick();
         clickDialog(recharge, R.id.tv_ascertain);
-        runUntil(() -> card.balance == 2000);
+        waitFor(() -> card.balance == 2000);
         assertTrue(awaitStarted(recharge, MobileTrafficCardPayResultActivty.class).getStringExtra("data").contains("\"status\":\"Y\""));
 
         screen.findViewById(R.id.ll_delete).performClick();
         clickDialog(screen, R.id.tv_next);
-        runUntil(screen::isFinishing);
+        waitFor(screen::isFinishing);
         assertFalse(card.issued);
     }
 }

@@ -2,6 +2,7 @@ package com.aldatra.weex.yktApp.wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.open;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -58,7 +59,7 @@ public class OrderListScreenTest extends WalletScreenSupport {
 
     /** Opens the records from the card screen once it shows the card; returns the rows' texts. */
     private List<String> records(Activity screen) {
-        runUntil(() -> text(screen, R.id.tv_balance).contains("18.00"));
+        waitFor(() -> text(screen, R.id.tv_balance).contains("18.00"));
         screen.findViewById(R.id.ll_orderlist).performClick();
         RecyclerView list = open(OrderListActivity.class, started(screen, OrderListActivity.class)).findViewById(R.id.rv_list);
         list.measure(0, 0);

@@ -1,6 +1,7 @@
 package com.aldatra.weex.yktApp.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.open;
 
 import android.content.Intent;
 
@@ -93,7 +94,7 @@ public class SupplementScreenTest extends WalletScreenSupport {
             data.put("cardNo", card.cardNo);
             SupplementActivity screen = open(SupplementActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                     SupplementActivity.class).putExtra("data", new Gson().toJson(data)));
-            runUntil(() -> shown(screen, R.id.bt_ok));
+            waitFor(() -> shown(screen, R.id.bt_ok));
             assertEquals("2026010112000000" + n, text(screen, R.id.tv_show3));
             screen.findViewById(R.id.bt_ok).performClick();
             clickDialog(screen, R.id.tv_ascertain);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.open;
 
 import android.app.Application;
 import android.content.Intent;
@@ -48,25 +49,25 @@ public class VivoWalletScreenTest extends WalletScreenSupport {
     public void opensTheCardRechargesItAndDeletesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         VivoCardActivity screen = open(VivoCardActivity.class, new Intent(app, VivoCardActivity.class));
-        runUntil(() -> "立即开卡".equals(text(screen, R.id.tv_opencard)));
+        waitFor(() -> "立即开卡".equals(text(screen, R.id.tv_opencard)));
         screen.findViewById(R.id.tv_opencard).performClick();
-        runUntil(() -> card.issued && ("卡号：" + card.cardNo).equals(text(screen, R.id.tv_cardno)));
+        waitFor(() -> card.issued && ("卡号：" + card.cardNo).equals(text(screen, R.id.tv_cardno)));
         assertEquals("余额：0.00", text(screen, R.id.tv_balance));
 
         screen.findViewById(R.id.ll_balance).performClick();
         Intent rechargeIntent = awaitStarted(screen, VivoRechargeActivity.class);
         assertEquals(card.cplc, rechargeIntent.getStringExtra("cplc"));
         VivoRechargeActivity recharge = open(VivoRechargeActivity.class, rechargeIntent);
-        runUntil(() -> true);
+        waitFor(() -> true);
         PayTask.setPaid(true);
         recharge.findViewById(R.id.tv_next).performClick();
         clickDialog(recharge, R.id.tv_ascertain);
-        runUntil(() -> card.balance == 2000);
+        waitFor(() -> card.balance == 2000);
         assertTrue(awaitStarted(recharge, MobileTrafficCardPayResultActivty.class).getStringExtra("data").contains("\"status\":\"Y\""));
 
         screen.findViewById(R.id.ll_removecard).performClick();
         clickDialog(screen, R.id.tv_next);
-        runUntil(screen::isFinishing);
+        waitFor(screen::isFinishing);
         assertFalse(card.issued);
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.open;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.lastToast;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -67,9 +69,9 @@ public class WalletScreenRulesTest extends WalletScreenSupport {
         for (Map.Entry<String, Class<? extends AppCompatActivity>> s : screens.entrySet()) {
             PhoneWallet.Card card = wallet.card(s.getKey()).put("3104500000BC614E", 2001);
             AppCompatActivity screen = screen(s.getValue());
-            runUntil(() -> text(screen, R.id.tv_balance).contains("20.01"));
+            waitFor(() -> text(screen, R.id.tv_balance).contains("20.01"));
             screen.findViewById(R.id.ll_removecard).performClick();
-            runUntil(() -> dialog(screen) != null);
+            waitFor(() -> dialog(screen) != null);
             assertEquals(s.getKey(), "卡内余额高于20元不能退钱删卡", ((TextView) dialog(screen).findViewById(R.id.tv_context)).getText().toString());
             settle();
             assertTrue(s.getKey(), card.issued);
@@ -99,10 +101,10 @@ public class WalletScreenRulesTest extends WalletScreenSupport {
             @SuppressWarnings("unchecked")
             AppCompatActivity screen = screen((Class<? extends AppCompatActivity>) s[1]);
             int open = (Integer) s[2];
-            runUntil(() -> "重试开卡".equals(text(screen, open)));
+            waitFor(() -> "重试开卡".equals(text(screen, open)));
             screen.findViewById(open).performClick();
             if (!"vivo".equals(s[0])) clickDialog(screen, R.id.tv_ascertain);
-            runUntil(() -> card.issued);
+            waitFor(() -> card.issued);
 
             Map<String, Object> unfinished = new HashMap<>();
             unfinished.put("currentStep", "BOF");
@@ -117,7 +119,7 @@ public class WalletScreenRulesTest extends WalletScreenSupport {
         PhoneWallet.Card card = wallet.card("HUAWEI").put("3104500000BC614E", 1000);
         SupplementActivity screen = open(SupplementActivity.class, new Intent(RuntimeEnvironment.getApplication(), SupplementActivity.class)
                 .putExtra("data", "{\"type\":\"HUAWEI\",\"cplc\":\"" + card.cplc + "\",\"balance\":\"10.00\",\"cardNo\":\"3104500000BC614E\"}"));
-        runUntil(() -> "当前无充值异常订单".equals(text(screen, R.id.tv_tips)));
+        waitFor(() -> "当前无充值异常订单".equals(text(screen, R.id.tv_tips)));
         assertEquals(View.GONE, screen.findViewById(R.id.bt_ok).getVisibility());
     }
 

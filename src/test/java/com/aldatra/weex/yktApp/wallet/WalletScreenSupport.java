@@ -18,12 +18,8 @@ import android.widget.TextView;
 import com.aldatra.weex.yktApp.R;
 import com.aldatra.weex.yktApp.module.DataModule;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The wallet screens as the app starts them: NFC on, the looper's clock running, their dialogs and popup at hand. */
 abstract class WalletScreenSupport extends WalletTestSupport {
@@ -41,30 +37,13 @@ abstract class WalletScreenSupport extends WalletTestSupport {
         tearDownPhone();
     }
 
-    /** Runs the main looper and its clock (the screens post delayed steps) until the condition holds. */
-    static void runUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        throw new AssertionError("timed out");
-    }
 
     /** Runs the main looper for a while, for steps that end in nothing to wait for. */
     static void settle() {
         long end = System.currentTimeMillis() + 1500;
-        runUntil(() -> System.currentTimeMillis() > end);
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
 
     /** The screen that the given one started, checked by class. */
     static Intent started(Activity from, Class<?> type) {
@@ -75,7 +54,7 @@ abstract class WalletScreenSupport extends WalletTestSupport {
 
     /** Waits for the screen that the given one starts, checked by class. */
     static Intent awaitStarted(Activity from, Class<?> type) {
-        runUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         return started(from, type);
     }
 
@@ -89,7 +68,7 @@ abstract class WalletScreenSupport extends WalletTestSupport {
 
     /** Clicks a view of the dialog (BaseDialog) that the screen shows last. */
     static void clickDialog(AppCompatActivity a, int id) {
-        runUntil(() -> dialog(a) != null && dialog(a).findViewById(id) != null);
+        waitFor(() -> dialog(a) != null && dialog(a).findViewById(id) != null);
         dialog(a).findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -108,7 +87,4 @@ abstract class WalletScreenSupport extends WalletTestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
     }
 
-    static String lastToast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
 }
