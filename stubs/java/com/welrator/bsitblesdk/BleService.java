@@ -17,6 +17,8 @@ import com.welrator.bsitblesdk.constant.Constant;
 import java.io.IOException;
 import java.util.List;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -58,6 +60,9 @@ public class BleService extends Service {
     private HandlerThread radioThread;
     private Handler radio;
     private volatile Reader connected;
+    // Advertisements repeat on the wall clock; a handler's delays follow the looper clock, which
+    // under Robolectric stands still while the app waits in real time.
+    private final Timer air = new Timer("ble-air", true);
 
     @Override
     public void onCreate() {
@@ -76,6 +81,7 @@ public class BleService extends Service {
     public void onDestroy() {
         connected = null;
         scanning.clear();
+        air.cancel();
         radioThread.quit();
         super.onDestroy();
     }
@@ -92,16 +98,22 @@ public class BleService extends Service {
         final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null || !adapter.isEnabled()) return false;
         scanning.add(cb);
-        radio.post(new Runnable() {
+        final Runnable report = new Runnable() {
             @Override
             public void run() {
                 for (Reader reader : IN_RANGE) {
                     if (!scanning.contains(cb)) return;
                     cb.onLeScan(adapter.getRemoteDevice(reader.getAddress()), -60, reader.getScanRecord());
                 }
-                if (scanning.contains(cb)) radio.postDelayed(this, 100);
             }
-        });
+        };
+        air.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                if (scanning.contains(cb)) radio.post(report);
+                else cancel();
+            }
+        }, 0, 100);
         return true;
     }
 
