@@ -172,6 +172,10 @@ public class PhoneWallet {
         return gson.toJson(m);
     }
 
+    private static String printed(String logicCardNo) {
+        return logicCardNo.substring(0, 8) + String.format("%08d", Long.parseLong(logicCardNo.substring(8), 16));
+    }
+
     private static String yuan(long fen) {
         return String.format(Locale.US, "%d.%02d", fen / 100, Math.abs(fen % 100));
     }
@@ -194,7 +198,9 @@ public class PhoneWallet {
     String cardInfo(Card c) {
         if (!c.issued) return answer(c.noCard(), "卡片未开通", null);
         Map<String, Object> d = new LinkedHashMap<>();
-        d.put("cardNo", c.cardNo);
+        // A card keeps its logical number (hex tail); the Huawei wallets also give the printed one
+        // (decimal tail) as cardNo.
+        d.put("cardNo", c.type.startsWith("H") ? printed(c.cardNo) : c.cardNo);
         if (c.type.startsWith("H")) {
             d.put("logicCardNo", c.cardNo);
             d.put("validateDate", c.validity.substring(0, 4) + "/" + c.validity.substring(4, 6) + "/" + c.validity.substring(6));

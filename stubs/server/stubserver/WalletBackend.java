@@ -234,7 +234,10 @@ final class WalletBackend {
         return m;
     }
 
-    /** Refund of a deleted card: 7 refunding until an account is given, then 9 refunded to it. */
+    /**
+     * Refund of a deleted card: 9 refunded to the account given for it (refund/account); with no
+     * account the platform cannot pay it back (8), and the user applies at the gateway.
+     */
     private Map<String, Object> refundQuery(JsonObject d) {
         Refund found = null;
         for (Refund f : refunds) {
@@ -245,7 +248,7 @@ final class WalletBackend {
         m.put("cardNo", found.cardNo);
         m.put("refundDeposit", "0");
         m.put("refundBalance", String.valueOf(found.balance));
-        m.put("orderStatus", accounts.containsKey(cardKey(found.cardNo)) ? "9" : "7");
+        m.put("orderStatus", accounts.containsKey(cardKey(found.cardNo)) ? "9" : "8");
         return m;
     }
 

@@ -374,7 +374,7 @@ public class StringUtils {
         String after = cardNo.substring(cardNo.length() - 8, cardNo.length());
         int num = Integer.parseInt(after);
         String hex = Integer.toHexString(num);
-        if (hex.length() == 7) {
+        while (hex.length() < 8) {
             hex = "0" + hex;
         }
         return before + hex;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.aldatra.weex.yktApp.Utils.Config;
 import com.aldatra.weex.yktApp.Utils.HttpUtils;
+import com.aldatra.weex.yktApp.Utils.StringUtils;
 import com.alipay.sdk.app.PayTask;
 
 import org.json.JSONObject;
@@ -63,7 +64,7 @@ public class WalletCardTest extends WalletTestSupport {
         assertTrue(card.issued);
 
         JSONObject info = new JSONObject(cardInfo("HUAWEI").getString("data"));
-        assertEquals(card.cardNo, info.getString("cardNo"));
+        assertEquals(StringUtils.getCardNo(card.cardNo), info.getString("cardNo"));
         assertEquals("0.00", info.getString("balance"));
         assertEquals(card.validity, info.getString("cardValidity"));
 

@@ -9,14 +9,15 @@ import static com.aldatra.weex.yktApp.wallet.WalletScreensTest.cardScreen;
 import static com.aldatra.weex.yktApp.wallet.WalletScreensTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.aldatra.weex.yktApp.R;
-import com.aldatra.weex.yktApp.Utils.HttpUtils;
 import com.aldatra.weex.yktApp.activity.DeleteCardOrderActivity;
 import com.aldatra.weex.yktApp.activity.DeletecardActivity;
 import com.aldatra.weex.yktApp.activity.DeletecardListActivity;
@@ -29,14 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
-
 import io.dcloud.uniplugin.activity.MobileTrafficCardActivity;
 import stubdevices.PhoneWallet;
 
-/** Deleting a wallet card and the refund of its balance: refund orders, refund query, refund applications. */
+/** Deleting a wallet card and the refund of its balance: refund orders, refund query, the refund application and its list. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletRefundTest extends WalletTestSupport {
 
@@ -57,7 +54,7 @@ public class WalletRefundTest extends WalletTestSupport {
     }
 
     @Test
-    public void aDeletedCardsRefundIsListedAndItsQueryShowsTheBalanceWaitingToBePaid() {
+    public void aDeletedCardWithNoRefundAccountIsAppliedForOnTheRefundScreenAndListed() {
         PhoneWallet.Card card = wallet.card("HUAWEI").put("3104500000BC614E", 1500);
         MobileTrafficCardActivity screen = cardScreen("mobile", "HUAWEI");
         waitFor(() -> "15.00".equals(text(screen, R.id.tv_balance)));
@@ -81,46 +78,25 @@ public class WalletRefundTest extends WalletTestSupport {
         assertEquals("卡片编号：3104500012345678", rowText(first, R.id.tv_text1));
         assertEquals("退款金额：15.00元", rowText(first, R.id.tv_text3));
 
+        // No refund account was given, so the platform cannot pay the balance back: apply at the gateway.
         first.findViewById(R.id.ll_qj).performClick();
         DeletecardActivity refund = follow(orders, DeletecardActivity.class);
-        waitFor(() -> refund.findViewById(R.id.ll_showinfo).getVisibility() == View.VISIBLE);
-        assertEquals("请耐心等待", text(refund, R.id.tv_text1));
+        waitFor(() -> refund.findViewById(R.id.ll_refundapply).getVisibility() == View.VISIBLE);
         assertEquals("可退余额：15.00", text(refund, R.id.tv_balance));
-        assertEquals("3104500012345678", text(refund, R.id.tv_show1));
-    }
-
-    @Test
-    public void theApplicationsListShowsTheCustomersRefundApplications() throws Exception {
-        Map<String, Object> data = new HashMap<>();
-        data.put("customerno", "U1001");
-        data.put("mobileno", "13800000000");
-        data.put("applykey", "3104500012345678");
-        data.put("refundcardno", "3104500012345678");
-        data.put("refundtype", "01");
-        data.put("refundaccno", "user@example.com");
-        data.put("refundidno", "110101199001011234");
-        data.put("refundamt", "1500");
-        Map<String, Object> request = new HashMap<>();
-        request.put("data", data);
-        AtomicReference<String> reply = new AtomicReference<>();
-        HttpUtils.postMap(HttpUtils.mUrl5, request, new HttpUtils.Result() {
-            public void onSuccess(String result) {
-                reply.set(result);
-            }
-
-            public void onError(String error) {
-                reply.set(error);
-            }
-        });
-        waitFor(() -> reply.get() != null);
+        ((EditText) refund.findViewById(R.id.et_account)).setText("user@example.com");
+        refund.findViewById(R.id.bt_confirm).performClick();
+        waitFor(() -> "申请退款成功,请等待退款结果".equals(lastToast()));
+        assertTrue(refund.isFinishing());
 
         DeletecardListActivity list = open(DeletecardListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DeletecardListActivity.class));
         waitFor(() -> ((android.support.v7.widget.RecyclerView) list.findViewById(R.id.rl_list)).getAdapter() != null);
-        View first = row(list.findViewById(R.id.rl_list));
-        assertEquals("手机号码：13800000000", rowText(first, R.id.tv_text1));
-        assertEquals("退款状态：退款申请中", rowText(first, R.id.tv_text2));
-        assertEquals("退款渠道：支付宝退款", rowText(first, R.id.tv_text8));
-        assertEquals("退款申请金额：15.00", rowText(first, R.id.tv_text7));
+        View application = row(list.findViewById(R.id.rl_list));
+        assertEquals("手机号码：13800000000", rowText(application, R.id.tv_text1));
+        assertEquals("退款状态：退款申请中", rowText(application, R.id.tv_text2));
+        assertEquals("退款渠道：支付宝退款", rowText(application, R.id.tv_text8));
+        assertEquals("支付宝账号：user@example.com", rowText(application, R.id.tv_text6));
+        assertEquals("身份证号：110101199001011234", rowText(application, R.id.tv_text3));
+        assertEquals("退款申请金额：15.00", rowText(application, R.id.tv_text7));
     }
 }
