@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.aldatra.weex.yktApp.Application.SampleApplicationLike;
 import com.aldatra.weex.yktApp.NFCReadWxActivity;
+import com.aldatra.weex.yktApp.Utils.HttpUtils;
 import com.taobao.weex.bridge.JSCallback;
 
 import org.junit.After;
@@ -24,11 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
 import stubdevices.ShadowCardIsoDep;
 import stubdevices.TransitCard;
 import stubserver.StubServer;
@@ -62,6 +65,10 @@ public abstract class NfcCardTest {
 
     @After
     public void stopServer() {
+        // a page's last request answers in this test, not on the next test's main looper
+        OkHttpClient client = ReflectionHelpers.getStaticField(HttpUtils.class, "client");
+        await(() -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
