@@ -1,4 +1,4 @@
-// Stand-in for the entry activity of the other host program (the uni-app runtime, not in the tree),
+// Stand-in for the entry activity of the other host program (not in the tree),
 // which PrivacyStatementActivity opens once the consent is given: a plain screen that names itself.
 package io.dcloud;
 

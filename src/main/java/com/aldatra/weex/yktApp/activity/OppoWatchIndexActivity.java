@@ -674,7 +674,7 @@ public class OppoWatchIndexActivity extends BaseActivity implements View.OnClick
                         hideDialog();
                         showPage("error");
                         tv_error.setText(responseMessage);
-                        ToastUtils.showShortMsg(responseCode, ToastUtils.OPPO);
+                        ToastUtils.getOPPOMsgText(responseCode);
                     }
                 }
             }

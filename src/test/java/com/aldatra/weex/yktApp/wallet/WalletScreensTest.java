@@ -98,7 +98,7 @@ public class WalletScreensTest extends WalletTestSupport {
             assertNull(shadowOf(select).getNextStartedActivity());
             assertEquals("当前手机不支持该功能", lastToast());
         }
-        SelectCardActivity select = route("mobile", "Samsung");
+        SelectCardActivity select = route("mobile", "UNKNOWN");
         assertTrue(select.isFinishing());
         assertNull(shadowOf(select).getNextStartedActivity());
     }
