@@ -130,7 +130,7 @@ public class CardRechargeAllActivity extends BaseNfcActivity implements View.OnC
     private void getOrderList() {
         String customerno = (String) SPUtils.get("customerno", "");
         if (StringUtils.isEmpty(customerno)) {
-            ToastUtils.showShort("获取登录状态异常,请重新登录", getApplication());
+            ToastUtils.showShort("获取登录状态异常,请重新登录");
             return;
         }
         Map<String, Object> map = new HashMap<>();
@@ -139,7 +139,7 @@ public class CardRechargeAllActivity extends BaseNfcActivity implements View.OnC
         HttpUtils.oldpost("http://app.transitcard.example:52001/gateway/api2/order_dtl_query", map, new HttpUtils.Result() {
             @Override
             public void onSuccess(String data) {
-                LogUtils.log("获取订单列表", data);
+                LogUtils.e("获取订单列表", data);
                 JSONObject jsonObject = StringUtils.toJsonObject(data);
                 String responsecode = StringUtils.optString(jsonObject, "responsecode");
                 String responsedesc = StringUtils.optString(jsonObject, "responsedesc");
@@ -158,7 +158,7 @@ public class CardRechargeAllActivity extends BaseNfcActivity implements View.OnC
                         }
                     }
                 } else {
-                    ToastUtils.showShort(responsedesc + "(" + responsecode + ")", getApplication());
+                    ToastUtils.showShort(responsedesc + "(" + responsecode + ")");
                     return;
                 }
             }
@@ -182,7 +182,7 @@ public class CardRechargeAllActivity extends BaseNfcActivity implements View.OnC
         }
 
         String cardNo = resultApdu.substring(68, 76) + StringUtils.flushLeft('0', 8, String.valueOf(Integer.parseInt(resultApdu.substring(76, 84), 16)));
-        LogUtils.log("读取卡号", cardNo);
+        LogUtils.e("读取卡号", cardNo);
         String resultApdu2 = sendApdu(Config.readBalanceApdu);
         if (!StringUtils.checkApdu(resultApdu2, "9000")) {
             hideDialog();
@@ -207,7 +207,7 @@ public class CardRechargeAllActivity extends BaseNfcActivity implements View.OnC
             return;
         }
         String cardNo = resultApdu.substring(68, 76) + StringUtils.flushLeft('0', 8, String.valueOf(Integer.parseInt(resultApdu.substring(76, 84), 16)));
-        LogUtils.log("读取卡号", cardNo);
+        LogUtils.e("读取卡号", cardNo);
         String resultApdu2 = sendApdu(Config.readBalanceApdu);
         if (!StringUtils.checkApdu(resultApdu2, "9000")) {
             hideDialog();
@@ -426,7 +426,7 @@ public class CardRechargeAllActivity extends BaseNfcActivity implements View.OnC
                                 addNum("9", dialog, viewHolder);
                         } else if (R.id.ll_remove == id) {
                             if (!(amountBuffer.toString().length() >= 1)) {
-                                ToastUtils.showShort("请输入金额", getApplication());
+                                ToastUtils.showShort("请输入金额");
                                 return;
                             }
                             //减一操作，delete删除
@@ -436,14 +436,14 @@ public class CardRechargeAllActivity extends BaseNfcActivity implements View.OnC
                         } else if (R.id.bt_next == id) {
                             String money = amountBuffer.toString();
                             if (StringUtils.isEmpty(money)) {
-                                ToastUtils.showShort("请输入金额", getApplication());
+                                ToastUtils.showShort("请输入金额");
                                 return;
                             }
                             dialog.dismiss();
                             mTxnamt = StringUtils.yuan2Fen(money);
                             tv_moneyshow.setText(StringUtils.moneyFormat(mTxnamt) + "元");
                             rbt6.setText(moneyFormat2(mTxnamt) + "元");
-                            LogUtils.log("测试金额==", mTxnamt);
+                            LogUtils.e("测试金额==", mTxnamt);
                             if (amountBuffer.length() > 0) amountBuffer.delete(0, amountBuffer.length());
                         }
                     }
@@ -515,7 +515,7 @@ public class CardRechargeAllActivity extends BaseNfcActivity implements View.OnC
         } else {
             int count = counter(money.toString());
             if (money.toString().charAt(0) == '.' || count > 1) {
-                ToastUtils.showShort("金额格式不正确！", getApplication());
+                ToastUtils.showShort("金额格式不正确！");
                 return;
             } else if (new BigDecimal(money).compareTo(new BigDecimal("10000.00")) >= 0) {
                 return;
@@ -530,7 +530,7 @@ public class CardRechargeAllActivity extends BaseNfcActivity implements View.OnC
     private void creatOrder() {
         String customerno = (String) SPUtils.get("customerno", "");
         if (StringUtils.isEmpty(customerno)) {
-            ToastUtils.showShort("获取登录状态异常,请重新登录", getApplication());
+            ToastUtils.showShort("获取登录状态异常,请重新登录");
             return;
         }
         Map<String, Object> map = new HashMap<>();
@@ -550,7 +550,7 @@ public class CardRechargeAllActivity extends BaseNfcActivity implements View.OnC
             public void onSuccess(String data) {
                 if (isDestroy) return;
                 hideDialog();
-                LogUtils.log("创建订单成功", data);
+                LogUtils.e("创建订单成功", data);
                 JSONObject jsonObject = StringUtils.toJsonObject(data);
                 String responsecode = StringUtils.optString(jsonObject, "responsecode");
                 String responsedesc = StringUtils.optString(jsonObject, "responsedesc");
@@ -565,7 +565,7 @@ public class CardRechargeAllActivity extends BaseNfcActivity implements View.OnC
                         jianhangPay(StringUtils.optString(txnspec, "orderinfo"));
                     }
                 } else {
-                    ToastUtils.showShort(responsedesc + "(" + responsecode + ")", getApplication());
+                    ToastUtils.showShort(responsedesc + "(" + responsecode + ")");
                     return;
                 }
             }
@@ -574,8 +574,8 @@ public class CardRechargeAllActivity extends BaseNfcActivity implements View.OnC
             public void onError(String e) {
                 if (isDestroy) return;
                 hideDialog();
-                LogUtils.log("创建订单失败", e);
-                ToastUtils.showShort(e, getApplication());
+                LogUtils.e("创建订单失败", e);
+                ToastUtils.showShort(e);
             }
         });
 
@@ -583,7 +583,7 @@ public class CardRechargeAllActivity extends BaseNfcActivity implements View.OnC
 
     private void jianhangPay(String orderInfo) {
         if (StringUtils.isEmpty(orderInfo)) {
-            ToastUtils.showShort("支付下单异常，请再次下单", getApplication());
+            ToastUtils.showShort("支付下单异常，请再次下单");
             return;
         }
         new CcbPayPlatform.Builder()
@@ -593,13 +593,13 @@ public class CardRechargeAllActivity extends BaseNfcActivity implements View.OnC
                 .setListener(new CcbPayResultListener() {
                     @Override
                     public void onSuccess(Map<String, String> map) {
-                        LogUtils.log("CCB", "接口请求成功 --" + map);
+                        LogUtils.e("CCB", "接口请求成功 --" + map);
                         if (map != null && !map.get("SUCCESS").isEmpty() && map.get("SUCCESS").equals("Y")) {
                             isPay = true;
                             //支付成功
                             switchUiType("1");
                             String s = sendApdu(Config.restApdu);
-                            LogUtils.log("卡片复位的结果==", s + "----");
+                            LogUtils.e("卡片复位的结果==", s + "----");
                             if (StringUtils.isEmpty(s)) {
                                 initDialog();
                             } else {
@@ -607,13 +607,13 @@ public class CardRechargeAllActivity extends BaseNfcActivity implements View.OnC
                                 rechargeStup1(Integer.parseInt(mTxnamt), mPosid);
                             }
                         } else {
-                            ToastUtils.showShort("支付失败，请稍后再试", getApplication());
+                            ToastUtils.showShort("支付失败，请稍后再试");
                         }
                     }
 
                     @Override
                     public void onFailed(String s) {
-                        LogUtils.log("CCB", "接口请求失败 --" + s);
+                        LogUtils.e("CCB", "接口请求失败 --" + s);
                     }
                 })
                 .setParams(orderInfo)
@@ -630,7 +630,7 @@ public class CardRechargeAllActivity extends BaseNfcActivity implements View.OnC
 
     private void zhifubao(String attach) {
         if (StringUtils.isEmpty(attach)) {
-            ToastUtils.showShort("支付下单异常，请再次下单", getApplication());
+            ToastUtils.showShort("支付下单异常，请再次下单");
             return;
         }
         Runnable payRunnable = new Runnable() {
@@ -652,14 +652,14 @@ public class CardRechargeAllActivity extends BaseNfcActivity implements View.OnC
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            LogUtils.log("支付宝返回what===", msg.what + "");
+            LogUtils.e("支付宝返回what===", msg.what + "");
             switch (msg.what) {
                 case SDK_PAY_FLAG: {
-                    LogUtils.log("支付宝返回obj===", msg.obj + "");
+                    LogUtils.e("支付宝返回obj===", msg.obj + "");
                     @SuppressWarnings("unchecked")
                     AliPayResult payResult = new AliPayResult((Map<String, String>) msg.obj);
                     String resultStatus = payResult.getResult();
-                    LogUtils.log("支付宝返回", resultStatus);
+                    LogUtils.e("支付宝返回", resultStatus);
                     if (!StringUtils.isEmpty(resultStatus)) {
                         JSONObject jsonObject = StringUtils.toJsonObject(resultStatus);
                         JSONObject response_jsonObject = StringUtils.toJsonObject(jsonObject.optString("alipay_trade_app_pay_response"));
@@ -669,7 +669,7 @@ public class CardRechargeAllActivity extends BaseNfcActivity implements View.OnC
                             isPay = true;
                             switchUiType("1");
                             String s = sendApdu(Config.restApdu);
-                            LogUtils.log("卡片复位的结果==", s + "----");
+                            LogUtils.e("卡片复位的结果==", s + "----");
                             if (StringUtils.isEmpty(s)) {
                                 initDialog();
                             } else {
@@ -677,7 +677,7 @@ public class CardRechargeAllActivity extends BaseNfcActivity implements View.OnC
                                 rechargeStup1(Integer.parseInt(mTxnamt), mPosid);
                             }
                         } else
-                            ToastUtils.showShort("支付失败，请稍后再试", getApplication());
+                            ToastUtils.showShort("支付失败，请稍后再试");
                     }
                     break;
                 }
@@ -745,7 +745,7 @@ public class CardRechargeAllActivity extends BaseNfcActivity implements View.OnC
             HttpUtils.oldpost("http://app.transitcard.example:52001/gateway/api2/order_recharge_request", uploadRecharge, new HttpUtils.Result() {
                 @Override
                 public void onSuccess(String data) {
-                    LogUtils.log("卡片M1校验成功", data);
+                    LogUtils.e("卡片M1校验成功", data);
                     JSONObject jsonObject = StringUtils.toJsonObject(data);
                     String responsecode = StringUtils.optString(jsonObject, "responsecode");
                     String responsedesc = StringUtils.optString(jsonObject, "responsedesc");
@@ -781,7 +781,7 @@ public class CardRechargeAllActivity extends BaseNfcActivity implements View.OnC
                 return;
             } else {
                 String resultApdu = sendApdu("805200000B" + currentDataTime + mac2);
-                LogUtils.log("充值指令结果==", resultApdu);
+                LogUtils.e("充值指令结果==", resultApdu);
                 mRechargeTAC = resultApdu.substring(0, 8);
                 if (StringUtils.isEmpty(resultApdu)) {
                     hideDialog();
@@ -792,7 +792,7 @@ public class CardRechargeAllActivity extends BaseNfcActivity implements View.OnC
                 sendApdu(Config.read05Apdu);
                 String s = sendApdu(Config.read3F01Apdu);
                 String resultApdu2 = sendApdu(Config.readBalanceApdu);
-                LogUtils.log("充值后卡余额查询结果==", resultApdu2);
+                LogUtils.e("充值后卡余额查询结果==", resultApdu2);
                 if (!StringUtils.checkApdu(resultApdu2, "9000")) {
                     hideDialog();
                     initTipsDialog("卡片充值失败，请至订单中心查询充值是否成功,如充值未成功可以在订单列表页面点击'去补录'按钮继续完成充值", "0");
@@ -805,12 +805,12 @@ public class CardRechargeAllActivity extends BaseNfcActivity implements View.OnC
                 for (int i = 1; i <= 10; i++) {
                     String readATS = "00B2" + StringUtils.flushLeft('0', 2, Integer.toHexString(i)) + "C417";
                     String recordCard = sendApdu(readATS);
-                    LogUtils.log("读卡结果=", recordCard);
+                    LogUtils.e("读卡结果=", recordCard);
                     if (StringUtils.checkApdu(recordCard, "9000")) {
                         list.add(recordCard);
                     }
                 }
-                LogUtils.log("读出来的记录=", HttpUtils.gson.toJson(list));
+                LogUtils.e("读出来的记录=", HttpUtils.gson.toJson(list));
                 if (cardBalance.equals(String.valueOf(balance))) {
                     uploadRechargeResult(date0, time0, cardBalance, HttpUtils.gson.toJson(list));
                 } else {
@@ -850,7 +850,7 @@ public class CardRechargeAllActivity extends BaseNfcActivity implements View.OnC
             @Override
             public void onSuccess(String data) {
                 hideDialog();
-                LogUtils.log("上送充值结果成功", data);
+                LogUtils.e("上送充值结果成功", data);
                 JSONObject jsonObject = StringUtils.toJsonObject(data);
                 Bundle bundle = new Bundle();
                 bundle.putString("list", list);
@@ -863,8 +863,8 @@ public class CardRechargeAllActivity extends BaseNfcActivity implements View.OnC
             @Override
             public void onError(String e) {
                 hideDialog();
-                LogUtils.log("上送充值结果失败", e);
-                ToastUtils.showShort(e, getApplication());
+                LogUtils.e("上送充值结果失败", e);
+                ToastUtils.showShort(e);
                 Bundle bundle = new Bundle();
                 bundle.putString("list", list);
                 bundle.putString("cardno", acqpan);
@@ -886,7 +886,7 @@ public class CardRechargeAllActivity extends BaseNfcActivity implements View.OnC
         HttpUtils.newPost("https://api.transitcard.example/advert/info/advertApply/V1", map, new HttpUtils.Result() {
             @Override
             public void onSuccess(String data) {
-                LogUtils.log("获取建行活动信息", data);
+                LogUtils.e("获取建行活动信息", data);
                 JSONObject jsonObject = StringUtils.toJsonObject(data);
                 String result = StringUtils.optString(jsonObject, "result");
                 if (result.equals("0000")) {
@@ -918,7 +918,7 @@ public class CardRechargeAllActivity extends BaseNfcActivity implements View.OnC
     public void onClick(View v) {
         if (v.getId() == R.id.tv_submit) {
             if (mTxnamt.equals("0")) {
-                ToastUtils.showShort("请选择充值金额", getApplication());
+                ToastUtils.showShort("请选择充值金额");
                 return;
             }
             if (mPaytype.equals("01")) {

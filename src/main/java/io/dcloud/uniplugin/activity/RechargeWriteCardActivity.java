@@ -49,7 +49,7 @@ public class RechargeWriteCardActivity extends BaseNfcActivity {
         mTitle.setText("充值写卡");
         String data = getIntent().getExtras().getString("data");
         if (!StringUtils.isEmpty(data)) {
-            LogUtils.log("传递参数==", data);
+            LogUtils.e("传递参数==", data);
             JSONObject txtspecjson = StringUtils.toJsonObject(data);
             mCardNo = StringUtils.optString(txtspecjson, "cardno");
             mPosid = StringUtils.optString(txtspecjson, "posid");
@@ -114,7 +114,7 @@ public class RechargeWriteCardActivity extends BaseNfcActivity {
             return;
         }
         String cardNo = read3f01.substring(68, 76) + StringUtils.flushLeft('0', 8, String.valueOf(Integer.parseInt(read3f01.substring(76, 84), 16)));
-        LogUtils.log("读取卡号", cardNo);
+        LogUtils.e("读取卡号", cardNo);
         String balance = sendApdu(Config.readBalanceApdu);
         if (!StringUtils.checkApdu(balance, "9000")) {
             hideDialog();
@@ -182,7 +182,7 @@ public class RechargeWriteCardActivity extends BaseNfcActivity {
         HttpUtils.oldpost("http://app.cardservice.example:52001/gateway/api2/order_recharge_request", params, new HttpUtils.Result() {
             @Override
             public void onSuccess(String obj) {
-                LogUtils.log("卡片M1校验成功", obj);
+                LogUtils.e("卡片M1校验成功", obj);
                 JSONObject json = StringUtils.toJsonObject(obj);
                 String responsecode = StringUtils.optString(json, "responsecode");
                 String responsedesc = StringUtils.optString(json, "responsedesc");
@@ -219,7 +219,7 @@ public class RechargeWriteCardActivity extends BaseNfcActivity {
             }
             String cmd = "805200000B" + date + mac2;
             String result = sendApdu(cmd);
-            LogUtils.log("充值指令结果==", result);
+            LogUtils.e("充值指令结果==", result);
             mRechargeTAC = result.substring(0, 8);
             if (StringUtils.isEmpty(result)) {
                 hideDialog();
@@ -232,7 +232,7 @@ public class RechargeWriteCardActivity extends BaseNfcActivity {
             sendApdu(Config.read05Apdu);
             sendApdu(Config.read3F01Apdu);
             String balance = sendApdu(Config.readBalanceApdu);
-            LogUtils.log("充值后卡余额查询结果==", balance);
+            LogUtils.e("充值后卡余额查询结果==", balance);
             if (!StringUtils.checkApdu(balance, "9000")) {
                 hideDialog();
                 initTipsDialog("卡片充值失败，请至订单中心查询充值是否成功,如充值未成功可以在订单列表页面点击'去补录'按钮继续完成充值", "0");
@@ -243,12 +243,12 @@ public class RechargeWriteCardActivity extends BaseNfcActivity {
             List<String> l = new ArrayList<>();
             for (int i = 1; i <= 10; i++) {
                 String record = sendApdu("00B2" + StringUtils.flushLeft('0', 2, Integer.toHexString(i)) + "C417");
-                LogUtils.log("读卡结果=", record);
+                LogUtils.e("读卡结果=", record);
                 if (StringUtils.checkApdu(record, "9000")) {
                     l.add(record);
                 }
             }
-            LogUtils.log("读出来的记录=", HttpUtils.gson.toJson(l));
+            LogUtils.e("读出来的记录=", HttpUtils.gson.toJson(l));
             if (balan.equals(String.valueOf(targetbalance))) {
                 uploadRechargeResult(txndate, txntime, balan, HttpUtils.gson.toJson(l));
             } else {
@@ -285,7 +285,7 @@ public class RechargeWriteCardActivity extends BaseNfcActivity {
             @Override
             public void onSuccess(String obj) {
                 hideDialog();
-                LogUtils.log("上送充值结果成功", obj);
+                LogUtils.e("上送充值结果成功", obj);
                 JSONObject json = StringUtils.toJsonObject(obj);
                 Bundle bundle = new Bundle();
                 bundle.putString("list", list);
@@ -298,8 +298,8 @@ public class RechargeWriteCardActivity extends BaseNfcActivity {
             @Override
             public void onError(String err) {
                 hideDialog();
-                LogUtils.log("上送充值结果失败", err);
-                ToastUtils.showShort(err, getApplication());
+                LogUtils.e("上送充值结果失败", err);
+                ToastUtils.showShort(err);
                 Bundle bundle = new Bundle();
                 bundle.putString("list", list);
                 bundle.putString("cardno", mCardNo);

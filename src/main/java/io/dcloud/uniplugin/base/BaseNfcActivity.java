@@ -6,10 +6,10 @@ import android.nfc.Tag;
 import android.nfc.tech.IsoDep;
 import android.os.Bundle;
 
-import com.aldatra.weex.uitil.ByteUtils;
 import com.aldatra.weex.yktApp.Application.SampleApplicationLike;
 import com.aldatra.weex.yktApp.Utils.NFCUtil;
 import com.aldatra.weex.yktApp.activity.BaseActivity;
+import com.android.jieyi.nfc.CardManager;
 import com.android.jieyi.nfc.Iso7816;
 
 /**
@@ -69,7 +69,7 @@ public class BaseNfcActivity extends BaseActivity {
      */
     public String sendApdu(String apdu) {
         try {
-            return ByteUtils.bytesToHexString(SampleApplicationLike.isoDep.transceive(ByteUtils.hexStringToBytes(apdu)));
+            return CardManager.sendAPDU(SampleApplicationLike.isoDep, apdu);
         } catch (Exception e) {
             return "";
         }

@@ -71,7 +71,7 @@ public class OrderListFragment extends BaseFragment {
             @Override
             protected void convert(ViewHolder holder, final CardOrderBean cardOrderBean, int position) {
 
-                LogUtils.log("参数==", new Gson().toJson(cardOrderBean) + "--");
+                LogUtils.e("参数==", new Gson().toJson(cardOrderBean) + "--");
                 //设置补录显示隐藏
                 if (cardOrderBean.acqpantype.equals("00")) {
                     //补录
@@ -137,7 +137,7 @@ public class OrderListFragment extends BaseFragment {
 
         String customerNo = (String) SPUtils.get("customerno", "");
         if (StringUtils.isEmpty(customerNo)) {
-            ToastUtils.showShort("获取登录状态异常,请重新登录", getContext());
+            ToastUtils.showShort("获取登录状态异常,请重新登录");
             return;
         }
 
@@ -157,7 +157,7 @@ public class OrderListFragment extends BaseFragment {
                     hideDialog();
                 }
 
-                LogUtils.log("获取订单列表", data);
+                LogUtils.e("获取订单列表", data);
                 JSONObject response = StringUtils.toJsonObject(data);
                 String responsecode = StringUtils.optString(response, "responsecode");
                 String responsedesc = StringUtils.optString(response, "responsedesc");
@@ -182,7 +182,7 @@ public class OrderListFragment extends BaseFragment {
                     }
 
                 } else {
-                    ToastUtils.showShort(responsedesc + "(" + responsecode + ")", getContext());
+                    ToastUtils.showShort(responsedesc + "(" + responsecode + ")");
                 }
 
             }
@@ -192,7 +192,7 @@ public class OrderListFragment extends BaseFragment {
                 if (isShow) {
                     hideDialog();
                 }
-                ToastUtils.showShort(error, getContext());
+                ToastUtils.showShort(error);
             }
         });
     }

@@ -59,7 +59,7 @@ public class ShowCardOrderActivity extends BaseActivity {
                     @Override
                     public void back() {
                        try {
-                           LogUtils.log("读取订单列表指令==",cmiResp.toString());
+                           LogUtils.e("读取订单列表指令==",cmiResp.toString());
                            if (cmiResp.getResultCode() == 0){
                                ArrayList conditionList = (ArrayList) cmiResp.getData();
                                for (int i = 0; i < conditionList.size(); i++) {
@@ -93,7 +93,7 @@ public class ShowCardOrderActivity extends BaseActivity {
                 MainHandlerUtils.backMian(new Inter() {
                     @Override
                     public void back() {
-                        ToastUtils.showShort(cmiResp.toString(), getApplication());
+                        ToastUtils.showShort(cmiResp.toString());
                     }
                 });
             }
