@@ -23,8 +23,8 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the app's own servers (the placeholder hosts *.example, port 52001), which can't be
  * had here. It listens on 127.0.0.1; stubs/hosts maps the host names to it, so the app's URLs stay
  * as they are. State is kept in memory. Each area of the app adds its endpoints with {@link #route}.
- * The same endpoints are also served over TLS on 127.0.0.1:443 for the outside providers the code
- * names by an https address, with the JVM's default key store (javax.net.ssl.keyStore).
+ * {@link #startTls} also serves the same endpoints over TLS on 127.0.0.1:443, for the outside providers
+ * the code names by an https address, with the JVM's default key store (javax.net.ssl.keyStore).
  */
 public class StubServer {
     public static final int PORT = 52001;
@@ -82,6 +82,11 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", this::serve);
         server.start();
+        return this;
+    }
+
+    /** Serves the endpoints over TLS on 127.0.0.1:443 too, until {@link #stop}. */
+    public StubServer startTls() throws IOException {
         tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", TLS_PORT), 0);
         try {
             tlsServer.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));

@@ -207,11 +207,22 @@ final class WalletBackend {
         return gson.toJson(m);
     }
 
-    /** The wallet deleted a card: its balance is to be refunded. */
+    /**
+     * The wallet deleted a card: its balance is to be refunded. The report must name the card (CPLC and
+     * its 16-character number) and a balance in fen, and a card is reported once. The wallet does not sign it.
+     */
     private synchronized String cardDeleted(JsonObject d) {
         Refund f = new Refund();
         f.cplc = str(d, "cplc");
         f.cardNo = str(d, "cardNo");
+        if (f.cplc.isEmpty() || !f.cardNo.matches("[0-9A-Fa-f]{16}") || !str(d, "balance").matches("\\d+")) {
+            return gson.toJson(resp("2001", "参数错误"));
+        }
+        for (Refund known : refunds) {
+            if (known.cplc.equals(f.cplc) && cardKey(known.cardNo).equals(cardKey(f.cardNo))) {
+                return gson.toJson(resp("2002", "退款已存在"));
+            }
+        }
         f.balance = fen(str(d, "balance"));
         f.applyTime = now();
         refunds.add(f);
@@ -271,10 +282,29 @@ final class WalletBackend {
         return new Gson().toJson(m);
     }
 
+    /** The card number as the app prints it (StringUtils.getCardNo): the hex tail in decimal. */
+    private static String printed(String cardNo) {
+        int tail = cardNo.length() - 8;
+        return cardNo.substring(0, tail) + new BigInteger(cardNo.substring(tail), 16);
+    }
+
+    /**
+     * An application for a deleted card's refund that the platform cannot pay back (refund query
+     * status 8: no refund account), not yet applied for, of the card's refundable amount.
+     */
     private synchronized String refundApply(JsonObject d) {
         if (str(d, "customerno").isEmpty() || str(d, "refundcardno").isEmpty() || str(d, "refundaccno").isEmpty()) {
             return gatewayReply("1001", "参数错误", null);
         }
+        Refund waiting = null;
+        for (Refund f : refunds) {
+            if (printed(f.cardNo).equals(str(d, "refundcardno")) && !accounts.containsKey(cardKey(f.cardNo))) waiting = f;
+        }
+        for (Map<String, String> a : applications) {
+            if (a.get("refundcardno").equals(str(d, "refundcardno"))) waiting = null;
+        }
+        if (waiting == null) return gatewayReply("1002", "无待申请的退款", null);
+        if (!String.valueOf(waiting.balance).equals(str(d, "refundamt"))) return gatewayReply("1003", "退款金额不符", null);
         Map<String, String> a = new LinkedHashMap<>();
         for (String k : new String[]{"customerno", "mobileno", "applykey", "refundcardno", "refundtype",
                 "refundbank", "refundaccno", "refundidno", "refundamt"}) {

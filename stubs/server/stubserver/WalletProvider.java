@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the wallet provider (a payment service) that DataModule.getUrl binds the user with:
- * POST /api/v1/BindUser on the provider's HTTPS address, served by the stub server's TLS port 443
+ * POST /api/v1/BindUser on the provider's HTTPS address, served on 127.0.0.1:443 by StubServer.startTls
  * (stubs/hosts maps the provider's host name to 127.0.0.1; the certificate is made at build time).
  * It checks the request as a provider would (a known app_id, the method, the MD5 sign over the sorted
  * parameters with that app's key, a user id in biz_content) and refuses otherwise (403). A bound user

@@ -188,7 +188,7 @@ public class DataModuleTest {
     }
 
     private void getUrlThroughTheProvider(String user) throws Exception {
-        StubServer server = new StubServer().start();
+        StubServer server = new StubServer().start().startTls();
         try {
             module().getUrl(user, callback);
             for (int i = 0; i < 200 && results.isEmpty(); i++) {
