@@ -1,5 +1,8 @@
 package io.dcloud.uniplugin.activity;
 
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.waitFor;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.started;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +69,7 @@ public class CardRechargeAllActivityTest extends UniPluginCardTest {
         ((RadioButton) a.findViewById(R.id.rbt2)).setChecked(true);
         ((CheckBox) a.findViewById(R.id.cb_jh)).setChecked(true);
         a.findViewById(R.id.tv_submit).performClick();
-        await(() -> "支付失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "支付失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2580, card.balance());
         assertNull(shadowOf(a).getNextStartedActivity());
     }

@@ -1,5 +1,8 @@
 package io.dcloud.uniplugin.activity;
 
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.waitFor;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.started;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.dialogView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -31,12 +34,12 @@ public class OrderListActivityTest extends UniPluginCardTest {
         ((RadioButton) c.get().findViewById(R.id.rbt1)).setChecked(true);
         PayTask.setPaid(true);
         c.get().findViewById(R.id.tv_submit).performClick();
-        await(() -> c.get().findViewById(R.id.ll_whire).getVisibility() == View.VISIBLE);
+        waitFor(() -> c.get().findViewById(R.id.ll_whire).getVisibility() == View.VISIBLE);
         c.destroy();
     }
 
     private static String dialogText(RechargeWriteCardActivity w) {
-        return ((TextView) SimCardTestSupport.dialogView(w).findViewById(R.id.tv_context)).getText().toString();
+        return ((TextView) dialogView(w).findViewById(R.id.tv_context)).getText().toString();
     }
 
     @Test
@@ -49,7 +52,7 @@ public class OrderListActivityTest extends UniPluginCardTest {
         OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class)).setup().get();
         RecyclerView rows = list.findViewById(R.id.rv_list);
-        await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
         View row = SimCardTestSupport.row(rows);
         assertEquals(card.cardNo(), ((TextView) row.findViewById(R.id.tv_text1)).getText().toString());
         assertEquals("10.00", ((TextView) row.findViewById(R.id.tv_text2)).getText().toString());
@@ -58,11 +61,11 @@ public class OrderListActivityTest extends UniPluginCardTest {
                 started(list, RechargeWriteCardActivity.class)).setup();
 
         write.newIntent(tap(other));
-        await(() -> SimCardTestSupport.dialogView(write.get()) != null);
+        waitFor(() -> dialogView(write.get()) != null);
         assertEquals("两次读卡卡号不一致,是否再次尝试靠卡？", dialogText(write.get()));
         assertEquals(700, other.balance());
         assertNull(org.robolectric.Shadows.shadowOf(write.get()).getNextStartedActivity());
-        SimCardTestSupport.dialogView(write.get()).findViewById(R.id.tv_ascertain).performClick();
+        dialogView(write.get()).findViewById(R.id.tv_ascertain).performClick();
 
         write.newIntent(tap(card));
         Intent shown = started(write.get(), ShowCardOrderActivity.class);

@@ -2,12 +2,10 @@ package io.dcloud.uniplugin.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.widget.TextView;
 
 import com.aldatra.weex.yktApp.Utils.SPUtils;
 import com.aldatra.weex.yktApp.card.NfcCardTest;
@@ -36,18 +34,5 @@ public abstract class UniPluginCardTest extends NfcCardTest {
     public void unpay() {
         PayTask.setPaid(false);
         CcbPayPlatform.setPaid(false);
-    }
-
-    protected static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Waits until the activity has started the given screen, and returns its intent. */
-    protected static Intent started(Activity from, Class<?> type) {
-        await(() -> {
-            Intent next = shadowOf(from).peekNextStartedActivity();
-            return next != null && next.getComponent().getClassName().equals(type.getName());
-        });
-        return shadowOf(from).getNextStartedActivity();
     }
 }

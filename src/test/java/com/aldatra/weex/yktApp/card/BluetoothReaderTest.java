@@ -1,5 +1,6 @@
 package com.aldatra.weex.yktApp.card;
 
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,7 +77,7 @@ public class BluetoothReaderTest extends NfcCardTest {
         BleService.inRange(reader);
 
         scanReader();
-        await(() -> !js.isEmpty());
+        waitFor(() -> !js.isEmpty());
 
         JSONObject r = result(js.get(0));
         assertEquals("3150000100001000", r.getString("cardNo"));
@@ -91,7 +92,7 @@ public class BluetoothReaderTest extends NfcCardTest {
 
         long start = System.currentTimeMillis();
         ActivityController<ScanForBTActivity> page = scanReader();
-        await(() -> "连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "连接失败".equals(ShadowToast.getTextOfLatestToast()));
 
         assertTrue(System.currentTimeMillis() - start >= 5000);
         assertEquals(View.GONE, page.get().findViewById(R.id.loading_view).getVisibility());

@@ -1,5 +1,8 @@
 package com.aldatra.weex.yktApp.card;
 
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.waitFor;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.started;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,17 +43,6 @@ public class CardServiceTest extends NfcCardTest {
         return ((DialogFragment) page.getSupportFragmentManager().findFragmentByTag("BaseDialog")).getView();
     }
 
-    private static Intent nextScreen(AppCompatActivity page, Class<?> expected) {
-        await(() -> shadowOf(page).peekNextStartedActivity() != null);
-        Intent next = shadowOf(page).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    private static String text(AppCompatActivity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void withdrawalMovesTheAmountFromCardToAccountAndShowsTheResult() {
         TransitCard card = card();
@@ -67,7 +59,7 @@ public class CardServiceTest extends NfcCardTest {
         ((CheckBox) confirm.findViewById(R.id.cb_select)).setChecked(true);
         confirm.findViewById(R.id.tv_ascertain).performClick();
 
-        Intent result = nextScreen(page, PayResultActivity.class);
+        Intent result = started(page, PayResultActivity.class);
         assertEquals(1580, card.balance());
         assertEquals(1000, backend.accountBalance("C1001"));
         PayResultActivity shown = Robolectric.buildActivity(PayResultActivity.class, result).setup().get();
@@ -94,16 +86,16 @@ public class CardServiceTest extends NfcCardTest {
 
         AlipayVerifyActivity verify = Robolectric.buildActivity(AlipayVerifyActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // the status query waits 1 s
-        await(() -> verify.getSupportFragmentManager().findFragmentByTag("BaseDialog") != null);
+        waitFor(() -> verify.getSupportFragmentManager().findFragmentByTag("BaseDialog") != null);
         View goCheck = dialog(verify);
         assertEquals("去年审", ((TextView) goCheck.findViewById(R.id.tv_ascertain)).getText().toString());
         goCheck.findViewById(R.id.tv_ascertain).performClick();
 
-        Intent examine = nextScreen(verify, CardExamineActivity.class);
+        Intent examine = started(verify, CardExamineActivity.class);
         ActivityController<CardExamineActivity> c = Robolectric.buildActivity(CardExamineActivity.class, examine).setup();
         c.newIntent(tap(card));
 
-        Intent result = nextScreen(c.get(), CardexamineResultActivity.class);
+        Intent result = started(c.get(), CardexamineResultActivity.class);
         CardexamineResultActivity shown = Robolectric.buildActivity(CardexamineResultActivity.class, result).setup().get();
         assertEquals("年审成功", text(shown, R.id.tv_tips));
         assertEquals(LocalDate.now().plusYears(1).format(DateTimeFormatter.BASIC_ISO_DATE), card.expiry());

@@ -1,5 +1,6 @@
 package com.aldatra.weex.yktApp.card;
 
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,10 +43,10 @@ public class NFCTopUpTest extends NfcCardTest {
         NFCRechargeWxActivity rechargePage = Robolectric.buildActivity(NFCRechargeWxActivity.class).setup().get();
         ActivityController<NFCWriteNativeActivity> page = openTopUp(meta);
         // the page polls the order until it is paid, then asks for the card
-        await(() -> page.get().findViewById(R.id.nfc_tip1).getVisibility() == View.VISIBLE);
+        waitFor(() -> page.get().findViewById(R.id.nfc_tip1).getVisibility() == View.VISIBLE);
 
         page.newIntent(tap(card));
-        await(() -> !js.isEmpty());
+        waitFor(() -> !js.isEmpty());
 
         JSONObject written = result(js.get(0));
         assertEquals("3580", written.getString("balance"));
@@ -68,7 +69,7 @@ public class NFCTopUpTest extends NfcCardTest {
         ActivityController<NFCWriteNativeActivity> page = openTopUp(meta);
 
         page.newIntent(tap(card));
-        await(() -> ShadowToast.getLatestToast() != null);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
 
         assertEquals("充值失败,请重新靠卡再试", ShadowToast.getTextOfLatestToast());
         assertEquals(2580, card.balance());
@@ -84,14 +85,14 @@ public class NFCTopUpTest extends NfcCardTest {
         String meta = backend.placeRechargeOrder(card.cardNo(), 1000);
         backend.markPaid(JSON.parseObject(meta).getString("orderid"));
         ActivityController<NFCWriteNativeActivity> page = openTopUp(meta);
-        await(() -> page.get().findViewById(R.id.nfc_tip1).getVisibility() == View.VISIBLE);
+        waitFor(() -> page.get().findViewById(R.id.nfc_tip1).getVisibility() == View.VISIBLE);
         card.removeAfter(5); // taken away just before the credit command
         page.newIntent(tap(card));
-        await(() -> "充值失败,请重新靠卡再试".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "充值失败,请重新靠卡再试".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2580, card.balance());
 
         page.newIntent(tap(card));
-        await(() -> !js.isEmpty());
+        waitFor(() -> !js.isEmpty());
 
         assertEquals("3580", result(js.get(0)).getString("balance"));
         page.destroy();

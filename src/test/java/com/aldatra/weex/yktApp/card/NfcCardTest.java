@@ -1,5 +1,6 @@
 package com.aldatra.weex.yktApp.card;
 
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,7 +68,7 @@ public abstract class NfcCardTest {
     public void stopServer() {
         // a page's last request answers in this test, not on the next test's main looper
         OkHttpClient client = ReflectionHelpers.getStaticField(HttpUtils.class, "client");
-        await(() -> client.dispatcher().runningCallsCount() == 0);
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
@@ -82,19 +83,6 @@ public abstract class NfcCardTest {
     /** The intent that NFC foreground dispatch delivers when the card is held to the phone. */
     protected static Intent tap(TransitCard card) {
         return new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, card.tap());
-    }
-
-    protected static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     protected static JSONObject result(String json) {
@@ -114,7 +102,7 @@ public abstract class NfcCardTest {
     }
 
     protected static void assertTrueWithin(BooleanSupplier done) {
-        await(done);
+        waitFor(done);
         assertTrue(done.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package com.aldatra.weex.yktApp.module;
 
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -140,7 +141,7 @@ public class AppNavigatorModuleTest extends NfcCardTest {
         ActivityController<NFCReadWxActivity> read = Robolectric.buildActivity(NFCReadWxActivity.class,
                 openNativePage("NFCReadWxActivity", null)).setup();
         read.newIntent(tap(card()));
-        await(() -> !answers.isEmpty());
+        waitFor(() -> !answers.isEmpty());
         assertEquals("2580", JSON.parseObject(answers.get(0)).getString("balance"));
         assertTrue(js.isEmpty());
     }

@@ -1,5 +1,6 @@
 package com.aldatra.weex.yktApp.qr;
 
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +46,7 @@ public class LostFoundListTest extends NfcCardTest {
 
         LostFoundListActtivity page = SeniorQrCodeTest.openNative(LostFoundListActtivity.class, "{}");
         XRecyclerView list = page.findViewById(R.id.rv_list);
-        await(() -> list.getAdapter().getItemCount() == 10);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
         View first = row(list, 0);
         assertEquals("钱包", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("捡拾时间：2026年01月20日", ((TextView) first.findViewById(R.id.tv_time)).getText().toString());
@@ -54,7 +55,7 @@ public class LostFoundListTest extends NfcCardTest {
         list.scrollToPosition(9);
         row(list, 9);
         list.loadMoreIfAtEnd(); // the list came to rest on its last row
-        await(() -> list.getAdapter().getItemCount() == 12);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
         assertEquals("雨伞1", ((TextView) row(list, 11).findViewById(R.id.tv_title)).getText().toString());
 
         row(list, 0).findViewById(R.id.ll_qj).performClick();
@@ -69,7 +70,7 @@ public class LostFoundListTest extends NfcCardTest {
         EventBus.getDefault().post(new EventBusBean("LostFoundListActtivity", "refresh",
                 "{\"lostname\":\"雨伞\",\"time1\":\"2026-01-03\",\"time2\":\"2026-01-05\"}"));
         shadowOf(Looper.getMainLooper()).idle();
-        await(() -> list.getAdapter().getItemCount() == 3);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("雨伞5", ((TextView) row(list, 0).findViewById(R.id.tv_title)).getText().toString());
     }
 }

@@ -1,5 +1,7 @@
 package com.aldatra.weex.yktApp.qr;
 
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.follow;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -60,10 +62,6 @@ public class QrScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment d = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag(tag);
         return d == null || !d.isAdded() ? null : d.getView();
-    }
-
-    private static String text(Activity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -139,7 +137,7 @@ public class QrScreensTest {
         pay.setAccessible(true);
         pay.invoke(bridge, "{\"amount\":\"100\"}"); // the page's JS: hcykt.hcyktPay(json)
 
-        HctPayActivity page = SeniorQrCodeTest.follow(web, HctPayActivity.class);
+        HctPayActivity page = follow(web, HctPayActivity.class);
         page.findViewById(R.id.ll_paytype).performClick();
         View types = dialog(page, "nfcopen");
         assertEquals(View.VISIBLE, types.findViewById(R.id.tv_ykt).getVisibility());

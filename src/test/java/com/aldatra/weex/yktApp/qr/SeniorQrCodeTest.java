@@ -1,5 +1,9 @@
 package com.aldatra.weex.yktApp.qr;
 
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.waitFor;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.text;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.shown;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +18,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.aldatra.weex.yktApp.R;
 import com.aldatra.weex.yktApp.Utils.SPUtils;
@@ -40,7 +43,6 @@ import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -67,38 +69,10 @@ public class SeniorQrCodeTest extends NfcCardTest {
         return Robolectric.buildActivity(page, intent).setup().get();
     }
 
-    static <T extends Activity> T follow(Activity from, Class<T> page) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(page.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(page, next).setup().get();
-    }
-
-    /** Runs the main looper with the clock moving on (the face result is polled each second). */
-    static void awaitWithClock(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     private static View dialog(AppCompatActivity page) {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment d = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("BaseDialog");
         return d == null || d.getView() == null || !d.isAdded() ? null : d.getView();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static boolean shown(Activity page, int id) {
-        return page.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     private static String decode(ImageView view) throws Exception {
@@ -124,7 +98,7 @@ public class SeniorQrCodeTest extends NfcCardTest {
     public void openCardShowsTheServersCodeAndItsRecordPages() throws Exception {
         backend.issueCard(USER, LocalDate.now().plusMonths(6));
         BusQCodeActivity page = openNative(BusQCodeActivity.class, "{}");
-        await(() -> shown(page, R.id.ll_qcodeshow));
+        waitFor(() -> shown(page, R.id.ll_qcodeshow));
 
         List<String> given = backend.codesOf(USER);
         assertEquals(given.get(given.size() - 1), decode(page.findViewById(R.id.iv_qcode)));
@@ -140,7 +114,7 @@ public class SeniorQrCodeTest extends NfcCardTest {
     @Test
     public void withoutCardThePageOffersOpeningAndAPassedFaceCheckOpensIt() {
         BusQCodeActivity page = openNative(BusQCodeActivity.class, "{}");
-        await(() -> shown(page, R.id.ll_qcodeget));
+        waitFor(() -> shown(page, R.id.ll_qcodeget));
         assertTrue(backend.codesOf(USER).isEmpty());
 
         page.findViewById(R.id.tv_opencard).performClick();
@@ -150,12 +124,12 @@ public class SeniorQrCodeTest extends NfcCardTest {
 
         ServiceFactory.markVerified("CERT-" + USER + "-1"); // the user's first face check passes
         confirmAndStartFaceCheck(open);
-        awaitWithClock(() -> dialog(open) != null);
+        waitFor(() -> dialog(open) != null);
         assertEquals("老年乘车卡电子码开通成功", text(dialog(open), R.id.tv_context));
         String cardNo = backend.cardOf(USER);
 
         BusQCodeActivity again = openNative(BusQCodeActivity.class, "{}");
-        await(() -> shown(again, R.id.ll_qcodeshow));
+        waitFor(() -> shown(again, R.id.ll_qcodeshow));
         assertTrue(backend.codesOf(USER).get(0).startsWith(cardNo));
     }
 
@@ -166,7 +140,7 @@ public class SeniorQrCodeTest extends NfcCardTest {
                 .setup().get();
 
         confirmAndStartFaceCheck(open); // nobody marked the check verified
-        awaitWithClock(() -> "人脸验证失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "人脸验证失败".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
         assertNull(backend.cardOf(USER));
@@ -177,7 +151,7 @@ public class SeniorQrCodeTest extends NfcCardTest {
     public void yearlyCheckDueStopsTheCodeUntilAPassedFaceCheckRenewsIt() {
         String cardNo = backend.issueCard(USER, LocalDate.now().minusDays(1));
         BusQCodeActivity page = openNative(BusQCodeActivity.class, "{}");
-        await(() -> shown(page, R.id.ll_error));
+        waitFor(() -> shown(page, R.id.ll_error));
         assertEquals("老年乘车码未年审（QD013）", text(page.getWindow().getDecorView(), R.id.tv_error));
         assertTrue(backend.codesOf(USER).isEmpty());
 
@@ -186,12 +160,12 @@ public class SeniorQrCodeTest extends NfcCardTest {
         assertEquals("立即年审", text(check.getWindow().getDecorView(), R.id.tv_opencard));
         ServiceFactory.markVerified("CERT-" + USER + "-1");
         confirmAndStartFaceCheck(check);
-        awaitWithClock(() -> dialog(check) != null);
+        waitFor(() -> dialog(check) != null);
 
         assertEquals("老年乘车卡电子码年审成功", text(dialog(check), R.id.tv_context));
         assertEquals(LocalDate.now().plusYears(1), backend.checkedUntil(USER));
         BusQCodeActivity again = openNative(BusQCodeActivity.class, "{}");
-        await(() -> shown(again, R.id.ll_qcodeshow));
+        waitFor(() -> shown(again, R.id.ll_qcodeshow));
         assertTrue(backend.codesOf(USER).get(0).startsWith(cardNo));
     }
 }

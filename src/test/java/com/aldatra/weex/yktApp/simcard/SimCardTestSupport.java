@@ -1,5 +1,6 @@
 package com.aldatra.weex.yktApp.simcard;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,8 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.TextView;
 
 
 import com.aldatra.weex.yktApp.Utils.SPUtils;
@@ -20,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSecureElementService;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.se.SimSlot;
@@ -54,11 +58,14 @@ public abstract class SimCardTestSupport {
         if (server != null) server.stop();
     }
 
-    /** Runs the main looper, letting the SE, pay and HTTP threads post back, until the condition holds. */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+    /**
+     * Runs the main looper, letting the SE, wallet, pay and HTTP threads post back, until the condition holds;
+     * the looper's clock moves on with it, so delayed posts (order and face-check polls) run too.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(20);
@@ -83,19 +90,29 @@ public abstract class SimCardTestSupport {
         return open(type, next);
     }
 
-    /** The view of the dialog (BaseDialog) now shown by the activity, or null. */
+    /** Waits for the screen that the given one starts, checked by class. */
+    public static Intent started(Activity from, Class<?> type) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** The view of the dialog (BaseDialog) that the activity shows last, or null. */
     public static View dialogView(AppCompatActivity a) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment && f.isAdded() && f.getView() != null) return f.getView();
-        }
-        return null;
+        return dialogView(a.getSupportFragmentManager());
     }
 
     static View dialogView(Fragment fragment) {
-        for (Fragment f : fragment.getFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment && f.isAdded() && f.getView() != null) return f.getView();
+        return dialogView(fragment.getFragmentManager());
+    }
+
+    private static View dialogView(FragmentManager fragments) {
+        View last = null;
+        for (Fragment f : fragments.getFragments()) {
+            if (f instanceof DialogFragment && f.isAdded() && !f.isRemoving() && f.getView() != null) last = f.getView();
         }
-        return null;
+        return last;
     }
 
     /** Lays the list out and returns its first row. */
@@ -103,6 +120,18 @@ public abstract class SimCardTestSupport {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         return list.getLayoutManager().findViewByPosition(0);
+    }
+
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static boolean shown(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     public static String lastToast() {

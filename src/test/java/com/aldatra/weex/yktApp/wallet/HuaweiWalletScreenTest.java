@@ -1,5 +1,9 @@
 package com.aldatra.weex.yktApp.wallet;
 
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.waitFor;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.started;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.text;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,9 @@
 package com.aldatra.weex.yktApp.wallet;
 
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.waitFor;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.started;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.text;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -67,7 +71,7 @@ public class OppoWalletScreenTest extends WalletScreenSupport {
         assertNull(shadowOf(unpaid).getNextStartedActivity());
         assertEquals(0, card.balance);
         OppoRechargeActivity paid = recharge(rechargeIntent, true);
-        assertTrue(awaitStarted(paid, PaySuccessActivity.class).getStringExtra("data").contains("\"status\":\"Y\""));
+        assertTrue(started(paid, PaySuccessActivity.class).getStringExtra("data").contains("\"status\":\"Y\""));
         assertEquals(2000, card.balance);
 
         screen.findViewById(R.id.ll_removecard).performClick();

@@ -1,5 +1,9 @@
 package com.aldatra.weex.yktApp.wallet;
 
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.waitFor;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.started;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.text;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,7 +61,7 @@ public class OppoWatchScreenTest extends WalletScreenSupport {
         recharge.findViewById(R.id.tv_next).performClick();
         clickDialog(recharge, R.id.tv_ascertain);
         waitFor(() -> card.balance == 2000);
-        assertTrue(awaitStarted(recharge, MobileTrafficCardPayResultActivty.class).getStringExtra("data").contains("\"status\":\"Y\""));
+        assertTrue(started(recharge, MobileTrafficCardPayResultActivty.class).getStringExtra("data").contains("\"status\":\"Y\""));
 
         screen.findViewById(R.id.ll_delete).performClick();
         clickDialog(screen, R.id.tv_next);

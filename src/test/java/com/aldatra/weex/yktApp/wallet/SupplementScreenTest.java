@@ -1,5 +1,9 @@
 package com.aldatra.weex.yktApp.wallet;
 
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.waitFor;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.started;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.text;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.open;
 
@@ -98,7 +102,7 @@ public class SupplementScreenTest extends WalletScreenSupport {
             assertEquals("2026010112000000" + n, text(screen, R.id.tv_show3));
             screen.findViewById(R.id.bt_ok).performClick();
             clickDialog(screen, R.id.tv_ascertain);
-            JSONObject result = new JSONObject(awaitStarted(screen, PaySuccessActivity.class).getStringExtra("data"));
+            JSONObject result = new JSONObject(started(screen, PaySuccessActivity.class).getStringExtra("data"));
             assertEquals(w[1], "Y", result.getString("status"));
             assertEquals(w[1], "2250", result.getString("balane"));
             assertEquals(w[1], 2250, card.balance);

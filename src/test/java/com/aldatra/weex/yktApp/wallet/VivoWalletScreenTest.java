@@ -1,5 +1,8 @@
 package com.aldatra.weex.yktApp.wallet;
 
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.waitFor;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.started;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +58,7 @@ public class VivoWalletScreenTest extends WalletScreenSupport {
         assertEquals("余额：0.00", text(screen, R.id.tv_balance));
 
         screen.findViewById(R.id.ll_balance).performClick();
-        Intent rechargeIntent = awaitStarted(screen, VivoRechargeActivity.class);
+        Intent rechargeIntent = started(screen, VivoRechargeActivity.class);
         assertEquals(card.cplc, rechargeIntent.getStringExtra("cplc"));
         VivoRechargeActivity recharge = open(VivoRechargeActivity.class, rechargeIntent);
         waitFor(() -> true);
@@ -63,7 +66,7 @@ public class VivoWalletScreenTest extends WalletScreenSupport {
         recharge.findViewById(R.id.tv_next).performClick();
         clickDialog(recharge, R.id.tv_ascertain);
         waitFor(() -> card.balance == 2000);
-        assertTrue(awaitStarted(recharge, MobileTrafficCardPayResultActivty.class).getStringExtra("data").contains("\"status\":\"Y\""));
+        assertTrue(started(recharge, MobileTrafficCardPayResultActivty.class).getStringExtra("data").contains("\"status\":\"Y\""));
 
         screen.findViewById(R.id.ll_removecard).performClick();
         clickDialog(screen, R.id.tv_next);

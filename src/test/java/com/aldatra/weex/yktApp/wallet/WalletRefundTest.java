@@ -1,12 +1,13 @@
 package com.aldatra.weex.yktApp.wallet;
 
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.waitFor;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.text;
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.dialogView;
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.follow;
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.lastToast;
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.open;
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.row;
 import static com.aldatra.weex.yktApp.wallet.WalletScreensTest.cardScreen;
-import static com.aldatra.weex.yktApp.wallet.WalletScreensTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,8 @@
 package com.aldatra.weex.yktApp.wallet;
 
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.waitFor;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.text;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.dialogView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -71,8 +74,8 @@ public class WalletScreenRulesTest extends WalletScreenSupport {
             AppCompatActivity screen = screen(s.getValue());
             waitFor(() -> text(screen, R.id.tv_balance).contains("20.01"));
             screen.findViewById(R.id.ll_removecard).performClick();
-            waitFor(() -> dialog(screen) != null);
-            assertEquals(s.getKey(), "卡内余额高于20元不能退钱删卡", ((TextView) dialog(screen).findViewById(R.id.tv_context)).getText().toString());
+            waitFor(() -> dialogView(screen) != null);
+            assertEquals(s.getKey(), "卡内余额高于20元不能退钱删卡", ((TextView) dialogView(screen).findViewById(R.id.tv_context)).getText().toString());
             settle();
             assertTrue(s.getKey(), card.issued);
         }

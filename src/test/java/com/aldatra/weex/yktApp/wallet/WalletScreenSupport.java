@@ -1,19 +1,15 @@
 package com.aldatra.weex.yktApp.wallet;
 
-import static org.junit.Assert.assertEquals;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.dialogView;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
-import android.view.View;
-import android.widget.TextView;
 
 import com.aldatra.weex.yktApp.R;
 import com.aldatra.weex.yktApp.module.DataModule;
@@ -45,40 +41,11 @@ abstract class WalletScreenSupport extends WalletTestSupport {
     }
 
 
-    /** The screen that the given one started, checked by class. */
-    static Intent started(Activity from, Class<?> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    /** Waits for the screen that the given one starts, checked by class. */
-    static Intent awaitStarted(Activity from, Class<?> type) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return started(from, type);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static boolean shown(Activity a, int id) {
-        return a.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
     /** Clicks a view of the dialog (BaseDialog) that the screen shows last. */
     static void clickDialog(AppCompatActivity a, int id) {
-        waitFor(() -> dialog(a) != null && dialog(a).findViewById(id) != null);
-        dialog(a).findViewById(id).performClick();
+        waitFor(() -> dialogView(a) != null && dialogView(a).findViewById(id) != null);
+        dialogView(a).findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static View dialog(AppCompatActivity a) {
-        View last = null;
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment && f.isAdded() && !f.isRemoving() && f.getView() != null) last = f.getView();
-        }
-        return last;
     }
 
     /** Opens the top-right popup (iv_more) and clicks one of its items. */

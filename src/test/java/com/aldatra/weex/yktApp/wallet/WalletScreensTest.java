@@ -1,5 +1,7 @@
 package com.aldatra.weex.yktApp.wallet;
 
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.waitFor;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.text;
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.dialogView;
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.follow;
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.lastToast;
@@ -56,10 +58,6 @@ public class WalletScreensTest extends WalletTestSupport {
         SelectCardActivity select = route(metaData, brand);
         assertTrue(select.isFinishing());
         return follow(select, MobileTrafficCardActivity.class);
-    }
-
-    public static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

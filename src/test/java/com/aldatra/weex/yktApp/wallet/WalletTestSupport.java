@@ -1,8 +1,7 @@
 package com.aldatra.weex.yktApp.wallet;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.waitFor;
 
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.aldatra.weex.yktApp.Utils.Config;
@@ -15,13 +14,10 @@ import com.google.gson.Gson;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
-import io.dcloud.uniplugin.nfc.MobileTrafficCardUtils;
 import stubdevices.PhoneWallet;
 import stubserver.StubServer;
 
@@ -40,45 +36,6 @@ abstract class WalletTestSupport {
     void tearDownPhone() {
         PayTask.setPaid(false);
         if (server != null) server.stop();
-    }
-
-    /**
-     * Runs the main looper, letting the wallet, pay and HTTP threads post back, until the condition holds;
-     * the looper's clock moves on with it, so delayed posts (the order polls) run too.
-     */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        throw new AssertionError("timed out");
-    }
-
-    /** A MobileTrafficCardUtils.Result that keeps the answer: "ok:" or "error:" and the ResultBean JSON. */
-    static final class Answer implements MobileTrafficCardUtils.Result {
-        final AtomicReference<String> value = new AtomicReference<>();
-
-        public void onSuccess(String data) {
-            value.set("ok:" + data);
-        }
-
-        public void onError(String msg) {
-            value.set("error:" + msg);
-        }
-
-        /** Waits for the answer; returns the ResultBean, with "ok" true on success. */
-        JSONObject await() throws Exception {
-            waitFor(() -> value.get() != null);
-            String v = value.getAndSet(null);
-            JSONObject bean = new JSONObject(v.substring(v.indexOf(':') + 1));
-            return bean.put("ok", v.startsWith("ok:"));
-        }
     }
 
     /** Posts to the card platform as the screens do: data signed with the merchant's MD5 key. */
