@@ -1,5 +1,6 @@
 package com.aldatra.weex.yktApp.card;
 
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.dialogView;
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.waitFor;
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.started;
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.text;
@@ -8,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -38,11 +37,6 @@ import stubserver.PhysicalCardBackend;
 /** The card platform's jobs: withdrawal (圈提) and the annual check, each to its result screen. */
 public class CardServiceTest extends NfcCardTest {
 
-    private static View dialog(AppCompatActivity page) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((DialogFragment) page.getSupportFragmentManager().findFragmentByTag("BaseDialog")).getView();
-    }
-
     @Test
     public void withdrawalMovesTheAmountFromCardToAccountAndShowsTheResult() {
         TransitCard card = card();
@@ -55,7 +49,7 @@ public class CardServiceTest extends NfcCardTest {
         c.newIntent(tap(card));
         assertEquals("3150000100001000", text(page, R.id.tv_cardnum));
         page.findViewById(R.id.tv_next).performClick(); // 10 yuan is preselected
-        View confirm = dialog(page);
+        View confirm = dialogView(page);
         ((CheckBox) confirm.findViewById(R.id.cb_select)).setChecked(true);
         confirm.findViewById(R.id.tv_ascertain).performClick();
 
@@ -87,7 +81,7 @@ public class CardServiceTest extends NfcCardTest {
         AlipayVerifyActivity verify = Robolectric.buildActivity(AlipayVerifyActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // the status query waits 1 s
         waitFor(() -> verify.getSupportFragmentManager().findFragmentByTag("BaseDialog") != null);
-        View goCheck = dialog(verify);
+        View goCheck = dialogView(verify);
         assertEquals("去年审", ((TextView) goCheck.findViewById(R.id.tv_ascertain)).getText().toString());
         goCheck.findViewById(R.id.tv_ascertain).performClick();
 

@@ -1,5 +1,6 @@
 package com.aldatra.weex.yktApp.qr;
 
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.dialogView;
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.follow;
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.text;
 import static org.junit.Assert.assertEquals;
@@ -20,8 +21,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -56,12 +55,6 @@ public class QrScreensTest {
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    private static View dialog(AppCompatActivity page, String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment d = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag(tag);
-        return d == null || !d.isAdded() ? null : d.getView();
     }
 
     @Test
@@ -139,17 +132,17 @@ public class QrScreensTest {
 
         HctPayActivity page = follow(web, HctPayActivity.class);
         page.findViewById(R.id.ll_paytype).performClick();
-        View types = dialog(page, "nfcopen");
+        View types = dialogView(page);
         assertEquals(View.VISIBLE, types.findViewById(R.id.tv_ykt).getVisibility());
         types.findViewById(R.id.tv_zfb).performClick();
         assertEquals("支付宝支付", text(page, R.id.tv_paytype));
-        assertNull(dialog(page, "nfcopen"));
+        assertNull(dialogView(page));
 
         page.findViewById(R.id.ll_bt).performClick();
-        View pinPad = dialog(page, "BaseDialog");
+        View pinPad = dialogView(page);
         assertNotNull(pinPad.findViewById(R.id.btn_number_9));
         pinPad.findViewById(R.id.iv_close).performClick();
-        assertNull(dialog(page, "BaseDialog"));
+        assertNull(dialogView(page));
     }
 
     @Test

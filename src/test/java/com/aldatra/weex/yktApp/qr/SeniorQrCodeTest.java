@@ -1,5 +1,6 @@
 package com.aldatra.weex.yktApp.qr;
 
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.dialogView;
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.waitFor;
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.text;
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.shown;
@@ -14,8 +15,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -69,12 +68,6 @@ public class SeniorQrCodeTest extends NfcCardTest {
         return Robolectric.buildActivity(page, intent).setup().get();
     }
 
-    private static View dialog(AppCompatActivity page) {
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment d = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("BaseDialog");
-        return d == null || d.getView() == null || !d.isAdded() ? null : d.getView();
-    }
-
     private static String decode(ImageView view) throws Exception {
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -89,7 +82,7 @@ public class SeniorQrCodeTest extends NfcCardTest {
     /** On the open/check screen: the confirmation, then "下一步" starts the face check. */
     private static void confirmAndStartFaceCheck(OldQCodeOpenActivity open) {
         open.findViewById(R.id.tv_opencard).performClick();
-        View confirm = dialog(open);
+        View confirm = dialogView(open);
         assertEquals("真实姓名：李四", text(confirm, R.id.tv_text1));
         confirm.findViewById(R.id.tv_next).performClick();
     }
@@ -118,14 +111,14 @@ public class SeniorQrCodeTest extends NfcCardTest {
         assertTrue(backend.codesOf(USER).isEmpty());
 
         page.findViewById(R.id.tv_opencard).performClick();
-        dialog(page).findViewById(R.id.tv_bt2).performClick();
+        dialogView(page).findViewById(R.id.tv_bt2).performClick();
         OldQCodeOpenActivity open = follow(page, OldQCodeOpenActivity.class);
         assertEquals("立即领卡", text(open.getWindow().getDecorView(), R.id.tv_opencard));
 
         ServiceFactory.markVerified("CERT-" + USER + "-1"); // the user's first face check passes
         confirmAndStartFaceCheck(open);
-        waitFor(() -> dialog(open) != null);
-        assertEquals("老年乘车卡电子码开通成功", text(dialog(open), R.id.tv_context));
+        waitFor(() -> dialogView(open) != null);
+        assertEquals("老年乘车卡电子码开通成功", text(dialogView(open), R.id.tv_context));
         String cardNo = backend.cardOf(USER);
 
         BusQCodeActivity again = openNative(BusQCodeActivity.class, "{}");
@@ -144,7 +137,7 @@ public class SeniorQrCodeTest extends NfcCardTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
         assertNull(backend.cardOf(USER));
-        assertNull(dialog(open));
+        assertNull(dialogView(open));
     }
 
     @Test
@@ -160,9 +153,9 @@ public class SeniorQrCodeTest extends NfcCardTest {
         assertEquals("立即年审", text(check.getWindow().getDecorView(), R.id.tv_opencard));
         ServiceFactory.markVerified("CERT-" + USER + "-1");
         confirmAndStartFaceCheck(check);
-        waitFor(() -> dialog(check) != null);
+        waitFor(() -> dialogView(check) != null);
 
-        assertEquals("老年乘车卡电子码年审成功", text(dialog(check), R.id.tv_context));
+        assertEquals("老年乘车卡电子码年审成功", text(dialogView(check), R.id.tv_context));
         assertEquals(LocalDate.now().plusYears(1), backend.checkedUntil(USER));
         BusQCodeActivity again = openNative(BusQCodeActivity.class, "{}");
         waitFor(() -> shown(again, R.id.ll_qcodeshow));

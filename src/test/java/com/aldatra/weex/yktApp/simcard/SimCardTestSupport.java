@@ -98,7 +98,7 @@ public abstract class SimCardTestSupport {
         return next;
     }
 
-    /** The view of the dialog (BaseDialog) that the activity shows last, or null. */
+    /** The view of the dialog (BaseDialog) that the activity shows last, once the looper has shown it, or null. */
     public static View dialogView(AppCompatActivity a) {
         return dialogView(a.getSupportFragmentManager());
     }
@@ -108,6 +108,7 @@ public abstract class SimCardTestSupport {
     }
 
     private static View dialogView(FragmentManager fragments) {
+        shadowOf(Looper.getMainLooper()).idle();
         View last = null;
         for (Fragment f : fragments.getFragments()) {
             if (f instanceof DialogFragment && f.isAdded() && !f.isRemoving() && f.getView() != null) last = f.getView();
