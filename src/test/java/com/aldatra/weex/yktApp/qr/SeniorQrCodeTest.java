@@ -1,5 +1,10 @@
 package com.aldatra.weex.yktApp.qr;
 
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.dialogView;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.waitFor;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.text;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.shown;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,11 +15,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.aldatra.weex.yktApp.R;
 import com.aldatra.weex.yktApp.Utils.SPUtils;
@@ -40,7 +42,6 @@ import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -67,40 +68,6 @@ public class SeniorQrCodeTest extends NfcCardTest {
         return Robolectric.buildActivity(page, intent).setup().get();
     }
 
-    static <T extends Activity> T follow(Activity from, Class<T> page) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(page.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(page, next).setup().get();
-    }
-
-    /** Runs the main looper with the clock moving on (the face result is polled each second). */
-    static void awaitWithClock(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static View dialog(AppCompatActivity page) {
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment d = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("BaseDialog");
-        return d == null || d.getView() == null || !d.isAdded() ? null : d.getView();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static boolean shown(Activity page, int id) {
-        return page.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
     private static String decode(ImageView view) throws Exception {
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -115,7 +82,7 @@ public class SeniorQrCodeTest extends NfcCardTest {
     /** On the open/check screen: the confirmation, then "下一步" starts the face check. */
     private static void confirmAndStartFaceCheck(OldQCodeOpenActivity open) {
         open.findViewById(R.id.tv_opencard).performClick();
-        View confirm = dialog(open);
+        View confirm = dialogView(open);
         assertEquals("真实姓名：李四", text(confirm, R.id.tv_text1));
         confirm.findViewById(R.id.tv_next).performClick();
     }
@@ -124,7 +91,7 @@ public class SeniorQrCodeTest extends NfcCardTest {
     public void openCardShowsTheServersCodeAndItsRecordPages() throws Exception {
         backend.issueCard(USER, LocalDate.now().plusMonths(6));
         BusQCodeActivity page = openNative(BusQCodeActivity.class, "{}");
-        await(() -> shown(page, R.id.ll_qcodeshow));
+        waitFor(() -> shown(page, R.id.ll_qcodeshow));
 
         List<String> given = backend.codesOf(USER);
         assertEquals(given.get(given.size() - 1), decode(page.findViewById(R.id.iv_qcode)));
@@ -140,22 +107,22 @@ public class SeniorQrCodeTest extends NfcCardTest {
     @Test
     public void withoutCardThePageOffersOpeningAndAPassedFaceCheckOpensIt() {
         BusQCodeActivity page = openNative(BusQCodeActivity.class, "{}");
-        await(() -> shown(page, R.id.ll_qcodeget));
+        waitFor(() -> shown(page, R.id.ll_qcodeget));
         assertTrue(backend.codesOf(USER).isEmpty());
 
         page.findViewById(R.id.tv_opencard).performClick();
-        dialog(page).findViewById(R.id.tv_bt2).performClick();
+        dialogView(page).findViewById(R.id.tv_bt2).performClick();
         OldQCodeOpenActivity open = follow(page, OldQCodeOpenActivity.class);
         assertEquals("立即领卡", text(open.getWindow().getDecorView(), R.id.tv_opencard));
 
         ServiceFactory.markVerified("CERT-" + USER + "-1"); // the user's first face check passes
         confirmAndStartFaceCheck(open);
-        awaitWithClock(() -> dialog(open) != null);
-        assertEquals("老年乘车卡电子码开通成功", text(dialog(open), R.id.tv_context));
+        waitFor(() -> dialogView(open) != null);
+        assertEquals("老年乘车卡电子码开通成功", text(dialogView(open), R.id.tv_context));
         String cardNo = backend.cardOf(USER);
 
         BusQCodeActivity again = openNative(BusQCodeActivity.class, "{}");
-        await(() -> shown(again, R.id.ll_qcodeshow));
+        waitFor(() -> shown(again, R.id.ll_qcodeshow));
         assertTrue(backend.codesOf(USER).get(0).startsWith(cardNo));
     }
 
@@ -166,18 +133,18 @@ public class SeniorQrCodeTest extends NfcCardTest {
                 .setup().get();
 
         confirmAndStartFaceCheck(open); // nobody marked the check verified
-        awaitWithClock(() -> "人脸验证失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "人脸验证失败".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
         assertNull(backend.cardOf(USER));
-        assertNull(dialog(open));
+        assertNull(dialogView(open));
     }
 
     @Test
     public void yearlyCheckDueStopsTheCodeUntilAPassedFaceCheckRenewsIt() {
         String cardNo = backend.issueCard(USER, LocalDate.now().minusDays(1));
         BusQCodeActivity page = openNative(BusQCodeActivity.class, "{}");
-        await(() -> shown(page, R.id.ll_error));
+        waitFor(() -> shown(page, R.id.ll_error));
         assertEquals("老年乘车码未年审（QD013）", text(page.getWindow().getDecorView(), R.id.tv_error));
         assertTrue(backend.codesOf(USER).isEmpty());
 
@@ -186,12 +153,12 @@ public class SeniorQrCodeTest extends NfcCardTest {
         assertEquals("立即年审", text(check.getWindow().getDecorView(), R.id.tv_opencard));
         ServiceFactory.markVerified("CERT-" + USER + "-1");
         confirmAndStartFaceCheck(check);
-        awaitWithClock(() -> dialog(check) != null);
+        waitFor(() -> dialogView(check) != null);
 
-        assertEquals("老年乘车卡电子码年审成功", text(dialog(check), R.id.tv_context));
+        assertEquals("老年乘车卡电子码年审成功", text(dialogView(check), R.id.tv_context));
         assertEquals(LocalDate.now().plusYears(1), backend.checkedUntil(USER));
         BusQCodeActivity again = openNative(BusQCodeActivity.class, "{}");
-        await(() -> shown(again, R.id.ll_qcodeshow));
+        waitFor(() -> shown(again, R.id.ll_qcodeshow));
         assertTrue(backend.codesOf(USER).get(0).startsWith(cardNo));
     }
 }
