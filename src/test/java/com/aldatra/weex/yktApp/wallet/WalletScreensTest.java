@@ -68,7 +68,8 @@ public class WalletScreensTest extends WalletTestSupport {
         for (String[] r : routes) {
             PhoneWallet.Card card = wallet.card(r[2]).put("3104500000BC614E", 1234);
             MobileTrafficCardActivity screen = cardScreen(r[0], r[1]);
-            waitFor(() -> screen.findViewById(R.id.ll_card).getVisibility() == View.VISIBLE);
+            waitFor(() -> screen.findViewById(R.id.ll_cardinfo).getVisibility() == View.VISIBLE
+                    && screen.findViewById(R.id.ll_card).getVisibility() == View.VISIBLE);
             assertEquals(r[2], r[2].startsWith("H") ? "3104500012345678" : card.cardNo, text(screen, R.id.tv_cardno));
             assertEquals(r[2], "12.34", text(screen, R.id.tv_balance));
             assertEquals(r[2], "卡有效期:" + card.validity.substring(0, 4) + "-" + card.validity.substring(4, 6) + "-"
