@@ -17,9 +17,7 @@ import com.aldatra.weex.yktApp.activity.DeleteCardOrderActivity;
 import com.aldatra.weex.yktApp.activity.DeletecardActivity;
 import com.aldatra.weex.yktApp.activity.HawweiActivity;
 import com.aldatra.weex.yktApp.activity.HuaweiRechargeActivity;
-import com.aldatra.weex.yktApp.activity.MobileTrafficCardPayResultActivty;
 import com.aldatra.weex.yktApp.activity.OrderListActivity;
-import com.alipay.sdk.app.PayTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,12 +65,7 @@ public class HuaweiWalletScreenTest extends WalletScreenSupport {
         Intent rechargeIntent = started(screen, HuaweiRechargeActivity.class);
         assertEquals(card.cplc, rechargeIntent.getStringExtra("cplc"));
         HuaweiRechargeActivity recharge = open(HuaweiRechargeActivity.class, rechargeIntent);
-        waitFor(() -> true);
-        PayTask.setPaid(true);
-        recharge.findViewById(R.id.tv_next).performClick();
-        clickDialog(recharge, R.id.tv_ascertain);
-        waitFor(() -> card.balance == 2000);
-        assertTrue(started(recharge, MobileTrafficCardPayResultActivty.class).getStringExtra("data").contains("\"status\":\"Y\""));
+        payAndAwaitWritten(recharge, card, 2000);
 
         screen.findViewById(R.id.ll_orderlist).performClick();
         assertEquals("huawei", started(screen, OrderListActivity.class).getStringExtra("type"));

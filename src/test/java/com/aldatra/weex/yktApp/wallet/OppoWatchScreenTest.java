@@ -6,17 +6,14 @@ import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.text;
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.open;
 
 import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.aldatra.weex.yktApp.R;
-import com.aldatra.weex.yktApp.activity.MobileTrafficCardPayResultActivty;
 import com.aldatra.weex.yktApp.activity.OppoWatchIndexActivity;
 import com.aldatra.weex.yktApp.activity.OppoWatchRechargeActivity;
-import com.alipay.sdk.app.PayTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,12 +53,7 @@ public class OppoWatchScreenTest extends WalletScreenSupport {
 
         screen.findViewById(R.id.ll_recharge).performClick();
         OppoWatchRechargeActivity recharge = open(OppoWatchRechargeActivity.class, started(screen, OppoWatchRechargeActivity.class));
-        waitFor(() -> true);
-        PayTask.setPaid(true);
-        recharge.findViewById(R.id.tv_next).performClick();
-        clickDialog(recharge, R.id.tv_ascertain);
-        waitFor(() -> card.balance == 2000);
-        assertTrue(started(recharge, MobileTrafficCardPayResultActivty.class).getStringExtra("data").contains("\"status\":\"Y\""));
+        payAndAwaitWritten(recharge, card, 2000);
 
         screen.findViewById(R.id.ll_delete).performClick();
         clickDialog(screen, R.id.tv_next);

@@ -5,7 +5,6 @@ import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.started;
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.open;
 
@@ -14,10 +13,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import com.aldatra.weex.yktApp.R;
-import com.aldatra.weex.yktApp.activity.MobileTrafficCardPayResultActivty;
 import com.aldatra.weex.yktApp.activity.VivoCardActivity;
 import com.aldatra.weex.yktApp.activity.VivoRechargeActivity;
-import com.alipay.sdk.app.PayTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,12 +58,7 @@ public class VivoWalletScreenTest extends WalletScreenSupport {
         Intent rechargeIntent = started(screen, VivoRechargeActivity.class);
         assertEquals(card.cplc, rechargeIntent.getStringExtra("cplc"));
         VivoRechargeActivity recharge = open(VivoRechargeActivity.class, rechargeIntent);
-        waitFor(() -> true);
-        PayTask.setPaid(true);
-        recharge.findViewById(R.id.tv_next).performClick();
-        clickDialog(recharge, R.id.tv_ascertain);
-        waitFor(() -> card.balance == 2000);
-        assertTrue(started(recharge, MobileTrafficCardPayResultActivty.class).getStringExtra("data").contains("\"status\":\"Y\""));
+        payAndAwaitWritten(recharge, card, 2000);
 
         screen.findViewById(R.id.ll_removecard).performClick();
         clickDialog(screen, R.id.tv_next);

@@ -1,7 +1,9 @@
 package com.aldatra.weex.yktApp.wallet;
 
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.dialogView;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.started;
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.waitFor;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,9 +14,13 @@ import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 
 import com.aldatra.weex.yktApp.R;
+import com.aldatra.weex.yktApp.activity.MobileTrafficCardPayResultActivty;
 import com.aldatra.weex.yktApp.module.DataModule;
+import com.alipay.sdk.app.PayTask;
 
 import org.robolectric.RuntimeEnvironment;
+
+import stubdevices.PhoneWallet;
 
 
 /** The wallet screens as the app starts them: NFC on, the looper's clock running, their dialogs and popup at hand. */
@@ -46,6 +52,19 @@ abstract class WalletScreenSupport extends WalletTestSupport {
         waitFor(() -> dialogView(a) != null && dialogView(a).findViewById(id) != null);
         dialogView(a).findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Pays the open recharge screen's amount by Alipay (paid by this test's own call), waits until the
+     * wallet card holds the given balance and checks that the result page reports success.
+     */
+    static void payAndAwaitWritten(AppCompatActivity recharge, PhoneWallet.Card card, long balance) {
+        waitFor(() -> true);
+        PayTask.setPaid(true);
+        recharge.findViewById(R.id.tv_next).performClick();
+        clickDialog(recharge, R.id.tv_ascertain);
+        waitFor(() -> card.balance == balance);
+        assertTrue(started(recharge, MobileTrafficCardPayResultActivty.class).getStringExtra("data").contains("\"status\":\"Y\""));
     }
 
     /** Opens the top-right popup (iv_more) and clicks one of its items. */
