@@ -101,6 +101,7 @@ public class MobileTrafficCardPayResultActivty extends BaseActivity implements V
                 tv_text3.setText("OPPO手机卡充值");
                 break;
             case "OPPOWatch":
+            case "OppoWatch":
                 tv_text3.setText("OPPO穿戴设备充值");
                 break;
             case "HUAWEI":

@@ -439,9 +439,13 @@ public class MobileTrafficCardRechareActivity extends BaseActivity implements Vi
         map.put("type", mMobileType);
         bundle.putString("data", gson.toJson(map));
         gotoActivity(bundle, MobileTrafficCardPayResultActivty.class);
-        EventBus.getDefault().post(new EventbusBean("MobileTrafficCardActivity",
-                "query", ""));
+        EventBus.getDefault().post(refreshEvent());
         finish();
+    }
+
+    /** The refresh event of the card screen that opened this recharge. */
+    protected EventbusBean refreshEvent() {
+        return new EventbusBean("MobileTrafficCardActivity", "query", "");
     }
 
     private void initTipsDialog() {

@@ -66,6 +66,7 @@ public class HuaweiWalletScreenTest extends WalletScreenSupport {
         assertEquals(card.cplc, rechargeIntent.getStringExtra("cplc"));
         HuaweiRechargeActivity recharge = open(HuaweiRechargeActivity.class, rechargeIntent);
         payAndAwaitWritten(recharge, card, 2000);
+        waitFor(() -> "余额：20.00".equals(text(screen, R.id.tv_balance)));
 
         screen.findViewById(R.id.ll_orderlist).performClick();
         assertEquals("huawei", started(screen, OrderListActivity.class).getStringExtra("type"));

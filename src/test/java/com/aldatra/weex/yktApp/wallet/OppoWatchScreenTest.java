@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.aldatra.weex.yktApp.R;
+import com.aldatra.weex.yktApp.activity.MobileTrafficCardPayResultActivty;
 import com.aldatra.weex.yktApp.activity.OppoWatchIndexActivity;
 import com.aldatra.weex.yktApp.activity.OppoWatchRechargeActivity;
 
@@ -53,7 +54,9 @@ public class OppoWatchScreenTest extends WalletScreenSupport {
 
         screen.findViewById(R.id.ll_recharge).performClick();
         OppoWatchRechargeActivity recharge = open(OppoWatchRechargeActivity.class, started(screen, OppoWatchRechargeActivity.class));
-        payAndAwaitWritten(recharge, card, 2000);
+        MobileTrafficCardPayResultActivty result = open(MobileTrafficCardPayResultActivty.class, payAndAwaitWritten(recharge, card, 2000));
+        assertEquals("OPPO穿戴设备充值", text(result, R.id.tv_text3));
+        waitFor(() -> "20.00".equals(text(screen, R.id.tv_balance)));
 
         screen.findViewById(R.id.ll_delete).performClick();
         clickDialog(screen, R.id.tv_next);

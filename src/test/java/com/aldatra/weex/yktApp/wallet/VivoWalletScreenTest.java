@@ -59,6 +59,7 @@ public class VivoWalletScreenTest extends WalletScreenSupport {
         assertEquals(card.cplc, rechargeIntent.getStringExtra("cplc"));
         VivoRechargeActivity recharge = open(VivoRechargeActivity.class, rechargeIntent);
         payAndAwaitWritten(recharge, card, 2000);
+        waitFor(() -> "余额：20.00".equals(text(screen, R.id.tv_balance)));
 
         screen.findViewById(R.id.ll_removecard).performClick();
         clickDialog(screen, R.id.tv_next);

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.RadioButton;
 
 import com.aldatra.weex.yktApp.R;
 import com.aldatra.weex.yktApp.Utils.Config;
@@ -66,10 +67,12 @@ public class WalletRechargeTest extends WalletTestSupport {
         tearDownPhone();
     }
 
-    /** Opens the recharge screen and confirms the default amount (20 yuan) with the checked pay way. */
+    /** Opens the recharge screen, which shows its default amount (20 yuan) and pay way chosen, and confirms them. */
     private MobileTrafficCardRechareActivity recharge(boolean weChat) {
         cardScreen.findViewById(R.id.ll_recharge).performClick();
         MobileTrafficCardRechareActivity r = follow(cardScreen, MobileTrafficCardRechareActivity.class);
+        assertEquals("¥ 20.00", text(r, R.id.tv_allmoney));
+        assertTrue(((RadioButton) r.findViewById(R.id.rb_bt1)).isChecked() && ((CheckBox) r.findViewById(R.id.cb_zfb)).isChecked());
         if (weChat) ((CheckBox) r.findViewById(R.id.cb_wx)).setChecked(true);
         waitFor(() -> {
             if (dialogView(r) == null) r.findViewById(R.id.tv_next).performClick();

@@ -84,6 +84,8 @@ public class WalletRefundTest extends WalletTestSupport {
         DeletecardActivity refund = follow(orders, DeletecardActivity.class);
         waitFor(() -> refund.findViewById(R.id.ll_refundapply).getVisibility() == View.VISIBLE);
         assertEquals("可退余额：15.00", text(refund, R.id.tv_balance));
+        assertTrue(refund.findViewById(R.id.tv_balance).isShown());
+        assertFalse(refund.findViewById(R.id.ll_bankname).isShown()); // starts as an Alipay refund, as returnType does
         ((EditText) refund.findViewById(R.id.et_account)).setText("user@example.com");
         refund.findViewById(R.id.bt_confirm).performClick();
         waitFor(() -> "申请退款成功,请等待退款结果".equals(lastToast()));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
@@ -56,15 +57,17 @@ abstract class WalletScreenSupport extends WalletTestSupport {
 
     /**
      * Pays the open recharge screen's amount by Alipay (paid by this test's own call), waits until the
-     * wallet card holds the given balance and checks that the result page reports success.
+     * wallet card holds the given balance, checks that the result page reports success and gives its intent.
      */
-    static void payAndAwaitWritten(AppCompatActivity recharge, PhoneWallet.Card card, long balance) {
+    static Intent payAndAwaitWritten(AppCompatActivity recharge, PhoneWallet.Card card, long balance) {
         waitFor(() -> true);
         PayTask.setPaid(true);
         recharge.findViewById(R.id.tv_next).performClick();
         clickDialog(recharge, R.id.tv_ascertain);
         waitFor(() -> card.balance == balance);
-        assertTrue(started(recharge, MobileTrafficCardPayResultActivty.class).getStringExtra("data").contains("\"status\":\"Y\""));
+        Intent result = started(recharge, MobileTrafficCardPayResultActivty.class);
+        assertTrue(result.getStringExtra("data").contains("\"status\":\"Y\""));
+        return result;
     }
 
     /** Opens the top-right popup (iv_more) and clicks one of its items. */
