@@ -99,6 +99,7 @@ public class ScanBTCardHelper implements CardHelper {
         //region 连接远程设备
         try {
             try {
+                deviceConnectState = -99;
                 bleBusiness.startScanBle(leScanCallback);
                 // mac is set after the scan starts, so early scan results see the previous or null
                 // value and do not match.
@@ -123,6 +124,14 @@ public class ScanBTCardHelper implements CardHelper {
             System.out.println("[connectDevice:2]-------->");
             e.printStackTrace();
             throw new CardHelperException(ExceptionDefine.CONNECT_DEVICE_ERROR);
+        } finally {
+            if (deviceConnectState == -99) {
+                try {
+                    bleBusiness.stopScanBle(leScanCallback);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // Reached when the state is -1.
         return false;
