@@ -145,7 +145,7 @@ public class CardUtil {
         String sCardNo = sRespData.substring(nPos += 4, nPos += 8);
         // The next 8 hex characters become a decimal number, left-padded to 8 digits. For example,
         // "000003E8" becomes "00001000", and the card number is 16 characters.
-        long lCdNo = Integer.parseInt(sRespData.substring(nPos, nPos + 8), 16);
+        long lCdNo = Long.parseLong(sRespData.substring(nPos, nPos + 8), 16);
         sCardNo = sCardNo + flushLeft('0', 8, String.valueOf(lCdNo));
         cardInfo.setCardNo(sCardNo);
         // The hex part was only peeked at above, so the position is advanced here.
@@ -276,7 +276,8 @@ public class CardUtil {
         }
         sApduData = "00B201C417";
         sRespCode = "9000";
-        if (!sendApdu(sApduData, sRespCode)) {
+        if (!sendApdu(sApduData, sRespCode) && !(sRespData != null && sRespData.length() >= 4
+                && "61".equals(sRespData.substring(sRespData.length() - 4, sRespData.length() - 2)))) {
             System.out.println("sendApdu Err! APDU:" + sApduData);
             return false;
         }
@@ -297,7 +298,8 @@ public class CardUtil {
         // any other command.
         sApduData = "805A00" + sRespData.substring(18, 20) + "02" + sRespData.substring(0, 4);
         sRespCode = "9000";
-        if (!sendApdu(sApduData, sRespCode)) {
+        if (!sendApdu(sApduData, sRespCode) && !(sRespData != null && sRespData.length() >= 4
+                && "61".equals(sRespData.substring(sRespData.length() - 4, sRespData.length() - 2)))) {
             System.out.println("sendApdu Err! APDU:" + sApduData);
             return false;
         }
