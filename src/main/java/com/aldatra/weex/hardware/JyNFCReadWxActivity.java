@@ -192,9 +192,13 @@ public abstract class JyNFCReadWxActivity extends AppCompatActivity implements I
                 if (MifareClassic.get(tag) != null) {
                     onNFCError(ERROR_M1);
                 } else {
-                    // IsoDep.get returns null for tags without ISO-DEP, and that null goes
-                    // straight into Iso7816.Tag.
+                    // IsoDep.get returns null for tags without ISO-DEP; such tags are reported
+                    // as a read failure.
                     final IsoDep isodep = IsoDep.get(tag);
+                    if (isodep == null) {
+                        onNFCError("卡片读取失败");
+                        return;
+                    }
                     Iso7816.Tag tag1 = new Iso7816.Tag(isodep);
                     tag1.connect();
                     try {
@@ -314,6 +318,8 @@ public abstract class JyNFCReadWxActivity extends AppCompatActivity implements I
                                             } else {
                                                 onNFCError("卡片充值初始化失败");
                                             }
+                                        } else {
+                                            onNFCError("卡片充值初始化失败");
                                         }
                                     } else {
                                         onNFCError("卡余额读取失败");
@@ -329,6 +335,7 @@ public abstract class JyNFCReadWxActivity extends AppCompatActivity implements I
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onNFCError("卡片读取失败");
                     }
 
                 }
