@@ -58,7 +58,9 @@ public class JyWxNavigatorModule extends WXModule {
 
                 String category = jsonObject.getString(CATEGORY);
                 Intent intent = new Intent(Intent.ACTION_VIEW, builder.build());
-                intent.addCategory(category);
+                if (!TextUtils.isEmpty(category)) {
+                    intent.addCategory(category);
+                }
                 intent.putExtra(INSTANCE_ID, mWXSDKInstance.getInstanceId());
                 if(!TextUtils.isEmpty(jsonObject.getString(META_DATA))){
                     intent.putExtra(META_DATA, jsonObject.getString(META_DATA));
