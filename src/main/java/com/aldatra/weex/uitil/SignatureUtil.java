@@ -63,7 +63,7 @@ public abstract class SignatureUtil {
             // 加载私钥
             RSAPrivateKey privateKey = RsaUtil.loadPrivateKey(keyStorePath, alias, number);
             // 对数据签名
-            byte[] sign = signature(data, privateKey, "");
+            byte[] sign = signature(data, privateKey, algorithm);
             return sign;
         } catch (Exception e) {
             e.printStackTrace();
