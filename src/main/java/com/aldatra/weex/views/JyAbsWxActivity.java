@@ -39,6 +39,10 @@ public abstract class JyAbsWxActivity extends AppCompatActivity implements IWXRe
     }
 
     private void render() {
+        if (mWXSDKInstance != null) {
+            mWXSDKInstance.onActivityDestroy();
+            mContainer.removeAllViews();
+        }
         mWXSDKInstance = new WXSDKInstance(this);
         RenderContainer renderContainer = new RenderContainer(this);
         mWXSDKInstance.setRenderContainer(renderContainer);
