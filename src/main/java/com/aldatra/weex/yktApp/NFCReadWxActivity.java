@@ -134,6 +134,9 @@ public class NFCReadWxActivity extends JyAbsWxActivity {
                 IsoDep mIsoDep = null;
                 try {
                     mIsoDep = IsoDep.get(tag);
+                    if (mIsoDep == null) {
+                        return;
+                    }
                     Iso7816.Tag mtag = new Iso7816.Tag(mIsoDep);
                     mtag.connect();
                     SampleApplicationLike.isoDep = mIsoDep;
