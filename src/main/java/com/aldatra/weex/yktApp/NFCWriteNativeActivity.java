@@ -360,6 +360,7 @@ public class NFCWriteNativeActivity extends AppCompatActivity implements View.On
         mLoadingView.setVisibility(View.GONE);
         try {
             String PIN = generate12PIN();
+            String[] attachedApdus = this.attachedApdus.clone();
             attachedApdus[1] = attachedApdus[1] + PIN;
             String[] resApdu = new String[attachedApdus.length];
             for (int i = 0; i < attachedApdus.length; i++) {
