@@ -46,6 +46,9 @@ public class NearNetPointActivity extends AppCompatActivity implements View.OnCl
         @Override
         public void onLocationChanged(AMapLocation amapLocation) {
             dismissProgressDialog();
+            if (amapLocation == null || amapLocation.getErrorCode() != 0) {
+                return;
+            }
             // The start point comes from the fix just delivered; currentItem was set when the info
             // window was tapped, before any fix could arrive.
             Poi st = new Poi("我的位置", new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude()), "");
