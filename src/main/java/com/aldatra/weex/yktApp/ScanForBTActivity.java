@@ -62,7 +62,9 @@ public class ScanForBTActivity extends AppCompatActivity implements View.OnClick
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // Bluetooth is switched on without asking the user, and getDefaultAdapter is null on
         // devices without Bluetooth.
-        bluetoothAdapter.enable();
+        if (bluetoothAdapter != null) {
+            bluetoothAdapter.enable();
+        }
         // If the permissions are not yet granted, the preview starts only after they are granted,
         // through the dispatcher callback.
         ScanForBTActivityPermissionsDispatcher.needsPermissionWithCheck(this);
@@ -155,7 +157,7 @@ public class ScanForBTActivity extends AppCompatActivity implements View.OnClick
         cardUtil = new CardUtil(new ScanBTCardHelper(bleBusiness));
         // Opening the device blocks, so it runs on a timer thread after 1 ms. The result comes
         // back to the main thread through the handler as 1 for success or 2 for failure. An
-        // exception sends nothing, so the loading view stays up.
+        // exception is reported as a failure.
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
@@ -164,6 +166,7 @@ public class ScanForBTActivity extends AppCompatActivity implements View.OnClick
                     handler.sendEmptyMessage(isSuccess ? 1 : 2);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
             }
         }, 1);
@@ -185,6 +188,7 @@ public class ScanForBTActivity extends AppCompatActivity implements View.OnClick
                 case 2:
                     Toast.makeText(ScanForBTActivity.this, "连接失败", Toast.LENGTH_SHORT).show();
                     mLoadingView.setVisibility(View.GONE);
+                    mQRCodeView.restartPreviewAfterDelay(10);
                     break;
                 default:
                     break;
