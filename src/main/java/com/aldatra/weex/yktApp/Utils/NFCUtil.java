@@ -10,6 +10,8 @@ import android.nfc.tech.IsoDep;
 import android.nfc.tech.NfcA;
 import android.util.Log;
 
+import java.io.IOException;
+
 import com.android.jieyi.nfc.Iso7816;
 import com.aldatra.helper.card.impl.NFCCardHelper;
 import com.aldatra.weex.card.CardInfo;
@@ -135,13 +137,17 @@ public class NFCUtil {
     public static String readNFCCharge(String[] commands) {
         if (tagFromIntent != null) {
             String data = "";
+            IsoDep isoDep = null;
             try {
+                if (isodep != null) {
+                    isodep.close();
+                }
+                // Creates one IsoDep and connection shared by all commands, bound to the tag
+                // from the last readNFCData call.
+                isoDep = IsoDep.get(tagFromIntent);
+                Iso7816.Tag tech = new Iso7816.Tag(isoDep);
+                tech.connect();     //连接
                 for (int i = 0; i < commands.length; i++) {
-                    // Creates a new IsoDep and connection for every command, each bound to the tag
-                    // from the last readNFCData call.
-                    IsoDep isoDep = IsoDep.get(tagFromIntent);
-                    Iso7816.Tag tech = new Iso7816.Tag(isoDep);
-                    tech.connect();     //连接
                     CardUtil card = new CardUtil(new NFCCardHelper(isoDep));
                     String apduData = "";
                     // A response is kept only when the status word is 9000; otherwise an empty
@@ -149,8 +155,8 @@ public class NFCUtil {
                     if (card.sendApdu(commands[i], "9000")) {
                         apduData = card.sRespData;
                     }
-                    // Three commands give "r1,r2,r3"; an exception stops the loop and returns the
-                    // fields collected up to that point.
+                    // Three commands give "r1,r2,r3"; an exception stops the loop and the method
+                    // returns null.
                     if (i == commands.length - 1) {
                         data += apduData;
                     } else {
@@ -159,6 +165,15 @@ public class NFCUtil {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                data = null;
+            } finally {
+                if (isoDep != null) {
+                    try {
+                        isoDep.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return data;
         }
