@@ -339,8 +339,14 @@ public class StringUtils {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {
-            if (tm.getDeviceId() != null) {
-                return tm.getDeviceId();
+            String deviceId = null;
+            try {
+                deviceId = tm.getDeviceId();
+            } catch (SecurityException e) {
+                deviceId = null;
+            }
+            if (deviceId != null) {
+                return deviceId;
             } else {
                 return Settings.Secure
                         .getString(context.getApplicationContext()
