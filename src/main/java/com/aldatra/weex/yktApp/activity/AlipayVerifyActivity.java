@@ -161,6 +161,8 @@ public class AlipayVerifyActivity extends BaseActivity implements View.OnClickLi
                             initDialog("人脸验证成功，请将卡片靠近手机NFC区域去年审。", "0");
                         }
 
+                    } else if (frequency > 1) {
+                        query(frequency - 1);
                     } else {
 
                         initDialog("当前年审状态异常，是否再次查询？", "3");
