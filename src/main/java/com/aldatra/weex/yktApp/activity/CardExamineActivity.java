@@ -123,10 +123,10 @@ public class CardExamineActivity extends BaseActivity {
     initView();
     initNFC();
     initNfcParse();
-    // Handles the case where a tag intent started this activity directly.
-    resolveIntent(getIntent());
     showDownloadingDialog();
     mHandle.postDelayed(mCounter, 1000);
+    // Handles the case where a tag intent started this activity directly.
+    resolveIntent(getIntent());
   }
 
   @Override
@@ -220,6 +220,10 @@ public class CardExamineActivity extends BaseActivity {
         mHandle.removeCallbacksAndMessages(null);
         try {
           IsoDep isoDep = IsoDep.get(tag);
+          if (isoDep == null) {
+            initDialog("卡片读取失败，请至线下网点办理年审", "2");
+            return;
+          }
          Iso7816.Tag isoTag= new Iso7816.Tag(isoDep);
          isoTag.connect();
 
