@@ -149,12 +149,12 @@ public class DeletecardListActivity extends AppCompatActivity implements View.On
                         break;
                 }
 
-                // Only types "01" and "03" set the channel and account; for other values those
-                // views keep their layout defaults. tv_text5 is never hidden again here, so
-                // recycled rows can still show a previous bank value.
+                // Types "01" and "03" set the channel and account; other values show an unknown
+                // channel with no account. tv_text5 is shown only for type "03".
                 switch (deletecardBean.refundtype) {
                     case "01":
                         holder.setText(R.id.tv_text8, "退款渠道：支付宝退款");
+                        holder.setVisible(R.id.tv_text5, false);
                         holder.setText(R.id.tv_text6, "支付宝账号：" + deletecardBean.refundaccno);
                         break;
                     case "03":
@@ -162,6 +162,11 @@ public class DeletecardListActivity extends AppCompatActivity implements View.On
                         holder.setVisible(R.id.tv_text5, true);
                         holder.setText(R.id.tv_text5, "退款银行：" + deletecardBean.refundbank);
                         holder.setText(R.id.tv_text6, "银行账号：" + deletecardBean.refundaccno);
+                        break;
+                    default:
+                        holder.setText(R.id.tv_text8, "退款渠道：未知");
+                        holder.setVisible(R.id.tv_text5, false);
+                        holder.setText(R.id.tv_text6, "");
                         break;
                 }
                 holder.setText(R.id.tv_text3, "身份证号：" + deletecardBean.refundidno);
