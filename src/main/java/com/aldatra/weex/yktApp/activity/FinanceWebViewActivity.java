@@ -1,5 +1,6 @@
 package com.aldatra.weex.yktApp.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -110,11 +111,19 @@ public class FinanceWebViewActivity extends AppCompatActivity {
             if (url.trim().startsWith("tel")){
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.e("FinanceWebViewActivity", "no handler: " + url);
+                }
             }else if (url.trim().startsWith("app")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-                startActivity(intent);
-            }else if(url.substring(url.lastIndexOf(":")+1,url.lastIndexOf("/")).equals("808")){
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.e("FinanceWebViewActivity", "no handler: " + url);
+                }
+            }else if(url.lastIndexOf("/") > url.lastIndexOf(":") && url.substring(url.lastIndexOf(":")+1,url.lastIndexOf("/")).equals("808")){
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
@@ -238,6 +247,9 @@ public class FinanceWebViewActivity extends AppCompatActivity {
 
                     if (dataString != null) {
                         results = new Uri[]{Uri.parse(dataString)};
+                    }
+                    if (results == null) {
+                        results = new Uri[]{imageUri};
                     }
                 }
             }
