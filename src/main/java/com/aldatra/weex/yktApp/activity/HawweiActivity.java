@@ -394,6 +394,7 @@ public class HawweiActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onServiceCallBackString(String serviceName, String result) {
                 if (StringUtils.isEmpty(result)) {
+                    hideDialog();
                     ToastUtils.showShort("开启华为服务失败", getApplicationContext());
                 } else {
                     JSONObject resultJson = StringUtils.toJsonObject(result);
