@@ -53,7 +53,7 @@ public class LostFoundListActtivity extends BaseActivity{
     private int mPageSize = 10;
 
     /**
-     * The search filters apply only to the next request. Both success and error reset isSerch, so
+     * The search filters apply to the next refresh and the pages loaded after it. Both success and error reset isSerch, so
      * a later pull-to-refresh shows the unfiltered list again.
      */
     private boolean isSerch = false;
@@ -133,9 +133,11 @@ public class LostFoundListActtivity extends BaseActivity{
                 ImageView iv_img1 = holder.getView(R.id.iv_img1);
                 ImageView iv_img2 = holder.getView(R.id.iv_img2);
                 ImageView iv_img3 = holder.getView(R.id.iv_img3);
+                iv_img1.setImageDrawable(null);
+                iv_img2.setImageDrawable(null);
+                iv_img3.setImageDrawable(null);
                 // Items with fewer than three images throw IndexOutOfBounds, and the swallowed
-                // exception just leaves the remaining slots unloaded. Recycled views can then
-                // still show images from a previous item.
+                // exception just leaves the remaining slots unloaded and empty.
                 try{
                     PicassoUtils.with(bean.losturllist.get(0).losturl,iv_img1);
                     PicassoUtils.with(bean.losturllist.get(1).losturl,iv_img2);
@@ -183,12 +185,15 @@ public class LostFoundListActtivity extends BaseActivity{
 
     private void initRequest(final boolean isRefresh){
         Map<String, String> params = new HashMap<>();
+        if(isRefresh && !isSerch){
+            serchData = "";
+        }
 
         params.put("customerno", mUserid);
         params.put("page_size", String.valueOf(mPageSize));
         params.put("page_index", String.valueOf(mPage));
 
-        if(isSerch){
+        if(isSerch || !StringUtils.isEmpty(serchData)){
             // serchData is the JSON from the search page. A field that is absent or empty adds no
             // filter; time1 and time2 map to the begin and end pick times.
             JSONObject jsonObject = StringUtils.toJsonObject(serchData);
