@@ -308,9 +308,14 @@ public class MobileCardRechargeActivity extends BaseActivity implements View.OnC
                                     hideDialog();
                                 }
 
+                            } else {
+                                ToastUtils.showShort("充值指令初始化失败", getApplication());
+                                hideDialog();
                             }
                         } catch (Exception e) {
                             LogUtils.log("充值初始化==", "异常");
+                            ToastUtils.showShort("充值指令初始化失败", getApplication());
+                            hideDialog();
                         }
 
                     }
@@ -404,10 +409,21 @@ public class MobileCardRechargeActivity extends BaseActivity implements View.OnC
                             if (resultcode == 0) {
                                 ArrayList<String> resultdata = (ArrayList<String>) cmiResp.getData();
                                 String rechargeStup3RespCode = resultdata.get(0); //获取充值指令返回的apdu
-                                String tac = rechargeStup3RespCode.substring(0, 8); //获取tac上送给中心服务
-                                uploadRechargeResult(tac);
+                                if (StringUtils.checkApdu(rechargeStup3RespCode, "9000")) {
+                                    String tac = rechargeStup3RespCode.substring(0, 8); //获取tac上送给中心服务
+                                    uploadRechargeResult(tac);
+                                } else {
+                                    hideDialog();
+                                    ToastUtils.showShort("充值指令执行失败", getApplication());
+                                }
+                            } else {
+                                hideDialog();
+                                ToastUtils.showShort("充值指令执行失败", getApplication());
                             }
                         } catch (Exception e) {
+                            LogUtils.log("充值指令==", "异常");
+                            hideDialog();
+                            ToastUtils.showShort("充值指令执行失败", getApplication());
                         }
 
                     }
