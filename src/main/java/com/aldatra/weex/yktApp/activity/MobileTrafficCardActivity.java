@@ -191,11 +191,10 @@ public class MobileTrafficCardActivity extends BaseActivity implements View.OnCl
                 String resultCode = StringUtils.optString(jsonObject, "resultCode");
                 // showPage(2) writes the stored mTips1 and mTips2 first, and the lines after it
                 // then overwrite both tips. The order matters: moving them before showPage would
-                // let the stale values win. The string returned by getErrorStr is not used here.
+                // let the stale values win. The second tip shows the string returned by getErrorStr.
                 showPage(2);
                 tv_tips1.setText("功能暂不支持(" + resultCode + ")");
-                getErrorStr(resultCode);
-                tv_tips2.setText("请查看下方'常见问题'，检查手机设置是否正确");
+                tv_tips2.setText(getErrorStr(resultCode));
             }
         });
     }
@@ -243,9 +242,13 @@ public class MobileTrafficCardActivity extends BaseActivity implements View.OnCl
                     str = "登录态已失效，请前往“钱包->我的->账号”登录";
                     break;
                 default:
-                    // Integer.parseInt throws NumberFormatException for a code that is empty or
-                    // not numeric. This can happen when the error JSON has no resultCode.
-                    str = ToastUtils.getOPPOMsgText(Integer.parseInt(resultCode));
+                    // A code that is empty or not numeric keeps the default hint. This can happen
+                    // when the error JSON has no resultCode.
+                    try {
+                        str = ToastUtils.getOPPOMsgText(Integer.parseInt(resultCode));
+                    } catch (NumberFormatException e) {
+                        // 保持默认提示
+                    }
                     break;
             }
         } else {
@@ -517,10 +520,9 @@ public class MobileTrafficCardActivity extends BaseActivity implements View.OnCl
                 JSONObject jsonObject = StringUtils.toJsonObject(msg);
                 JSONObject object = StringUtils.toJsonObject(StringUtils.optString(jsonObject, "data"));
                 String cardNo = StringUtils.optString(object, "orderNo");
-                // An empty orderNo passes that empty value on as the card number, and a present
-                // orderNo passes "" instead. Either way openCard runs with an empty card number,
-                // and orderStatus is read but not used.
-                if (StringUtils.isEmpty(cardNo)) {
+                // A present orderNo is passed on as the card number, and an empty orderNo passes
+                // "" instead. orderStatus is read but not used.
+                if (!StringUtils.isEmpty(cardNo)) {
                     // This uses the field mCplc, not the cplc argument. They are equal when called
                     // from initOpenCardTips, because both paths pass mCplc.
                     openCard(mCplc, cardNo);
