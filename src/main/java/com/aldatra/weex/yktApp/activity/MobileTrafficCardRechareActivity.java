@@ -97,7 +97,9 @@ public class MobileTrafficCardRechareActivity extends BaseActivity implements Vi
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        mCardUtils = null;
+        if (StringUtils.isEmpty(mOrderNo)) {//已下单时保留，供订单查询后写卡
+            mCardUtils = null;
+        }
         super.onDestroy();
     }
 
