@@ -346,7 +346,7 @@ public class OperationCardActivity extends BaseActivity implements View.OnClickL
         str = getCurrencyFormt(str);
         // 判断小数点不能在第一位及一串数字中只能有一个小数点
         if (str.length() >= 1) {
-            int counter = counter(str.toString());
+            int counter = counter(amountBuffer.toString() + num);
             // str has already been through getCurrencyFormt, so "." fails Double parsing and comes
             // back unchanged. That lets this leading-dot check catch it.
             if (str.toString().charAt(0) == '.' || counter > 1) {
@@ -697,7 +697,7 @@ public class OperationCardActivity extends BaseActivity implements View.OnClickL
         if (time > 5) {
             hideDialog();
             ToastUtils.showShort("订单结果未知，请联系客服", getApplicationContext());
-        } else {
+        } else if (mHandle != null) {
             mHandle.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -715,7 +715,7 @@ public class OperationCardActivity extends BaseActivity implements View.OnClickL
         if (time > 5) {
             hideDialog();
             ToastUtils.showShort("订单结果未知，请联系客服", getApplicationContext());
-        } else {
+        } else if (mHandle != null) {
             mHandle.postDelayed(new Runnable() {
                 @Override
                 public void run() {
