@@ -100,7 +100,7 @@ public class OppoCardActivity extends BaseActivity implements View.OnClickListen
             mNfcAdapter = NfcAdapter.getDefaultAdapter(this);
             if (mNfcAdapter == null) {
                 //设备不支持nfc功能
-                initDialog("设备不支持NFC功能，否则无法使用手机交通卡功能", "1");
+                initDialog("设备不支持NFC功能，否则无法使用手机交通卡功能", "0");
             } else if (!mNfcAdapter.isEnabled()) {
                 initDialog("当前功能需要设备打开NFC功能，否则无法使用，是否前往打开？", "1");
             } else {
