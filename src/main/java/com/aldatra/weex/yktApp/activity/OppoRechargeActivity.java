@@ -449,7 +449,6 @@ public class OppoRechargeActivity extends BaseActivity implements View.OnClickLi
                     result = mISmartcardOpenService.recharge(map);
                     LogUtils.log("卡片充值返回参数-----", result);
                 } catch (RemoteException e) {
-                    gotoPaySuccess("N");
                     e.printStackTrace();
                 }
                 return result;
@@ -460,7 +459,7 @@ public class OppoRechargeActivity extends BaseActivity implements View.OnClickLi
             public void onServiceCallBackString(String sortRandom, String json) {
                 try {
                     hideDialog();
-                    if (StringUtils.toJsonObject(json).optInt("resultCode") == 0) {
+                    if ("0".equals(StringUtils.optString(StringUtils.toJsonObject(json), "resultCode"))) {
                         gotoPaySuccess("Y");
                     } else {
                         gotoPaySuccess("N");
