@@ -313,6 +313,9 @@ public class RechargeAgainActivity extends BaseActivity {
 
                             }
                         } catch (Exception err) {
+                            LogUtils.log("充值指令==", "异常");
+                            hideDialog();
+                            ToastUtils.showShort("充值指令执行失败", getApplication());
                         }
                     }
                 });
