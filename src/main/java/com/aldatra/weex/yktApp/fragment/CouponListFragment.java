@@ -408,8 +408,13 @@ public class CouponListFragment extends BaseFragment {
                                 ArrayList<String> tos = (ArrayList<String>) cmiResp.getData();
                                 String tac = tos.get(0).substring(0, 8);
                                 uploadRechargeResult(tac, cardOrderBean);
+                            } else {
+                                hideDialog();
+                                ToastUtils.showShort(cmiResp.toString(), getActivity());
                             }
                         } catch (Exception e) {
+                            hideDialog();
+                            ToastUtils.showShort("充值指令执行失败", getActivity());
                         }
                     }
                 });
