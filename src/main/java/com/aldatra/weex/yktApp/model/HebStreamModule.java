@@ -72,7 +72,7 @@ public class HebStreamModule extends WXModule {
                 .addParam("meta", jsonArray.toString())
                 .addParam("sign", sign)
                 .url(url)
-                .params(new HashMap<String, String>())
+                .params(map)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -84,9 +84,14 @@ public class HebStreamModule extends WXModule {
                     @Override
                     public void onResponse(String response, int id) {
                         Log.e("上传返回===", response);
-                        com.alibaba.fastjson.JSONObject responseObject = JSON.parseObject(response);
-                        String result = responseObject.getString("result");
-                        if (result.equals("0000")) {
+                        com.alibaba.fastjson.JSONObject responseObject = null;
+                        try {
+                            responseObject = JSON.parseObject(response);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        String result = responseObject == null ? null : responseObject.getString("result");
+                        if ("0000".equals(result)) {
                             callback.invoke(response);
 
                         } else {
