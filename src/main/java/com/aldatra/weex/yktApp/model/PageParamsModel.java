@@ -30,7 +30,7 @@ public class PageParamsModel {
         String realUrl=url.substring(0,end+3);
         model.setUrl(realUrl);
         if(url.contains("?")) {
-            String[] str = url.split("\\?");
+            String[] str = url.split("[?&]");
             for (String  st:str) {
                 String c[] = st.split("=");
                 if(c.length==2){
