@@ -1252,7 +1252,8 @@ public class MobileTrafficCardUtils {
             @Override
             public void onError(String error) {
                 LogUtils.log("获取开卡订单号", "失败" + error);
-
+                ResultBean resultBean = new ResultBean(H0004, "开卡下单失败", "");
+                mResult.onError(gson.toJson(resultBean));
             }
         });
     }
