@@ -2,6 +2,8 @@ package com.mellebex.cmisdk.smartcard
 
 import com.mellebex.cmisdk.core.SmartCardMode
 import java.io.IOException
+import java.util.Collections
+import java.util.WeakHashMap
 
 interface OMA:SmartCard {
     fun init(
@@ -19,13 +21,18 @@ interface OMA:SmartCard {
     fun closeSession()
 
     var isInitSuccess:Boolean
-        get() = false
+        get() = initFlags[this] ?: false
         set(value) {
-            isInitSuccess = value
+            initFlags[this] = value
         }
     val isCloseSession:Boolean
     val isCloseChannel:Boolean
 
     fun getReaderModel(): SmartCardMode
     fun setReaderModel(model: SmartCardMode)
+
+    companion object {
+        private val initFlags: MutableMap<OMA, Boolean> =
+            Collections.synchronizedMap(WeakHashMap())
+    }
 }
