@@ -107,7 +107,7 @@ class OMAPI :OMA{
         val readers2 = seService.readers
         var reader = readers2[0]
         for (reader1 in seService.readers) {
-            if (reader1.name.startsWith("SIM") && reader1.name.startsWith("SIM")) {
+            if (reader1.name.isTargetReader(getCurrentReaderModelStr())) {
                 reader = reader1
                 break
             }
@@ -115,7 +115,15 @@ class OMAPI :OMA{
         LogUtils.d("==>simReaderName()==>${reader.name}")
         if (reader.name.isTargetReader(getCurrentReaderModelStr())) {
             if (reader.isSecureElementPresent) {
-                session = reader.openSession()
+                session = try {
+                    reader.openSession()
+                } catch (e: IOException) {
+                    LogUtils.d("==>openSession()==>fail")
+                    mainHandler.post(Runnable {
+                        omaCallback.onSessionOpenFail("open session fail -> ${getReaderModel()}")
+                    })
+                    return
+                }
                 LogUtils.d("==>openSession()==>success")
                 mainHandler.post(Runnable { omaCallback.onSessionOpenSuccess() })
                 return
@@ -141,7 +149,7 @@ class OMAPI :OMA{
     }
 
     override fun closeSession() {
-        if (!session.isClosed) {
+        if (::session.isInitialized && !session.isClosed) {
             session.close()
             LogUtils.d("closeSession:${session.isClosed}")
         }
@@ -197,7 +205,7 @@ class OMAPI :OMA{
     }
 
     override fun isClose(): Boolean {
-        return seService.isConnected
+        return !seService.isConnected
     }
 
     @Throws(IOException::class)
