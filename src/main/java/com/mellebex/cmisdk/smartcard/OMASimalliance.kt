@@ -139,7 +139,7 @@ class OMASimalliance : OMA {
     }
 
     /**
-     *  打开reader的session，优先选择名称以SIM开头的reader
+     *  打开reader的session，优先选择与当前模式匹配的reader
      */
     override fun openSession() {
         // An empty reader list reports code 103 and leaves the session uninitialised.
@@ -149,10 +149,10 @@ class OMASimalliance : OMA {
             return
         }
         var simReader: Reader? = null
-        // Prefers the first reader whose name starts with "SIM"; otherwise the first reader in the
-        // list is used.
+        // Prefers the first reader whose name matches the current mode; otherwise the first reader
+        // in the list is used.
         val removeIf = seService.getReaders().firstOrNull {
-            it.name.startsWith("SIM")
+            it.name.isTargetReader(getCurrentReaderModelStr())
         }
         simReader = removeIf
         //默认返回是第一个
@@ -238,10 +238,10 @@ class OMASimalliance : OMA {
 
     //各个环境oma的关闭
     override fun close() {
-        // The channel is closed first, then the session, then the service; closeChannel throws
-        // when no channel was ever opened, which stops the later steps.
-        closeChannel()
-        closeSession()
+        // The channel is closed first, then the session, then the service; a channel or session
+        // that was never opened is skipped so the service is still shut down.
+        if (channel != null) closeChannel()
+        if (this::session.isInitialized) closeSession()
         seService.shutdown()
 
     }
