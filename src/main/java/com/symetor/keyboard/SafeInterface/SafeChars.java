@@ -8,7 +8,7 @@ public class SafeChars implements ISafeChars {
 
 	private static final boolean isOn = true;
 
-	private static boolean beginEn = true;
+	private boolean beginEn = true;
 
 	
 
