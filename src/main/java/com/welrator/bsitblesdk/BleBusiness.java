@@ -251,7 +251,7 @@ public class BleBusiness {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-
+                timer.cancel();
 
                 try {
                     if (dataStr.length() > 32) {
@@ -296,6 +296,7 @@ public class BleBusiness {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
 
         }
