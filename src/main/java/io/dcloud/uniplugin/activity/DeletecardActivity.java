@@ -137,7 +137,11 @@ public class DeletecardActivity extends BaseActivity implements View.OnClickList
                 JSONObject jsonObj1 = StringUtils.toJsonObject(result);
                 JSONObject jsonObj2 = StringUtils.toJsonObject(jsonObj1.optString("data"));
                 String dataObj = jsonObj2.optString("dataObj");
-                ToastUtils.showShort("支付宝账号收集成功，请耐心等待手工退款");
+                if ("0000".equals(dataObj)) {
+                    ToastUtils.showShort("支付宝账号收集成功，请耐心等待手工退款");
+                } else {
+                    ToastUtils.showShort("支付宝账号收集失败，请稍后再试");
+                }
             }
 
             @Override
