@@ -285,9 +285,13 @@ public class MobileTrafficCardActivity extends BaseActivity implements View.OnCl
                     msg = "请打开手机NFC功能后再次尝试";
                     break;
                 default:
-                    // OPPO codes not listed above are parsed as integers for the lookup, so a
-                    // non-numeric code throws NumberFormatException here.
-                    msg = ToastUtils.getOPPOMsgText(Integer.parseInt(code));
+                    // OPPO codes not listed above are parsed as integers for the lookup; a
+                    // non-numeric code keeps the default message.
+                    try {
+                        msg = ToastUtils.getOPPOMsgText(Integer.parseInt(code));
+                    } catch (NumberFormatException e) {
+                        LogUtils.e("OPPO错误码", code + "--");
+                    }
                     break;
             }
         } else { //其他手机品牌通用提示---此时属于异常，请检查手机NFC返回错误码
