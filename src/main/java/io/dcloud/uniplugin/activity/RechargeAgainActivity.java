@@ -200,6 +200,8 @@ public class RechargeAgainActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             LogUtils.e("充值初始化==", "异常");
+                            hideDialog();
+                            ToastUtils.showShort("充值指令初始化失败");
                         }
                     }
                 });
@@ -302,6 +304,9 @@ public class RechargeAgainActivity extends BaseActivity {
                                 uploadRechargeResult(txndate, txntime, tac, o);
                             }
                         } catch (Exception e) {
+                            LogUtils.e("充值指令==", "异常");
+                            hideDialog();
+                            ToastUtils.showShort("充值失败");
                         }
                     }
                 });
