@@ -37,8 +37,7 @@ public class Web2ViewActivity extends BaseActivity {
                 finish();
             }
         });
-        // With no extras mWebView is never created, and onStop and onDestroy then dereference
-        // null.
+        // With no extras mWebView is never created, so onStop and onDestroy skip it.
         if (getIntent().getExtras() != null) {
             Bundle bundle = getIntent().getExtras();
             mTitle.setText(bundle.getString("title"));
@@ -101,7 +100,9 @@ public class Web2ViewActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         // Disabled on every stop and re-enabled by onResume, so scripts do not run while hidden.
-        mWebView.getSettings().setJavaScriptEnabled(false);//切换的时候停止加载执行js代码
+        if (mWebView != null) {
+            mWebView.getSettings().setJavaScriptEnabled(false);//切换的时候停止加载执行js代码
+        }
     }
 
     @Override
@@ -109,8 +110,10 @@ public class Web2ViewActivity extends BaseActivity {
         super.onDestroy();
         // Views are removed before destroy(); the field is nulled so no later callback uses a
         // destroyed WebView.
-        mWebView.removeAllViews();
-        mWebView.destroy();
-        mWebView = null;
+        if (mWebView != null) {
+            mWebView.removeAllViews();
+            mWebView.destroy();
+            mWebView = null;
+        }
     }
 }
