@@ -323,10 +323,15 @@ public class CouponListFragment extends BaseFragment {
                                     ToastUtils.showShort("充值指令初始化失败");
                                     hideDialog();
                                 }
+                            } else {
+                                ToastUtils.showShort("充值指令初始化失败");
+                                hideDialog();
                             }
 
                         } catch (Exception e) {
                             LogUtils.e("充值初始化==", "异常");
+                            ToastUtils.showShort("充值指令初始化失败");
+                            hideDialog();
                         }
                     }
                 });
@@ -444,10 +449,15 @@ public class CouponListFragment extends BaseFragment {
                                 String txnCardData = listdata.get(0);
                                 String tac = txnCardData.substring(0, 8);
                                 uploadRechargeResult(tac, cardOrderBean);
+                            } else {
+                                ToastUtils.showShort("充值结果异常，请稍后查询卡片余额");
+                                hideDialog();
                             }
 
                         } catch (Exception e) {
-
+                            LogUtils.e("充值指令==", "异常");
+                            ToastUtils.showShort("充值结果异常，请稍后查询卡片余额");
+                            hideDialog();
                         }
                     }
                 });
