@@ -25,8 +25,8 @@ public abstract class SignatureUtil {
         byte[] signature = null;
         try {
             RSAPrivateKey priKey = RsaUtil.loadPrivateKey(mod, exp, base);
-            // always signs with the default algorithm
-            signature = SignatureUtil.signature(content, priKey, "");
+            // signs with the requested algorithm, or the default when none is given
+            signature = SignatureUtil.signature(content, priKey, algorithm);
         } catch (Exception e) {
             e.printStackTrace();
         }
