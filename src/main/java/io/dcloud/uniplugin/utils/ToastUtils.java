@@ -174,7 +174,7 @@ public class ToastUtils {
                     msg = "未知类型" + "code" + resultCode;
                     break;
             }
-
+            showShort(msg);
         }
     }
 
