@@ -216,9 +216,8 @@ public abstract class JyNFCReadWxActivity extends AppCompatActivity implements I
                                     // 卡号：前8位原样保留，后8位由十六进制转为十进制并补足8位
                                     String num = cardResponse.substring(24, 40);
                                     // The last 8 hex chars become decimal, e.g. "0001E240" gives
-                                    // "123456", padded to "00123456". Values of 0x80000000 and
-                                    // above overflow int and throw NumberFormatException.
-                                    String num1 = String.valueOf(Integer.parseInt(num.substring(8), 16));
+                                    // "123456", padded to "00123456".
+                                    String num1 = String.valueOf(Long.parseLong(num.substring(8), 16));
                                     int length = 8 - num1.length();
                                     for (int i = 0; i < length; i++) {
                                         num1 = "0" + num1;
