@@ -175,7 +175,7 @@ public class NFCWriteNativeActivity extends AppCompatActivity implements View.On
                     }
                     String strChartId = resApdu[1].substring(24, 40);
                     sourceCardNo = strChartId;
-                    String cardIdTail = String.valueOf(Integer.parseInt(strChartId.substring(8), 16));
+                    String cardIdTail = String.valueOf(Long.parseLong(strChartId.substring(8), 16));
                     int reduceLength = 8 - cardIdTail.length();
                     for (int i = 0; i < reduceLength; i++) {
                         cardIdTail = "0" + cardIdTail;
@@ -426,7 +426,7 @@ public class NFCWriteNativeActivity extends AppCompatActivity implements View.On
                 return;
             }
             String strChartId = s.substring(24, 40);
-            String cardIdTail = String.valueOf(Integer.parseInt(strChartId.substring(8), 16));
+            String cardIdTail = String.valueOf(Long.parseLong(strChartId.substring(8), 16));
             int reduceLength = 8 - cardIdTail.length();
             for (int i = 0; i < reduceLength; i++) {
                 cardIdTail = "0" + cardIdTail;
