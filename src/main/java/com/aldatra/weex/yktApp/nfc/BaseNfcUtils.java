@@ -115,8 +115,8 @@ public class BaseNfcUtils {
         CardInfoBean mCardInfoBean = new CardInfoBean();
         // Expects the hex card-info response at least 60 chars long, else substring throws. Digits
         // 32..40 are parsed as hex and left-padded to 8 decimal digits, e.g. "000000FF" gives
-        // "00000255"; a value above Integer.MAX_VALUE throws NumberFormatException.
-        mCardInfoBean.cardNo = data.substring(24, 32) + StringUtils.flushLeft('0', 8L, String.valueOf(Integer.parseInt(data.substring(32, 40), 16)));
+        // "00000255".
+        mCardInfoBean.cardNo = data.substring(24, 32) + StringUtils.flushLeft('0', 8L, String.valueOf(Long.parseLong(data.substring(32, 40), 16)));
         mCardInfoBean.cardType = data.substring(56, 60);
         mCardInfoBean.cardValidity = data.substring(48, 56);
         mCardInfoBean.enableTime = data.substring(40, 48);
