@@ -148,7 +148,7 @@ public final class CardManager {
         // Card number is eight hex digits of the 15 file followed by the next four bytes as
         // decimal padded to eight digits, e.g. "0000FFFF" becomes "00065535".
         cardBaseInfo.setCardNo(responseStr.substring(24, 32) +
-                ByteUtils.padStart(String.valueOf(Integer.parseInt(responseStr.substring(32, 40),16)), 8, '0'));
+                ByteUtils.padStart(String.valueOf(Long.parseLong(responseStr.substring(32, 40),16)), 8, '0'));
         cardBaseInfo.setCardStatus(responseStr.substring(16,18));
         cardBaseInfo.setCardIssue(CardBaseInfo.CARDISSUECODE_SELF_HEB);
         cardBaseInfo.setCardIssueDesc(CardBaseInfo.cardCityMap.get(CardBaseInfo.CARDISSUECODE_SELF_HEB));
