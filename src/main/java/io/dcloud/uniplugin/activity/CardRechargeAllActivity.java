@@ -181,7 +181,7 @@ public class CardRechargeAllActivity extends BaseNfcActivity implements View.OnC
             return;
         }
 
-        String cardNo = resultApdu.substring(68, 76) + StringUtils.flushLeft('0', 8, String.valueOf(Integer.parseInt(resultApdu.substring(76, 84), 16)));
+        String cardNo = resultApdu.substring(68, 76) + StringUtils.flushLeft('0', 8, String.valueOf(Long.parseLong(resultApdu.substring(76, 84), 16)));
         LogUtils.e("读取卡号", cardNo);
         String resultApdu2 = sendApdu(Config.readBalanceApdu);
         if (!StringUtils.checkApdu(resultApdu2, "9000")) {
@@ -206,7 +206,7 @@ public class CardRechargeAllActivity extends BaseNfcActivity implements View.OnC
             initTipsDialog("读卡异常,卡片充值失败，请至订单中心查询充值是否成功,如充值未成功可以在订单列表页面点击'去补录'按钮继续完成充值", "0");
             return;
         }
-        String cardNo = resultApdu.substring(68, 76) + StringUtils.flushLeft('0', 8, String.valueOf(Integer.parseInt(resultApdu.substring(76, 84), 16)));
+        String cardNo = resultApdu.substring(68, 76) + StringUtils.flushLeft('0', 8, String.valueOf(Long.parseLong(resultApdu.substring(76, 84), 16)));
         LogUtils.e("读取卡号", cardNo);
         String resultApdu2 = sendApdu(Config.readBalanceApdu);
         if (!StringUtils.checkApdu(resultApdu2, "9000")) {
