@@ -113,7 +113,7 @@ public class RechargeWriteCardActivity extends BaseNfcActivity {
             initTipsDialog("读卡异常,卡片充值失败，请至订单中心查询充值是否成功,如充值未成功可以在订单列表页面点击'去补录'按钮继续完成充值", "0");
             return;
         }
-        String cardNo = read3f01.substring(68, 76) + StringUtils.flushLeft('0', 8, String.valueOf(Integer.parseInt(read3f01.substring(76, 84), 16)));
+        String cardNo = read3f01.substring(68, 76) + StringUtils.flushLeft('0', 8, String.valueOf(Long.parseLong(read3f01.substring(76, 84), 16)));
         LogUtils.e("读取卡号", cardNo);
         String balance = sendApdu(Config.readBalanceApdu);
         if (!StringUtils.checkApdu(balance, "9000")) {
