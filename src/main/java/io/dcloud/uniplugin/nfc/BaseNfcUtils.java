@@ -89,7 +89,7 @@ public class BaseNfcUtils {
         String cardid = carinfo.substring(subStart1, subEnd1);
 
         //卡号 = 前缀 + 十六进制卡号转十进制并左补0至8位
-        bean.cardNo = sncardid + StringUtils.flushLeft('0', 8L, String.valueOf(Integer.parseInt(cardid, 16)));
+        bean.cardNo = sncardid + StringUtils.flushLeft('0', 8L, String.valueOf(Long.parseLong(cardid, 16)));
         //卡类型
         int subStart4 = 56;
         int subEnd4 = 60;
