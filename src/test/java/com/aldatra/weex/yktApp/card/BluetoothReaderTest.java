@@ -2,6 +2,7 @@ package com.aldatra.weex.yktApp.card;
 
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -97,5 +99,14 @@ public class BluetoothReaderTest extends NfcCardTest {
         assertTrue(System.currentTimeMillis() - start >= 5000);
         assertEquals(View.GONE, page.get().findViewById(R.id.loading_view).getVisibility());
         assertTrue(js.isEmpty());
+    }
+
+    @Test
+    public void pageOpensOnAPhoneWithoutBluetooth() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+
+        ActivityController<ScanForBTActivity> page = Robolectric.buildActivity(ScanForBTActivity.class).setup();
+
+        assertFalse(page.get().isFinishing());
     }
 }
