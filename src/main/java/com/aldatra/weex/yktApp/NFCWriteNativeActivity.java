@@ -164,6 +164,10 @@ public class NFCWriteNativeActivity extends AppCompatActivity implements View.On
                     return;
                 }
                 isodep = IsoDep.get(tag);
+                if (isodep == null) {
+                    onNFCError(ERROR_RECARD);
+                    return;
+                }
                 Iso7816.Tag iso7816Tag = new Iso7816.Tag(isodep);
                 iso7816Tag.connect();
                 try {
