@@ -451,6 +451,9 @@ public class OperationCardActivity extends BaseActivity implements View.OnClickL
             if (tag != null) {
                 try {
                     IsoDep isoDep = IsoDep.get(tag);
+                    if (isoDep == null) {
+                        return;
+                    }
                     new Iso7816.Tag(isoDep).connect();
                     SampleApplicationLike.isoDep = isoDep;
 
