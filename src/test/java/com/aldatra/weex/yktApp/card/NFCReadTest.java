@@ -53,4 +53,13 @@ public class NFCReadTest extends NfcCardTest {
 
         assertTrue(js.isEmpty());
     }
+
+    @Test
+    public void tagWithoutIsoDepGivesJsNothingAndDoesNotCrashThePage() {
+        ActivityController<NFCReadWxActivity> page = Robolectric.buildActivity(NFCReadWxActivity.class).setup();
+
+        page.newIntent(tapTagWithoutIsoDep());
+
+        assertTrue(js.isEmpty());
+    }
 }

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
@@ -83,6 +86,16 @@ public abstract class NfcCardTest {
     /** The intent that NFC foreground dispatch delivers when the card is held to the phone. */
     protected static Intent tap(TransitCard card) {
         return new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, card.tap());
+    }
+
+    /** A tag held to the phone that speaks NfcA but not ISO-DEP (a sticker, a MIFARE Ultralight). */
+    protected static Intent tapTagWithoutIsoDep() {
+        Bundle nfcA = new Bundle();
+        nfcA.putShort("sak", (short) 0x00);
+        nfcA.putByteArray("atqa", new byte[]{0x44, 0x00});
+        Tag tag = Tag.createMockTag(new byte[]{0x04, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66},
+                new int[]{TagTechnology.NFC_A}, new Bundle[]{nfcA}, 1L);
+        return new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
     }
 
     protected static JSONObject result(String json) {
