@@ -97,4 +97,23 @@ public class NFCTopUpTest extends NfcCardTest {
         assertEquals("3580", result(js.get(0)).getString("balance"));
         page.destroy();
     }
+
+    @Test
+    public void tagWithoutIsoDepAsksForTheCardAgainAndTheTopUpStillGoesThrough() {
+        TransitCard card = card();
+        PhysicalCardBackend backend = PhysicalCardBackend.on(server);
+        String meta = backend.placeRechargeOrder(card.cardNo(), 1000);
+        backend.markPaid(JSON.parseObject(meta).getString("orderid"));
+        ActivityController<NFCWriteNativeActivity> page = openTopUp(meta);
+        waitFor(() -> page.get().findViewById(R.id.nfc_tip1).getVisibility() == View.VISIBLE);
+
+        page.newIntent(tapTagWithoutIsoDep());
+        assertEquals("请重新靠卡", ShadowToast.getTextOfLatestToast());
+
+        page.newIntent(tap(card));
+        waitFor(() -> !js.isEmpty());
+
+        assertEquals("3580", result(js.get(0)).getString("balance"));
+        page.destroy();
+    }
 }
