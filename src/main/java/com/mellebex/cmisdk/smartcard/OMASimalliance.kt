@@ -163,7 +163,13 @@ class OMASimalliance : OMA {
         val targetReader = simReaderName.isTargetReader(getCurrentReaderModelStr())
         if (targetReader) {
             if (simReader!!.isSecureElementPresent) {
-                session = simReader!!.openSession()
+                session = try {
+                    simReader!!.openSession()
+                } catch (e: IOException) {
+                    LogUtils.d("==>openSession()==>fail")
+                    omaCallback.onSessionOpenFail("open session fail -> ${getReaderModel()}")
+                    return
+                }
                 LogUtils.d("==>openSession()==>success")
                 omaCallback.onSessionOpenSuccess()
                 return
@@ -247,10 +253,10 @@ class OMASimalliance : OMA {
     }
 
     /**
-     * Returns whether the service is connected, so true means open.
+     * Returns whether the service is disconnected, so true means closed.
      */
     override fun isClose(): Boolean {
-        return seService.isConnected
+        return !seService.isConnected
     }
 
     @Throws(IOException::class)
