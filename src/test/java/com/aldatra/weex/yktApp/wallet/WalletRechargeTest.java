@@ -16,6 +16,7 @@ import android.app.Application;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
@@ -96,6 +97,16 @@ public class WalletRechargeTest extends WalletTestSupport {
         assertEquals("支付宝支付", text(result, R.id.tv_text1));
         assertEquals(3000, card.balance);
         waitFor(() -> "30.00".equals(text(cardScreen, R.id.tv_balance)));
+    }
+
+    @Test
+    public void aPhoneThatRefusesTheDeviceIdStillRecharges() {
+        // Android 10 and later refuse the device id to an ordinary app with a SecurityException.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        PayTask.setPaid(true);
+        MobileTrafficCardPayResultActivty result = result(recharge(false));
+        assertEquals("交易成功", text(result, R.id.tv_tips));
+        assertEquals(3000, card.balance);
     }
 
     @Test
