@@ -234,11 +234,10 @@ public class MobileTrafficCardActivity extends BaseActivity implements View.OnCl
                 JSONObject jsonObject = StringUtils.toJsonObject(errorMsg);
                 String resultCode = StringUtils.optString(jsonObject, "resultCode");  //未匹配到读卡的原因 有不一样的提示
                 // showPage(2) runs first and writes mTips1/mTips2 into the tip views; the lines
-                // after it then replace that text with this error's code.
+                // after it then replace that text with this error's code and its message.
                 showPage(2);
                 tv_tips1.setText("功能暂不支持(" + resultCode + ")");
-                getErrorStr(resultCode);
-                tv_tips2.setText("请查看下方'常见问题'，检查手机设置是否正确");
+                tv_tips2.setText(getErrorStr(resultCode));
             }
         });
     }
