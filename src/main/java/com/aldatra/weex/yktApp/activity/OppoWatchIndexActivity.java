@@ -354,9 +354,10 @@ public class OppoWatchIndexActivity extends BaseActivity implements View.OnClick
         try {
             mNfcAdapter = NfcAdapter.getDefaultAdapter(this);
             if (mNfcAdapter == null) {
-                // Both NFC messages use dialog type "1". Confirming opens NFC settings and marks
-                // isgotoNfc so that onResume binds later. Cancelling closes the activity.
-                initDialog("设备不支持NFC功能，否则无法使用手机交通卡功能", "1");
+                // No NFC adapter gets dialog type "0", whose only button closes the activity. NFC
+                // switched off gets type "1": confirming opens NFC settings and marks isgotoNfc so
+                // that onResume binds later. Cancelling closes the activity.
+                initDialog("设备不支持NFC功能，否则无法使用手机交通卡功能", "0");
             } else if (!mNfcAdapter.isEnabled()) {
                 initDialog("当前功能需要设备打开NFC功能，否则无法使用，是否前往打开？", "1");
             } else {
