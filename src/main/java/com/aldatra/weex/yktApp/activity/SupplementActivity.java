@@ -366,9 +366,8 @@ public class SupplementActivity extends BaseActivity implements View.OnClickList
                 } else {
                     Log.e("测试返回参数", data);
                     JSONObject json = StringUtils.toJsonObject(data);
-                    // optInt returns 0 when resultCode is absent. A JSON reply without that field
-                    // is therefore treated as success.
-                    if (json.optInt("resultCode") == 0) {
+                    // A JSON reply without resultCode counts as failure.
+                    if (json.optInt("resultCode", -1) == 0) {
                         gotoPaySuccess("Y");
                         EventBus.getDefault().post(new EventbusBean("OppoWatchIndexActivity", "updata", ""));
                     } else {
@@ -402,9 +401,7 @@ public class SupplementActivity extends BaseActivity implements View.OnClickList
                     data = mISmartcardOpenService.recharge(params);
                     LogUtils.log("卡片充值返回参数-----", data);
                 } catch (RemoteException e) {
-                    // On a RemoteException this already opens the failure page. Method then
-                    // returns "", which the callback's catch may turn into a second "N" result.
-                    gotoPaySuccess("N");
+                    // Method then returns "", which the callback's catch turns into the "N" result.
                     e.printStackTrace();
                 }
                 return data;
@@ -416,7 +413,7 @@ public class SupplementActivity extends BaseActivity implements View.OnClickList
                 try {
                     hideDialog();
                     JSONObject json = StringUtils.toJsonObject(data);
-                    if (json.optInt("resultCode") == 0) {
+                    if (json.optInt("resultCode", -1) == 0) {
                         gotoPaySuccess("Y");
                     } else {
                         gotoPaySuccess("N");
@@ -512,10 +509,9 @@ public class SupplementActivity extends BaseActivity implements View.OnClickList
             public void onServiceCallBackString(final java.lang.String tag, java.lang.String data) {
                 hideDialog();
                 JSONObject json = StringUtils.toJsonObject(data);
-                // A missing resultCode also reads as 0 here and is counted as a successful
-                // recharge. Codes 1030 and 10601 only differ from the default branch in the toast
-                // they show.
-                int errorCode = json.optInt("resultCode");
+                // A missing resultCode goes to the default branch as a failure. Codes 1030 and
+                // 10601 only differ from the default branch in the toast they show.
+                int errorCode = json.optInt("resultCode", -1);
                 switch (errorCode) {
                     case 0://充值成功
                         ToastUtils.showShort("充值成功", getApplicationContext());
