@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
@@ -107,6 +108,23 @@ public class WalletRechargeTest extends WalletTestSupport {
         MobileTrafficCardPayResultActivty result = result(recharge(false));
         assertEquals("交易成功", text(result, R.id.tv_tips));
         assertEquals(3000, card.balance);
+    }
+
+    @Test
+    public void aPaidRechargeIsStillWrittenWhenTheUserLeavesBeforeTheOrderQuery() {
+        PayTask.setPaid(true);
+        cardScreen.findViewById(R.id.ll_recharge).performClick();
+        ActivityController<MobileTrafficCardRechareActivity> screen = Robolectric.buildActivity(
+                MobileTrafficCardRechareActivity.class, shadowOf(cardScreen).getNextStartedActivity()).setup();
+        MobileTrafficCardRechareActivity r = screen.get();
+        waitFor(() -> {
+            if (dialogView(r) == null) r.findViewById(R.id.tv_next).performClick();
+            return dialogView(r) != null;
+        });
+        dialogView(r).findViewById(R.id.tv_ascertain).performClick();
+        waitFor(() -> (int) ReflectionHelpers.getField(r, "mNum") == 3);    // paid; the order query runs 3 s later
+        screen.pause().stop().destroy();
+        waitFor(() -> card.balance == 3000);
     }
 
     @Test
