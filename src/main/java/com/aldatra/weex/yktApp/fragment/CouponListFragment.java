@@ -305,9 +305,14 @@ public class CouponListFragment extends BaseFragment {
                                     ToastUtils.showShort("充值指令初始化失败", getActivity());
                                     hideDialog();
                                 }
+                            } else {
+                                ToastUtils.showShort("充值指令初始化失败", getActivity());
+                                hideDialog();
                             }
                         } catch (Exception e) {
                             LogUtils.log("充值初始化==", "异常");
+                            ToastUtils.showShort("充值指令初始化失败", getActivity());
+                            hideDialog();
                         }
                     }
                 });
