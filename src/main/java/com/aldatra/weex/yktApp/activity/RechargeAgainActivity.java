@@ -191,6 +191,8 @@ public class RechargeAgainActivity extends BaseActivity {
                             }
                         }catch (Exception e){
                             LogUtils.log("充值初始化==", "异常");
+                            ToastUtils.showShort("充值指令初始化失败", getApplication());
+                            hideDialog();
                         }
                     }
                 });
