@@ -1,6 +1,7 @@
 package com.aldatra.weex.yktApp.simcard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
@@ -16,6 +17,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.se.TransitSim;
 
 @RunWith(RobolectricTestRunner.class)
 public class MobileCardRechargeActivityTest extends SimCardTestSupport {
@@ -28,7 +32,11 @@ public class MobileCardRechargeActivityTest extends SimCardTestSupport {
     }
 
     private MobileCardRechargeActivity openRecharge(long cardBalance, String shown) throws Exception {
-        setUpPhone(card(cardBalance, true));
+        return openRecharge(card(cardBalance, true), shown);
+    }
+
+    private MobileCardRechargeActivity openRecharge(TransitSim card, String shown) throws Exception {
+        setUpPhone(card);
         cardScreen = open(MobileCardActivity.class, null);
         balance = cardScreen.findViewById(R.id.tv_balance);
         waitFor(() -> shown.equals(balance.getText().toString()));
@@ -69,5 +77,21 @@ public class MobileCardRechargeActivityTest extends SimCardTestSupport {
         r.findViewById(R.id.tv_next).performClick();
         waitFor(() -> "充值后余额超过上限(200004)".equals(lastToast()));
         assertEquals(99000, sim.balance());
+    }
+
+    @Test
+    public void aPaidRechargeThatTheCardFailsToWriteClosesTheDialogAndSaysSo() throws Exception {
+        TransitSim failingWrite = new TransitSim("31045000", 12345678, 1000, true, "20200101", "20991231") {
+            @Override
+            public synchronized String transmit(String apdu) {
+                return apdu.toUpperCase().startsWith("805200000B") ? "6581" : super.transmit(apdu);
+            }
+        };
+        MobileCardRechargeActivity r = openRecharge(failingWrite, "10.00");
+        PayTask.setPaid(true);
+        r.findViewById(R.id.tv_next).performClick();
+        waitFor(() -> "充值指令执行失败".equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1000, sim.balance());
     }
 }
