@@ -20,17 +20,20 @@ import com.aldatra.weex.yktApp.activity.CardExamineActivity;
 import com.aldatra.weex.yktApp.activity.CardexamineResultActivity;
 import com.aldatra.weex.yktApp.activity.OperationCardActivity;
 import com.aldatra.weex.yktApp.activity.PayResultActivity;
+import com.aldatra.weex.yktApp.Utils.HttpUtils;
 import com.aldatra.weex.yktApp.module.DataModule;
 import com.alipay.mobile.android.verify.sdk.ServiceFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
+import okhttp3.OkHttpClient;
 import stubdevices.TransitCard;
 import stubserver.PhysicalCardBackend;
 
@@ -60,6 +63,26 @@ public class CardServiceTest extends NfcCardTest {
         assertEquals("交易成功", text(shown, R.id.tv_tips));
         assertEquals("10.00", text(shown, R.id.tv_text2));
         assertEquals(accuid, text(shown, R.id.tv_text5));
+    }
+
+    @Test
+    public void closingTheWithdrawalScreenWhileItsOrderIsUnderwayDoesNotCrash() {
+        TransitCard card = card();
+        PhysicalCardBackend.on(server).openAccount("C1001");
+        DataModule.data = "C1001";
+        ActivityController<OperationCardActivity> c = Robolectric.buildActivity(OperationCardActivity.class).setup();
+        OperationCardActivity page = c.get();
+        c.newIntent(tap(card));
+        page.findViewById(R.id.tv_next).performClick();
+        View confirm = dialogView(page);
+        ((CheckBox) confirm.findViewById(R.id.cb_select)).setChecked(true);
+        confirm.findViewById(R.id.tv_ascertain).performClick();
+        c.pause().stop().destroy();
+
+        waitFor(() -> card.balance() == 1580);
+        OkHttpClient client = ReflectionHelpers.getStaticField(HttpUtils.class, "client");
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle(); // the last reply of the closed screen
     }
 
     @Test
