@@ -73,4 +73,29 @@ public class LostFoundListTest extends NfcCardTest {
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("雨伞5", ((TextView) row(list, 0).findViewById(R.id.tv_title)).getText().toString());
     }
+
+    @Test
+    public void theNextPageOfASearchKeepsItsFilter() {
+        QrCodeBackend backend = QrCodeBackend.on(server);
+        for (int day = 1; day <= 3; day++) {
+            backend.addLost("钱包" + day, String.format("202601%02d083000", day), "火车站", "棕色", false);
+        }
+        for (int day = 10; day <= 21; day++) {
+            backend.addLost("雨伞" + day, String.format("202601%02d083000", day), "1路公交", "黑色", false);
+        }
+        SPUtils.put("userid", "U3001");
+
+        LostFoundListActtivity page = SeniorQrCodeTest.openNative(LostFoundListActtivity.class, "{}");
+        XRecyclerView list = page.findViewById(R.id.rv_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        page.event(new EventBusBean("LostFoundListActtivity", "refresh", "{\"lostname\":\"雨伞\"}"));
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+
+        list.scrollToPosition(9);
+        row(list, 9);
+        list.loadMoreIfAtEnd();
+        waitFor(() -> list.getAdapter().getItemCount() > 10);
+        assertEquals(12, list.getAdapter().getItemCount());
+        assertEquals("雨伞10", ((TextView) row(list, 11).findViewById(R.id.tv_title)).getText().toString());
+    }
 }
