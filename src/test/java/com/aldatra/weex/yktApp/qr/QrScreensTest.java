@@ -121,6 +121,19 @@ public class QrScreensTest {
     }
 
     @Test
+    public void financePageFollowsALinkWithATimeInItsQuery() {
+        Intent intent = new Intent(app(), FinanceWebViewActivity.class)
+                .putExtra("webPath", "https://finance.example/loan").putExtra("title", "金融服务");
+        FinanceWebViewActivity page = Robolectric.buildActivity(FinanceWebViewActivity.class, intent).setup().get();
+        com.tencent.smtt.sdk.WebView web = page.findViewById(R.id.web_view);
+        android.webkit.WebView system = (android.webkit.WebView) web.getView();
+
+        String link = "https://finance.example/loan/apply?time=12:30";
+        assertTrue(shadowOf(system).getWebViewClient().shouldOverrideUrlLoading(system, link));
+        assertEquals(link, shadowOf(system).getLastLoadedUrl());
+    }
+
+    @Test
     public void pageBridgeOpensThePayPageWithItsPayTypesAndPinPad() throws Exception {
         AndroidToJsWebActivity web = SeniorQrCodeTest.openNative(AndroidToJsWebActivity.class, "{}");
         android.webkit.WebView view = (android.webkit.WebView) ((ViewGroup) web.findViewById(R.id.ll_web)).getChildAt(0);
