@@ -47,12 +47,12 @@ import org.json.JSONObject;
 public class SupplementActivity extends BaseActivity implements View.OnClickListener {
     private TextView tv_title, tv_show1, tv_show2, tv_show3, tv_show4, tv_show5, tv_tips;
     private Button bt_ok;
-    private java.lang.String mType = "";
-    private java.lang.String mCplc = "";
-    private java.lang.String mBalance = "";//用户当前卡片余额 单位分
-    private java.lang.String mCardNo = "";
-    private java.lang.String mOrderNo = "";
-    private java.lang.String orderMoney = "";//订单金额
+    private String mType = "";
+    private String mCplc = "";
+    private String mBalance = "";//用户当前卡片余额 单位分
+    private String mCardNo = "";
+    private String mOrderNo = "";
+    private String orderMoney = "";//订单金额
     private Gson gson = new Gson();
 
     private boolean mBind = false;
@@ -66,7 +66,7 @@ public class SupplementActivity extends BaseActivity implements View.OnClickList
         // getExtras() throws if the intent has no extras, so the caller must always pass a "data"
         // string. Its "type" field selects the wallet: HUAWEI, VIVO, OPPO or OPPOWatch. Any other
         // value binds no service and leaves both switches doing nothing.
-        java.lang.String data = getIntent().getExtras().getString("data");
+        String data = getIntent().getExtras().getString("data");
         LogUtils.log("测试传递参数", data);
         JSONObject object = StringUtils.toJsonObject(data);
         mType = StringUtils.optString(object, "type");
@@ -231,7 +231,7 @@ public class SupplementActivity extends BaseActivity implements View.OnClickList
     private void initView(JSONObject object) {
         mCplc = StringUtils.optString(object, "cplc");
         mCardNo = StringUtils.optString(object, "cardNo");
-        java.lang.String balance = StringUtils.optString(object, "balance");
+        String balance = StringUtils.optString(object, "balance");
         // mBalance holds the balance in fen for the result page: HUAWEI and VIVO pass yuan, OPPO and
         // OPPOWatch pass fen. The display code below still uses the original string.
         mBalance = mType.startsWith("OPPO") ? balance : StringUtils.yuan2Fen(balance);
@@ -278,7 +278,7 @@ public class SupplementActivity extends BaseActivity implements View.OnClickList
      * confirm dispatches on mType to the matching wallet's recharge, so each type needs its
      * service bound by then.
      */
-    private void initDialog(final java.lang.String context) {
+    private void initDialog(final String context) {
 
         //弹窗宽度为屏幕的0.75，并且没有标题栏
         double dialogWidth = StringUtils.getScreenWidth(this) * 0.75;
@@ -338,10 +338,10 @@ public class SupplementActivity extends BaseActivity implements View.OnClickList
         showDialog("充值中。。。");
         mCardHelp = new CardServiceHelp(new InputInter() {
             @Override
-            public java.lang.String Method() {
-                java.lang.String data = "";
+            public String Method() {
+                String data = "";
                 try {
-                    Map<java.lang.String, java.lang.String> params = new HashMap<>();
+                    Map<String, String> params = new HashMap<>();
 
                     params.put("issuerID", Config.oppoIssueid);
                     params.put("orderNo", mOrderNo);
@@ -356,9 +356,9 @@ public class SupplementActivity extends BaseActivity implements View.OnClickList
                 return data;
             }
         }, "");
-        mCardHelp.setOnServiceCallBackString(new CardServiceHelp.OnServiceCallBackString<java.lang.String>() {
+        mCardHelp.setOnServiceCallBackString(new CardServiceHelp.OnServiceCallBackString<String>() {
             @Override
-            public void onServiceCallBackString(final java.lang.String tag, java.lang.String data) {
+            public void onServiceCallBackString(final String tag, String data) {
                 hideDialog();
                 if (StringUtils.isEmpty(data)) {
                     ToastUtils.showShort("返回数据为空", getApplication());
@@ -388,10 +388,10 @@ public class SupplementActivity extends BaseActivity implements View.OnClickList
         showDialog("正在充值,请稍后");
         mCardHelp = new CardServiceHelp(new InputInter() {
             @Override
-            public java.lang.String Method() {
-                java.lang.String data = "";
+            public String Method() {
+                String data = "";
                 try {
-                    Map<java.lang.String, java.lang.String> params = new HashMap<>();
+                    Map<String, String> params = new HashMap<>();
                     params.put("issuerID", Config.oppoIssueid);
                     params.put("orderNo", mOrderNo);
                     params.put("spID", Config.oppoSpid);//service spid code
@@ -407,9 +407,9 @@ public class SupplementActivity extends BaseActivity implements View.OnClickList
                 return data;
             }
         }, "");
-        mCardHelp.setOnServiceCallBackString(new CardServiceHelp.OnServiceCallBackString<java.lang.String>() {
+        mCardHelp.setOnServiceCallBackString(new CardServiceHelp.OnServiceCallBackString<String>() {
             @Override
-            public void onServiceCallBackString(final java.lang.String tag, java.lang.String data) {
+            public void onServiceCallBackString(final String tag, String data) {
                 try {
                     hideDialog();
                     JSONObject json = StringUtils.toJsonObject(data);
@@ -434,10 +434,10 @@ public class SupplementActivity extends BaseActivity implements View.OnClickList
         showDialog("请稍后");
         mCardHelp = new CardServiceHelp(new InputInter() {
             @Override
-            public java.lang.String Method() {
-                java.lang.String data = "";
+            public String Method() {
+                String data = "";
                 try {
-                    Map<java.lang.String, java.lang.String> params = new HashMap<>();
+                    Map<String, String> params = new HashMap<>();
                     params.put("issuerID", Config.vivo.issuerID);
                     params.put("spID", Config.vivo.spID);
                     params.put("orderNo", mOrderNo);
@@ -450,17 +450,17 @@ public class SupplementActivity extends BaseActivity implements View.OnClickList
                 return data;
             }
         }, "");
-        mCardHelp.setOnServiceCallBackString(new CardServiceHelp.OnServiceCallBackString<java.lang.String>() {
+        mCardHelp.setOnServiceCallBackString(new CardServiceHelp.OnServiceCallBackString<String>() {
             @Override
-            public void onServiceCallBackString(final java.lang.String tag, java.lang.String data) {
+            public void onServiceCallBackString(final String tag, String data) {
                 try {
                     hideDialog();
                     LogUtils.log("充值接口", data + "---");
                     // optString presumably gives "" when the key is missing, so equals is never
                     // called on null here. A missing resultCode counts as failure.
                     JSONObject json = StringUtils.toJsonObject(data);
-                    java.lang.String resultCode = StringUtils.optString(json, "resultCode");
-                    java.lang.String resultMsg = StringUtils.optString(json, "resultMsg");
+                    String resultCode = StringUtils.optString(json, "resultCode");
+                    String resultMsg = StringUtils.optString(json, "resultMsg");
                     if (resultCode.equals("0")) {
                         ToastUtils.showShort("充值成功", getApplicationContext());
                         EventBus.getDefault().post(new EventbusBean("VivoCardActivity", "query", ""));
@@ -486,10 +486,10 @@ public class SupplementActivity extends BaseActivity implements View.OnClickList
         showDialog("请稍后");
         mCardHelp = new CardServiceHelp(new InputInter() {
             @Override
-            public java.lang.String Method() {
-                java.lang.String s = "";
+            public String Method() {
+                String s = "";
                 try {
-                    Map<java.lang.String, java.lang.String> params = new HashMap<>();
+                    Map<String, String> params = new HashMap<>();
                     params.put("issuerID", Config.issueid);
                     params.put("orderNo", mOrderNo);
                     params.put("spID", Config.SPid);
@@ -504,9 +504,9 @@ public class SupplementActivity extends BaseActivity implements View.OnClickList
                 return s;
             }
         }, "");
-        mCardHelp.setOnServiceCallBackString(new CardServiceHelp.OnServiceCallBackString<java.lang.String>() {
+        mCardHelp.setOnServiceCallBackString(new CardServiceHelp.OnServiceCallBackString<String>() {
             @Override
-            public void onServiceCallBackString(final java.lang.String tag, java.lang.String data) {
+            public void onServiceCallBackString(final String tag, String data) {
                 hideDialog();
                 JSONObject json = StringUtils.toJsonObject(data);
                 // A missing resultCode goes to the default branch as a failure. Codes 1030 and
@@ -544,16 +544,16 @@ public class SupplementActivity extends BaseActivity implements View.OnClickList
     /**
      * 跳转支付结果页
      */
-    private void gotoPaySuccess(java.lang.String status) {
+    private void gotoPaySuccess(String status) {
         Bundle bundle = new Bundle();
-        Map<java.lang.String, java.lang.String> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("status", status);
         map.put("cardno", mCardNo);
         // The reported balance is computed locally, not read back from the card: the card balance
         // (converted to fen in initView) plus the order amount. This assumes orderMoney is also in
         // fen; for example a card balance of "12.50" becomes 1250, and with orderMoney "1000" the
         // result is "2250".
-        map.put("balane", java.lang.String.valueOf(StringUtils.parseInt(mBalance) + StringUtils.parseInt(orderMoney)));
+        map.put("balane", String.valueOf(StringUtils.parseInt(mBalance) + StringUtils.parseInt(orderMoney)));
         map.put("money", orderMoney);
         map.put("paytype", "02");
         map.put("orderNo", mOrderNo);
@@ -568,13 +568,13 @@ public class SupplementActivity extends BaseActivity implements View.OnClickList
      * 查询未完成交易
      */
     private void getOpenCardDetails() {
-        Map<java.lang.String, java.lang.String> map = new HashMap<>();
-        Map<java.lang.String, Object> postMap = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
+        Map<String, Object> postMap = new HashMap<>();
         map.put("currentStep", "BOF");
         map.put("actionType", "1");
         map.put("cplc", mCplc);
-        java.lang.String t = java.lang.String.valueOf(System.currentTimeMillis());
-        java.lang.String str = new Gson().toJson(map);
+        String t = String.valueOf(System.currentTimeMillis());
+        String str = new Gson().toJson(map);
         // The string that gets signed is the JSON of map, then the timestamp, then the merchant
         // code, then the key, in that order. The same JSON, timestamp and merchant code are sent
         // as data, timestamp and merchantCode, so changing the order or the map contents changes
@@ -583,7 +583,7 @@ public class SupplementActivity extends BaseActivity implements View.OnClickList
         str += Config.merchantCode;//商户号
         str += Config.Md5Key;
 
-        java.lang.String getStr = MD5SignUtil.md5(str);
+        String getStr = MD5SignUtil.md5(str);
         postMap.put("merchantCode", Config.merchantCode);
         // This serializes the same map again rather than reusing str, because str already has the
         // timestamp and key appended to it. The map must stay unchanged between the two toJson
@@ -594,20 +594,20 @@ public class SupplementActivity extends BaseActivity implements View.OnClickList
         showDialog("请稍后");
         HttpUtils.postSign(HttpUtils.mUrl7, postMap, new HttpUtils.Result() {
             @Override
-            public void onSuccess(java.lang.String data) {
+            public void onSuccess(String data) {
                 hideDialog();
                 LogUtils.log("查询未完成订单", data);
                 JSONObject json1 = StringUtils.toJsonObject(data);
-                java.lang.String jsonObject = StringUtils.optString(json1, "data");
+                String jsonObject = StringUtils.optString(json1, "data");
                 // When the response has no data field, nothing is updated here. In that case the
                 // tips text and the button visibility stay as the layout set them.
                 if (!StringUtils.isEmpty(jsonObject)) {
                     JSONObject json = StringUtils.toJsonObject(jsonObject);
 
-                    java.lang.String respCode = StringUtils.optString(json, "respCode");
+                    String respCode = StringUtils.optString(json, "respCode");
                     if (respCode.equals("0000")) {
                         //获取订单数据
-                        java.lang.String statue = StringUtils.optString(json, "orderStatus");
+                        String statue = StringUtils.optString(json, "orderStatus");
                         //只处理支付成功的订单
                         if (statue.equals("3")) {//1等待支付 2支付失败 3支付成功 4 交易中 5交易失败 6交易成功 7退款中 8退款失败 9退款成功
                             mOrderNo = StringUtils.optString(json, "orderNo");
@@ -637,7 +637,7 @@ public class SupplementActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onError(java.lang.String error) {
+            public void onError(String error) {
                 hideDialog();
                 LogUtils.log("查询未完成订单", "失败");
                 bt_ok.setVisibility(View.GONE);
@@ -650,7 +650,7 @@ public class SupplementActivity extends BaseActivity implements View.OnClickList
      * @param statue 状态
      * @return 返回释义
      */
-    private java.lang.String getStatue(java.lang.String statue) {
+    private String getStatue(String statue) {
         switch (statue) {
             case "1":
                 return "等待支付";
