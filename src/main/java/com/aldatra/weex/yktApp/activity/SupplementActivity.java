@@ -583,14 +583,14 @@ public class SupplementActivity extends BaseActivity implements View.OnClickList
         str += Config.merchantCode;//商户号
         str += Config.Md5Key;
 
-        String getStr = MD5SignUtil.md5(str);
+        String sign = MD5SignUtil.md5(str);
         postMap.put("merchantCode", Config.merchantCode);
         // This serializes the same map again rather than reusing str, because str already has the
         // timestamp and key appended to it. The map must stay unchanged between the two toJson
         // calls so that data matches what was signed.
         postMap.put("data", new Gson().toJson(map));
         postMap.put("timestamp", t);
-        postMap.put("sign", getStr);
+        postMap.put("sign", sign);
         showDialog("请稍后");
         HttpUtils.postSign(HttpUtils.mUrl7, postMap, new HttpUtils.Result() {
             @Override
