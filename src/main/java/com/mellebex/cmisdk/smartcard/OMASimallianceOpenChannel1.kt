@@ -1,1 +1,0 @@
-package com.mellebex.cmisdk.smartcard
