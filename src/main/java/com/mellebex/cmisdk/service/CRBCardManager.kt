@@ -7,6 +7,13 @@ import com.mellebex.cmisdk.core.CMIHandler
 import com.mellebex.cmisdk.core.CMIResp
 import com.mellebex.cmisdk.core.CMISDK
 import com.mellebex.cmisdk.core.CardManagerService
+import com.mellebex.cmisdk.core.Constants.Companion.CHECK_KF_STATUS_FAIL
+import com.mellebex.cmisdk.core.Constants.Companion.KFHD_FAIL
+import com.mellebex.cmisdk.core.Constants.Companion.NETWORK_ERROR
+import com.mellebex.cmisdk.core.Constants.Companion.OTHER_ERROR
+import com.mellebex.cmisdk.core.Constants.Companion.REQUEST_CODE_CHECKKFSTATUS
+import com.mellebex.cmisdk.core.Constants.Companion.REQUEST_CODE_KFHD
+import com.mellebex.cmisdk.core.Constants.Companion.RESULT_SUCCESS
 import com.mellebex.cmisdk.core.customHexFormat
 import com.mellebex.cmisdk.net.OkSimple
 import com.mellebex.cmisdk.net.OksimpleNetworkUtil
@@ -53,7 +60,7 @@ class CRBCardManager(cmh: CMIHandler) : CardManagerService {
         doNetwork(
             "https://travelcard.example/simipass/api/travelcard/order/query",
             tem,
-            546
+            REQUEST_CODE_CHECKKFSTATUS
         )
     }
 
@@ -68,7 +75,7 @@ class CRBCardManager(cmh: CMIHandler) : CardManagerService {
         doNetwork(
             "https://travelcard.example/simipass/api/travelcard/write/callback",
             tem,
-            819
+            REQUEST_CODE_KFHD
         )
     }
 
@@ -94,7 +101,7 @@ class CRBCardManager(cmh: CMIHandler) : CardManagerService {
                 ) {
 
                     // A body that is not JSON or lacks resultCode or resultMsg throws here and is
-                    // reported as 4097 instead of reaching the caller as data.
+                    // reported as OTHER_ERROR instead of reaching the caller as data.
                     try {
                         val json = JSONObject(data)
                         val resultCode: String = json.getString("resultCode")
@@ -105,7 +112,7 @@ class CRBCardManager(cmh: CMIHandler) : CardManagerService {
                             cmiHandler.onResp(
                                 CMIResp(
                                     requestCode = requestCode.customHexFormat(),
-                                    0,
+                                    RESULT_SUCCESS,
                                     resultMsg,
                                     data
                                 )
@@ -125,27 +132,27 @@ class CRBCardManager(cmh: CMIHandler) : CardManagerService {
                         // The request code is picked again from the URL here.
                         val code: Int =
                             if (url == "https://travelcard.example/simipass/api/travelcard/write/callback") {
-                                819.customHexFormat()
+                                REQUEST_CODE_KFHD.customHexFormat()
                             } else {
-                                546.customHexFormat()
+                                REQUEST_CODE_CHECKKFSTATUS.customHexFormat()
                             }
 
                         cmiHandler.onResp(
                             CMIResp(
                                 requestCode = code,
-                                resultCode = 4097.customHexFormat(),
+                                resultCode = OTHER_ERROR.customHexFormat(),
                                 message = e.message ?: "其他错误"
                             )
                         )
                     }
                 }
 
-                // Transport failures are reported as 4098, kept apart from the 4097 used for bad
-                // responses.
+                // Transport failures are reported as NETWORK_ERROR, kept apart from the OTHER_ERROR
+                // used for bad responses.
                 override fun failure(call: Call, e: Exception) {
                     val customResp = CMIResp(
                         requestCode = requestCode.customHexFormat(),
-                        resultCode = 4098.customHexFormat(),
+                        resultCode = NETWORK_ERROR.customHexFormat(),
                         message = e.message ?: "网络错误",
                     )
 
@@ -158,10 +165,10 @@ class CRBCardManager(cmh: CMIHandler) : CardManagerService {
 
     //自定义code码，表示请求错误
     fun getErrorCode(url: String): Int {
-        // The order query URL maps to 5 and every other URL to 6, both passed through
-        // customHexFormat.
+        // The order query URL maps to CHECK_KF_STATUS_FAIL and every other URL to KFHD_FAIL, both
+        // passed through customHexFormat.
         return if (url == "https://travelcard.example/simipass/api/travelcard/order/query") {
-            5.customHexFormat()
-        } else 6.customHexFormat()
+            CHECK_KF_STATUS_FAIL.customHexFormat()
+        } else KFHD_FAIL.customHexFormat()
     }
 }
