@@ -17,7 +17,6 @@ import com.mellebex.cmisdk.core.Constants.Companion.RESULT_SUCCESS
 import com.mellebex.cmisdk.core.customHexFormat
 import com.mellebex.cmisdk.net.OkSimple
 import com.mellebex.cmisdk.net.OksimpleNetworkUtil
-import com.mellebex.cmisdk.net.callback.ResultCallBack
 import com.mellebex.cmisdk.net.callback.SimpleCallBack
 import com.mellebex.cmisdk.util.LogUtils
 import com.mellebex.cmisdk.util.MD5Utils
@@ -46,7 +45,6 @@ class CRBCardManager(cmh: CMIHandler) : CardManagerService {
     }
 
     override fun checkKfStatus(request: CheckKFStatusRequest) {
-        val temH = JSONObject()
         val tem = JSONObject()
         // Every declared field, private ones included, becomes a JSON key under its own name, so
         // renaming or adding a field in the request class changes the signed payload.
@@ -159,7 +157,7 @@ class CRBCardManager(cmh: CMIHandler) : CardManagerService {
                     cmiHandler.onResp(customResp)
 
                 }
-            } as ResultCallBack)
+            })
 
     }
 
