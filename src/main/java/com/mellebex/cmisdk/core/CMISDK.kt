@@ -17,6 +17,7 @@ import com.mellebex.cmisdk.core.Constants.Companion.REQUEST_CODE_OPENSECHANNEL
 import com.mellebex.cmisdk.core.Constants.Companion.REQUEST_CODE_TRANSIVEAPDU
 import com.mellebex.cmisdk.core.Constants.Companion.RESULT_SUCCESS
 import com.mellebex.cmisdk.service.CRBCardManager
+import com.mellebex.cmisdk.smartcard.OMAInitCallback
 import com.mellebex.cmisdk.smartcard.OnSimConnectedListener
 import com.mellebex.cmisdk.smartcard.SmartCardManager
 import com.mellebex.cmisdk.smartcard.SmartCardManagerSetupListener
@@ -210,9 +211,9 @@ object CMISDK : ICMISDK {
         }
     }
 
-    // Results arrive asynchronously through the setup listener. Code 0 means connected, 1 means
-    // OMA ready, 102 means a read error, and 103 is only logged. Any other code is ignored without
-    // notifying the listener.
+    // Results arrive asynchronously through the setup listener. OMA_INIT_SUCCESS means connected,
+    // OPEN_SESSION_SUCCESS means OMA ready, OPEN_SESSION_FAIL means a read error, and
+    // OMA_SERVICE_ERROR is only logged. Any other code is ignored without notifying the listener.
     override fun startOMA(
         smartCardModel: SmartCardMode,
         onSimConnectedListener: OnSimConnectedListener
@@ -221,16 +222,16 @@ object CMISDK : ICMISDK {
             override fun onSetup(code: Int, message: String) {
                 LogUtils.d("====>>startOMA()==>>code:$code==>message:$message")
                 when (code) {
-                    0 -> {
+                    OMAInitCallback.OMA_INIT_SUCCESS -> {
                         onSimConnectedListener.onConnected()
                     }
-                    1 -> {
+                    OMAInitCallback.OPEN_SESSION_SUCCESS -> {
                         onSimConnectedListener.onOMAReady(smartCardManager.readerMode)
                     }
-                    103 -> {
+                    OMAInitCallback.OMA_SERVICE_ERROR -> {
                         LogUtils.e("====>> oma service error")
                     }
-                    102 -> {
+                    OMAInitCallback.OPEN_SESSION_FAIL -> {
                         onSimConnectedListener.onOMAReadError(smartCardManager.readerMode, message)
                     }
                 }

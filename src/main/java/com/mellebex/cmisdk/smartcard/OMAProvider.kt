@@ -9,9 +9,9 @@ import com.mellebex.cmisdk.util.LogUtils
  */
 object OMAProvider {
     /**
-     * Picks the OMA backend by API level and maps its callbacks onto one setup listener: code 0
-     * means connected, 1 session opened, 102 session open failed, and connect failures pass their
-     * own code through.
+     * Picks the OMA backend by API level and maps its callbacks onto one setup listener:
+     * OMA_INIT_SUCCESS means connected, OPEN_SESSION_SUCCESS session opened, OPEN_SESSION_FAIL
+     * session open failed, and connect failures pass their own code through.
      */
     fun getOMA(smartCardManagerSetupListener: SmartCardManagerSetupListener, mode: SmartCardMode): OMA {
         LogUtils.d("Build.VERSION.SDK_INT:${Build.VERSION.SDK_INT}==>Build.VERSION_CODES:${Build.VERSION_CODES.P}")
@@ -23,7 +23,7 @@ object OMAProvider {
             return OMAPI().init(mode, object : OMAInitCallback {
                 override fun onConnected() {
                     //初始化成功
-                    smartCardManagerSetupListener.onSetup(0, "oma 初始化成功")
+                    smartCardManagerSetupListener.onSetup(OMAInitCallback.OMA_INIT_SUCCESS, "oma 初始化成功")
                 }
 
                 override fun onConnectedFail(errorCode: Int, msg: String) {
@@ -31,12 +31,12 @@ object OMAProvider {
                 }
 
                 override fun onSessionOpenSuccess() {
-                    smartCardManagerSetupListener.onSetup(1, "open session 成功")
+                    smartCardManagerSetupListener.onSetup(OMAInitCallback.OPEN_SESSION_SUCCESS, "open session 成功")
                 }
 
                 override fun onSessionOpenFail(msg: String) {
                     smartCardManagerSetupListener.onSetup(
-                        102,
+                        OMAInitCallback.OPEN_SESSION_FAIL,
                         "open session 失败->$msg}"
                     )
                 }
@@ -47,7 +47,7 @@ object OMAProvider {
             return OMASimalliance().init(mode, object : OMAInitCallback {
                 override fun onConnected() {
                     //初始化成功
-                    smartCardManagerSetupListener.onSetup(0, "oma 初始化成功")
+                    smartCardManagerSetupListener.onSetup(OMAInitCallback.OMA_INIT_SUCCESS, "oma 初始化成功")
                 }
 
                 override fun onConnectedFail(errorCode: Int, msg: String) {
@@ -55,12 +55,12 @@ object OMAProvider {
                 }
 
                 override fun onSessionOpenSuccess() {
-                    smartCardManagerSetupListener.onSetup(1, "open session 成功")
+                    smartCardManagerSetupListener.onSetup(OMAInitCallback.OPEN_SESSION_SUCCESS, "open session 成功")
                 }
 
                 override fun onSessionOpenFail(msg: String) {
                     smartCardManagerSetupListener.onSetup(
-                        102,
+                        OMAInitCallback.OPEN_SESSION_FAIL,
                         "open session 失败->$msg}"
                     )
                 }

@@ -142,10 +142,10 @@ class OMASimalliance : OMA {
      *  打开reader的session，优先选择与当前模式匹配的reader
      */
     override fun openSession() {
-        // An empty reader list reports code 103 and leaves the session uninitialised.
+        // An empty reader list reports OMA_SERVICE_ERROR and leaves the session uninitialised.
         var seList = seService.getReaders()
         if (seList.isNullOrEmpty()) {
-            omaCallback.onConnectedFail(103, "oma 服务异常reader is null or empty")
+            omaCallback.onConnectedFail(OMAInitCallback.OMA_SERVICE_ERROR, "oma 服务异常reader is null or empty")
             return
         }
         var simReader: Reader? = null
@@ -233,7 +233,7 @@ class OMASimalliance : OMA {
                     openSession()
                 } else {
                     omaCallback.onConnectedFail(
-                        101,
+                        OMAInitCallback.OMA_INIT_ERROR,
                         "oma 初始化异常seService isConnected false"
                     )
                 }
