@@ -54,8 +54,7 @@ class OMASimalliance : OMA {
      * Throws if called before a session was opened, since session is lateinit.
      */
     override fun getATR(): String {
-        val bytesToHexString = DataConvertUtil.bytesToHexString(session.getATR())
-        return bytesToHexString
+        return DataConvertUtil.bytesToHexString(session.getATR())
     }
 
     //打开channel
@@ -69,9 +68,7 @@ class OMASimalliance : OMA {
             if (this::session.isInitialized){
                 channel = session.openLogicalChannel(DataConvertUtil.hexStringToBytes(aid))
                 LogUtils.d("==>openChannel()==>isClosed:${channel?.isClosed()}")
-                val bys = channel?.selectResponse
-                val bytesToHexString = DataConvertUtil.bytesToHexString(bys)
-                return bytesToHexString
+                return DataConvertUtil.bytesToHexString(channel?.selectResponse)
             }else{
                 throw Exception("oma 服务出现异常，请检查设备及卡片。")
             }
@@ -80,9 +77,7 @@ class OMASimalliance : OMA {
             if (channel!!.isClosed) {
                 channel = session.openLogicalChannel(DataConvertUtil.hexStringToBytes(aid))
                 LogUtils.d("==>openChannel()==>isClosed:${channel?.isClosed()}")
-                val bys = channel?.selectResponse
-                val bytesToHexString = DataConvertUtil.bytesToHexString(bys)
-                return bytesToHexString
+                return DataConvertUtil.bytesToHexString(channel?.selectResponse)
             }else{
                 throw Exception("channel is already opened")
             }
@@ -151,10 +146,9 @@ class OMASimalliance : OMA {
         var simReader: Reader? = null
         // Prefers the first reader whose name matches the current mode; otherwise the first reader
         // in the list is used.
-        val removeIf = seService.getReaders().firstOrNull {
+        simReader = seService.getReaders().firstOrNull {
             it.name.isTargetReader(getCurrentReaderModelStr())
         }
-        simReader = removeIf
         //默认返回是第一个
         simReader = simReader ?: seList[0]
         LogUtils.d("==>simReaderName()==>${simReader?.name}")
@@ -263,14 +257,13 @@ class OMASimalliance : OMA {
     override fun transmite(apdu: String): String {
         // Throws when no channel was opened; APDU and response are hex strings.
         checkChannelStatus(OPT_APDU_TRANSMIT)
-        val tranmitData = DataConvertUtil.bytesToHexString(
+        return DataConvertUtil.bytesToHexString(
             channel?.transmit(
                 DataConvertUtil.hexStr2Bytes(
                     apdu
                 )
             )
         )
-        return tranmitData
     }
 
 }
