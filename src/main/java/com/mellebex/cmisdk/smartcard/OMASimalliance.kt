@@ -156,9 +156,9 @@ class OMASimalliance : OMA {
         val simReaderName = simReader!!.name
         val targetReader = simReaderName.isTargetReader(getCurrentReaderModelStr())
         if (targetReader) {
-            if (simReader!!.isSecureElementPresent) {
+            if (simReader.isSecureElementPresent) {
                 session = try {
-                    simReader!!.openSession()
+                    simReader.openSession()
                 } catch (e: IOException) {
                     LogUtils.d("==>openSession()==>fail")
                     omaCallback.onSessionOpenFail("open session fail -> ${getReaderModel()}")
