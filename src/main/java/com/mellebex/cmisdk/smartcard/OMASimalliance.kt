@@ -101,9 +101,9 @@ class OMASimalliance : OMA {
      * non-null channel always passes, even when it is closed.
      */
     private fun checkChannelStatus(opt: Int) {
-        var s = ""
+        var msg = ""
         if (channel == null) {
-            s = when (opt) {
+            msg = when (opt) {
                 OPT_CLOSE_CHANNEL -> {
                     "no need to close"
                 }
@@ -121,8 +121,8 @@ class OMASimalliance : OMA {
                 }
             }
         }
-        if (s.isNotEmpty())
-            throw NullPointerException("channel do not open -> $s")
+        if (msg.isNotEmpty())
+            throw NullPointerException("channel do not open -> $msg")
     }
 
 
