@@ -164,8 +164,8 @@ class OMAPI :OMA{
         return model
     }
 
-    override fun setReaderModel(EModel:SmartCardMode) {
-        this.model = EModel
+    override fun setReaderModel(model:SmartCardMode) {
+        this.model = model
     }
 
     private fun getCurrentReaderModelStr(): String {

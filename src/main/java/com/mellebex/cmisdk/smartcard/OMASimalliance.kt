@@ -196,8 +196,8 @@ class OMASimalliance : OMA {
         return session.isClosed
     }
 
-    override fun setReaderModel(EModel: SmartCardMode) {
-        this.model = EModel
+    override fun setReaderModel(model: SmartCardMode) {
+        this.model = model
     }
 
     /**
