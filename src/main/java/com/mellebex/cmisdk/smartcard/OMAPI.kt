@@ -49,14 +49,14 @@ class OMAPI :OMA{
     override fun openChannel(aid:String): String {
         return if (channel == null) {
             if (!::session.isInitialized) {
-                throw java.lang.Exception("oma 服务出现异常，请检查设备及卡片。")
+                throw Exception("oma 服务出现异常，请检查设备及卡片。")
             }
             channel = session.openLogicalChannel(DataConvertUtil.hexStringToBytes(aid))
             LogUtils.d("==>openChannel()==>isOpen:${channel?.isOpen}")
             DataConvertUtil.bytesToHexString(channel?.selectResponse)
         } else {
             if (channel!!.isOpen) {
-                throw java.lang.Exception("channel is already opened")
+                throw Exception("channel is already opened")
             }
             channel = session.openLogicalChannel(DataConvertUtil.hexStringToBytes(aid))
             LogUtils.d("==>reOpenChannel()==>isOpen:${channel?.isOpen}")
