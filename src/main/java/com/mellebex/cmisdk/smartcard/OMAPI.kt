@@ -106,9 +106,9 @@ class OMAPI :OMA{
 
         val readers2 = seService.readers
         var reader = readers2[0]
-        for (reader1 in seService.readers) {
-            if (reader1.name.isTargetReader(getCurrentReaderModelStr())) {
-                reader = reader1
+        for (candidate in seService.readers) {
+            if (candidate.name.isTargetReader(getCurrentReaderModelStr())) {
+                reader = candidate
                 break
             }
         }
