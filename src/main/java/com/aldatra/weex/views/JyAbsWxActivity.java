@@ -76,17 +76,17 @@ public abstract class JyAbsWxActivity extends AppCompatActivity implements IWXRe
     }
 
     @Override
-    public void onRenderSuccess(WXSDKInstance wxsdkInstance, int i, int i1) {
+    public void onRenderSuccess(WXSDKInstance wxsdkInstance, int width, int height) {
     }
 
     @Override
-    public void onRefreshSuccess(WXSDKInstance wxsdkInstance, int i, int i1) {
+    public void onRefreshSuccess(WXSDKInstance wxsdkInstance, int width, int height) {
     }
 
     @Override
-    public void onException(WXSDKInstance wxsdkInstance, String s, String s1) {
-        System.out.println("errCode:"+s);
-        System.out.println("msg:"+s1);
+    public void onException(WXSDKInstance wxsdkInstance, String errCode, String msg) {
+        System.out.println("errCode:"+errCode);
+        System.out.println("msg:"+msg);
     }
 
     @Override
