@@ -269,19 +269,19 @@ public class HawweiActivity extends BaseActivity implements View.OnClickListener
         mCardHelp = new CardServiceHelp(new InputInter() {
             @Override
             public String Method() {
-                String merchantCode = "";
+                String result = "";
                 try {
                     Map<String, String> map = new HashMap<>();
                     map.put("issuerID", Config.issueid);
                     LogUtils.log("开卡--检查开卡传参", gson.toJson(map));
-                    merchantCode = webTransitOpenService.checkIssueConditions(map);
+                    result = webTransitOpenService.checkIssueConditions(map);
                     // This flag is stored as "N" right after the call returns, whatever result
                     // code it carries. It is later read back when issueCard fails.
                     SPUtils.put("checkIssueConditions", "N");
-                    LogUtils.log("开卡--检查开卡返回参数-----", merchantCode);
+                    LogUtils.log("开卡--检查开卡返回参数-----", result);
                 } catch (Exception ea) {
                 }
-                return merchantCode;
+                return result;
             }
         }, "");
 
@@ -325,20 +325,20 @@ public class HawweiActivity extends BaseActivity implements View.OnClickListener
         mCardHelp = new CardServiceHelp(new InputInter() {
             @Override
             public String Method() {
-                String merchantCode = "";
+                String result = "";
                 try {
                     Map<String, String> map = new HashMap<>();
                     map.put("issuerID", Config.issueid);
                     // This call is the same conditions check used in checkServiceStatusTask. Here,
                     // only resultCode 0 lets the flow continue.
                     LogUtils.log("开卡--检查开卡服务状态接口传参", gson.toJson(map));
-                    merchantCode = webTransitOpenService.checkIssueConditions(map);
+                    result = webTransitOpenService.checkIssueConditions(map);
                     SPUtils.put("checkIssueConditions", "N");
-                    LogUtils.log("开卡--检查开卡服务状态接口返回参数-----", merchantCode);
+                    LogUtils.log("开卡--检查开卡服务状态接口返回参数-----", result);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
-                return merchantCode;
+                return result;
             }
         }, "");
         mCardHelp.setOnServiceCallBackString(new CardServiceHelp.OnServiceCallBackString<String>() {
@@ -376,18 +376,18 @@ public class HawweiActivity extends BaseActivity implements View.OnClickListener
         mCardHelp = new CardServiceHelp(new InputInter() {
             @Override
             public String Method() {
-                String merchantCode = "";
+                String result = "";
                 try {
                     // If the service is not bound yet, the result stays an empty string, and the
                     // callback reports a failure to start the service.
                     if (mBind) {
-                        merchantCode = webTransitOpenService.queryCplc();
-                        LogUtils.log("获取Cplc-----", merchantCode + "--");
+                        result = webTransitOpenService.queryCplc();
+                        LogUtils.log("获取Cplc-----", result + "--");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return merchantCode;
+                return result;
             }
         }, type);
         mCardHelp.setOnServiceCallBackString(new CardServiceHelp.OnServiceCallBackString<String>() {
@@ -501,7 +501,7 @@ public class HawweiActivity extends BaseActivity implements View.OnClickListener
         mCardHelp = new CardServiceHelp(new InputInter() {
             @Override
             public String Method() {
-                String merchantCode = "";
+                String result = "";
                 try {
 
                     Map<String, String> map = new HashMap<>();
@@ -510,12 +510,12 @@ public class HawweiActivity extends BaseActivity implements View.OnClickListener
                     map.put("orderNo", orderNo);
                     map.put("operation", "1");
                     LogUtils.log("开卡--预开卡传参", gson.toJson(map));
-                    merchantCode = webTransitOpenService.preIssueCard(map);
-                    LogUtils.log("开卡--预开卡返回参数-----", merchantCode);
+                    result = webTransitOpenService.preIssueCard(map);
+                    LogUtils.log("开卡--预开卡返回参数-----", result);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
-                return merchantCode;
+                return result;
             }
         }, "");
 
@@ -550,7 +550,7 @@ public class HawweiActivity extends BaseActivity implements View.OnClickListener
         mCardHelp = new CardServiceHelp(new InputInter() {
             @Override
             public String Method() {
-                String merchantCode = "";
+                String result = "";
                 try {
 
                     Map<String, String> map = new HashMap<>();
@@ -559,12 +559,12 @@ public class HawweiActivity extends BaseActivity implements View.OnClickListener
                     map.put("orderNo", orderNo);
                     map.put("operation", "1");
                     LogUtils.log("开卡--开卡接口传参", gson.toJson(map));
-                    merchantCode = webTransitOpenService.issueCard(map);
-                    LogUtils.log("开卡--开卡接口返回参数-----", merchantCode);
+                    result = webTransitOpenService.issueCard(map);
+                    LogUtils.log("开卡--开卡接口返回参数-----", result);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
-                return merchantCode;
+                return result;
             }
         }, "");
 
@@ -743,13 +743,13 @@ public class HawweiActivity extends BaseActivity implements View.OnClickListener
         mCardHelp = new CardServiceHelp(new InputInter() {
             @Override
             public String Method() {
-                String merchantCode = "";
+                String result = "";
                 try {
-                    merchantCode = webTransitOpenService.queryTrafficCardInfo(Config.issueid, 23);
+                    result = webTransitOpenService.queryTrafficCardInfo(Config.issueid, 23);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return merchantCode;
+                return result;
             }
         }, "");
         mCardHelp.setOnServiceCallBackString(new CardServiceHelp.OnServiceCallBackString<String>() {
@@ -840,7 +840,7 @@ public class HawweiActivity extends BaseActivity implements View.OnClickListener
             // reports a failure.
             @Override
             public String Method() {
-                String merchantCode = "";
+                String result = "";
                 try {
                     Map<String, String> map = new HashMap<>();
                     map.put("issuerID", Config.issueid);
@@ -867,12 +867,12 @@ public class HawweiActivity extends BaseActivity implements View.OnClickListener
                     map.put("signData", sign);
                     LogUtils.log("删除卡片传参", gson.toJson(map));
                     LogUtils.log("test", "sign" + " +++" + map.get("signData"));
-                    merchantCode = webTransitOpenService.deleteCard(map);
-                    LogUtils.log("删除卡片返回参数-----", merchantCode);
+                    result = webTransitOpenService.deleteCard(map);
+                    LogUtils.log("删除卡片返回参数-----", result);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
-                return merchantCode;
+                return result;
             }
         }, "");
         mCardHelp.setOnServiceCallBackString(new CardServiceHelp.OnServiceCallBackString<String>() {
@@ -913,19 +913,19 @@ public class HawweiActivity extends BaseActivity implements View.OnClickListener
         mCardHelp = new CardServiceHelp(new InputInter() {
             @Override
             public String Method() {
-                String merchantCode = "";
+                String result = "";
                 try {
 
                     Map<String, String> map = new HashMap<>();
                     map.put("issuerID", Config.issueid);
                     map.put("spID", Config.SPid);
                     LogUtils.log("设置默认卡传参", gson.toJson(map));
-                    merchantCode = webTransitOpenService.startSetDefault(map);
-                    LogUtils.log("设置默认卡返回参数-----", merchantCode);
+                    result = webTransitOpenService.startSetDefault(map);
+                    LogUtils.log("设置默认卡返回参数-----", result);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
-                return merchantCode;
+                return result;
             }
         }, "");
         mCardHelp.setOnServiceCallBackString(new CardServiceHelp.OnServiceCallBackString<String>() {
