@@ -85,16 +85,16 @@ public class NFCWriteNativeActivity extends AppCompatActivity implements View.On
         NavigatorActivityManager.addActivity("NativeWriteCardActivity", this);
         metaData = getIntent().getStringExtra("metaData");
         JSONObject metaJObj = JSONObject.parseObject(metaData);
-        String moneyFen = metaJObj.getString("txnamt");
+        String moneyHex = metaJObj.getString("txnamt");
         dataCardNo = metaJObj.getString("acqpan");
-        moneyCent = Integer.parseInt(moneyFen);
-        moneyFen = Integer.toHexString(moneyCent);
-        int strLength = moneyFen.length();
+        moneyCent = Integer.parseInt(moneyHex);
+        moneyHex = Integer.toHexString(moneyCent);
+        int strLength = moneyHex.length();
         for (int i = 0; i < 8 - strLength; i++) {
-            moneyFen = "0" + moneyFen;
+            moneyHex = "0" + moneyHex;
         }
-        System.out.println(")-->" + "金额:" + moneyFen);
-        rechargeApdus[4] = rechargeApdus[4] + moneyFen + mPosid;
+        System.out.println(")-->" + "金额:" + moneyHex);
+        rechargeApdus[4] = rechargeApdus[4] + moneyHex + mPosid;
 
         mBackLay = (LinearLayout) findViewById(R.id.back_lay);
         mBackLay.setOnClickListener(this);
@@ -177,26 +177,26 @@ public class NFCWriteNativeActivity extends AppCompatActivity implements View.On
                         String res = executeApdu(isodep, apdu);
                         resApdu[i] = res;
                     }
-                    String strChartId = resApdu[1].substring(24, 40);
-                    sourceCardNo = strChartId;
-                    String cardIdTail = String.valueOf(Long.parseLong(strChartId.substring(8), 16));
+                    String cardNo = resApdu[1].substring(24, 40);
+                    sourceCardNo = cardNo;
+                    String cardIdTail = String.valueOf(Long.parseLong(cardNo.substring(8), 16));
                     int reduceLength = 8 - cardIdTail.length();
                     for (int i = 0; i < reduceLength; i++) {
                         cardIdTail = "0" + cardIdTail;
                     }
-                    strChartId = strChartId.substring(0, 8) + cardIdTail;
-                    System.out.println("---->" + strChartId);
-                    if (!strChartId.equals(dataCardNo)) {//如果和下单时靠的不是同一张卡
+                    cardNo = cardNo.substring(0, 8) + cardIdTail;
+                    System.out.println("---->" + cardNo);
+                    if (!cardNo.equals(dataCardNo)) {//如果和下单时靠的不是同一张卡
                         onNFCError(ERROR_DIFF_CARD);
                         return;
                     }
                     beforeMoney = Integer.parseInt(resApdu[2].substring(0, resApdu[2].length() - 4), 16);
-                    String secondId = String.valueOf(Integer.parseInt(resApdu[4].substring(0, 8), 16));
-                    String thirdId = String.valueOf(Integer.parseInt(resApdu[4].substring(8, 12), 16));
-                    String tac = resApdu[4].substring(16, 24);
+                    String beforeBalance = String.valueOf(Integer.parseInt(resApdu[4].substring(0, 8), 16));
+                    String cardCounter = String.valueOf(Integer.parseInt(resApdu[4].substring(8, 12), 16));
+                    String cardRandom = resApdu[4].substring(16, 24);
                     String PosId = mPosid;
-                    String macUnionPay = resApdu[4].substring(24, 32);
-                    NFCRechargeInitModel rechargeInitModel = new NFCRechargeInitModel(secondId, thirdId, tac, PosId, macUnionPay);
+                    String mac1 = resApdu[4].substring(24, 32);
+                    NFCRechargeInitModel rechargeInitModel = new NFCRechargeInitModel(beforeBalance, cardCounter, cardRandom, PosId, mac1);
                     validMAC1(rechargeInitModel);
 
                 } catch (Exception e) {
@@ -429,14 +429,14 @@ public class NFCWriteNativeActivity extends AppCompatActivity implements View.On
                 onNFCError(ERROR_RECARD);
                 return;
             }
-            String strChartId = s.substring(24, 40);
-            String cardIdTail = String.valueOf(Long.parseLong(strChartId.substring(8), 16));
+            String cardNo = s.substring(24, 40);
+            String cardIdTail = String.valueOf(Long.parseLong(cardNo.substring(8), 16));
             int reduceLength = 8 - cardIdTail.length();
             for (int i = 0; i < reduceLength; i++) {
                 cardIdTail = "0" + cardIdTail;
             }
-            strChartId = strChartId.substring(0, 8) + cardIdTail;
-            nfcResultInfoModel.setCardNo(strChartId);
+            cardNo = cardNo.substring(0, 8) + cardIdTail;
+            nfcResultInfoModel.setCardNo(cardNo);
             bytes = isodep.transceive(ByteUtils.hexStringToBytes(apdus[2]));
             s = ByteUtils.bytesToHexString(bytes).toUpperCase();
             if (!s.endsWith("9000")) {
