@@ -199,8 +199,8 @@ public abstract class JyNFCReadWxActivity extends AppCompatActivity implements I
                         onNFCError("卡片读取失败");
                         return;
                     }
-                    Iso7816.Tag tag1 = new Iso7816.Tag(isodep);
-                    tag1.connect();
+                    Iso7816.Tag iso7816Tag = new Iso7816.Tag(isodep);
+                    iso7816Tag.connect();
                     try {
                         // Nothing resets mOrder, so it keeps its last value. Unless setApdus has
                         // been called, mOrder stays 0 and a tap does nothing even though apdus
@@ -308,12 +308,12 @@ public abstract class JyNFCReadWxActivity extends AppCompatActivity implements I
                                                 String afterBalance = String.valueOf(Integer.parseInt(rechargeReponseTwo.substring(0, 8), 16));
                                                 String txSn =String.valueOf(Integer.parseInt(rechargeReponseTwo.substring(8, 12), 16));
                                                 String randomCode  =  rechargeReponseTwo.substring(16, 24);
-                                                String tooDouble = rechargeReponseTwo.substring(24, 32);
+                                                String mac1 = rechargeReponseTwo.substring(24, 32);
                                                 // This terminal id must stay equal to the one
                                                 // embedded at the end of rechargeInitApdus[4], or
                                                 // the model will not match what was sent to the
                                                 // card.
-                                                onNFCSuccess( new NFCRechargeInitModel(afterBalance,txSn,randomCode,"620000000001",tooDouble ));
+                                                onNFCSuccess( new NFCRechargeInitModel(afterBalance,txSn,randomCode,"620000000001",mac1 ));
                                             } else {
                                                 onNFCError("卡片充值初始化失败");
                                             }
