@@ -727,13 +727,12 @@ public class OppoCardActivity extends BaseActivity implements View.OnClickListen
         map2.put("currentStep", "BOF");
         map2.put("actionType", "0");
         map2.put("cplc", mCplc);
-        long l = System.currentTimeMillis();
-        String valueOf = String.valueOf(l);
-        String encrypJson = new Gson().toJson(map2) + valueOf + Config.merchantCode + Config.Md5Key;
+        String timestamp = String.valueOf(System.currentTimeMillis());
+        String encrypJson = new Gson().toJson(map2) + timestamp + Config.merchantCode + Config.Md5Key;
         String sign = MD5SignUtil.md5(encrypJson);
         map.put("merchantCode", Config.merchantCode);
         map.put("data", new Gson().toJson(map2));
-        map.put("timestamp", valueOf);
+        map.put("timestamp", timestamp);
         map.put("sign", sign);
         showDialog("请稍后");
         HttpUtils.postSign(HttpUtils.mUrl7, map, new HttpUtils.Result() {
