@@ -455,12 +455,11 @@ public class CardRechargeAllActivity extends BaseNfcActivity implements View.OnC
         }
     }
 
-    public static String moneyFormat2(String paramString) {
+    public static String moneyFormat2(String fen) {
         DecimalFormat decimalFormat = null;
         try {
             decimalFormat = new DecimalFormat("#0");
-            String str = decimalFormat.format(Double.parseDouble(paramString) / 100.00);
-            return str;
+            return decimalFormat.format(Double.parseDouble(fen) / 100.00);
         } catch (Exception e) {
             e.printStackTrace();
         }
