@@ -412,7 +412,7 @@ public class CardUtil {
         if (sSrcStr.length() > nLen) {
             return sSrcStr;
         } else {
-            for (int i = 0; i < (long) (nLen - sSrcStr.length()); i++) {
+            for (int i = 0; i < nLen - sSrcStr.length(); i++) {
                 sDecStr = sDecStr + sFillData;
             }
         }

@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     @Override
                     public void bindView(ViewHolder viewHolder) {
                         TextView contentView = (TextView) viewHolder.getView(R.id.tv_context);
-                        View viewLine = (View) viewHolder.getView(R.id.v_line);
+                        View viewLine = viewHolder.getView(R.id.v_line);
                         TextView closeView = (TextView) viewHolder.getView(R.id.tv_close);
                         contentView.setText(msg);
                         switch (type) {

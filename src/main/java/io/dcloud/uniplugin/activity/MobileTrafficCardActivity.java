@@ -305,7 +305,7 @@ public class MobileTrafficCardActivity extends BaseActivity implements View.OnCl
         mRightBt.setVisibility(View.VISIBLE);
 
         tv_instructions = (TextView) findViewById(R.id.tv_instructions);
-        v_view1 = (View) findViewById(R.id.v_view1);
+        v_view1 = findViewById(R.id.v_view1);
 
         // The instructions entry and its divider are shown only for HUAWEI; they stay as the
         // layout defines them for other types.
