@@ -129,7 +129,7 @@ public class UpdateManager {
             request.setAllowedOverRoaming(false);
 
 
-            if (Build.VERSION.SDK_INT<24) {
+            if (Build.VERSION.SDK_INT<Build.VERSION_CODES.N) {
                 String path = mContext.getExternalCacheDir() +
                         "/apkUpdate";
                 String apkName = path + File.separator + "hcykt_" + System.currentTimeMillis() + ".apk";

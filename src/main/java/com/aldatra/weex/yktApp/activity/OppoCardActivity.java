@@ -868,7 +868,7 @@ public class OppoCardActivity extends BaseActivity implements View.OnClickListen
                     //生成signData
                     String sign = "";
                     try {
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             sign = RsaUtils.sign2(RsaUtils.OPPO_PRIVATE_KEY, source);
                         }
                     } catch (Exception e) {

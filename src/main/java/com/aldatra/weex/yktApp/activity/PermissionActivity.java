@@ -186,7 +186,7 @@ public class PermissionActivity extends BaseActivity {
     private void next() {
         // Runtime permissions exist only from API 23; older versions granted them at install and
         // go directly to the emulator check.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkAndRequestPermission();
         } else {
             jumpToAd();
