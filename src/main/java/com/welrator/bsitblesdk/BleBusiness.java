@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.welrator.bsitblesdk.constant.Constant;
 import com.welrator.bsitblesdk.model.CardInfo;
 import com.welrator.bsitblesdk.utils.ByteUtil;
 
@@ -268,7 +269,7 @@ public class BleBusiness {
                 } catch (Exception e) {
                     // Errors are reported through the callback with code 503 because this runs on
                     // the timer thread and cannot throw to the caller.
-                    writeDataCallback.receiveFailed(503, e.getMessage());
+                    writeDataCallback.receiveFailed(Constant.BLE_RECIVE_CODE_COMMERRER, e.getMessage());
                 }
 
 
