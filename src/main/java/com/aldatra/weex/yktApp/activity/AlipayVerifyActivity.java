@@ -115,9 +115,8 @@ public class AlipayVerifyActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
-    private void query(int i) {
+    private void query(int frequency) {
 
-        int frequency = i;
         mHandle.postDelayed(new Runnable() {
             @Override
             public void run() {
