@@ -133,7 +133,7 @@ public class ScanBTCardHelper implements CardHelper {
                 }
             }
         }
-        // Reached when the state is -1.
+        // Reached when the state is -1, or when the wait timed out with the state still -99.
         return false;
         //endregion
     }
