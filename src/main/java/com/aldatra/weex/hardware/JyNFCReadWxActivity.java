@@ -305,7 +305,7 @@ public abstract class JyNFCReadWxActivity extends AppCompatActivity implements I
                                                 // bytes 0..3 and the serial in bytes 4..5; bytes
                                                 // 6..7 are skipped, and the two 4-byte fields after
                                                 // them are passed through as hex.
-                                                String afterBalance = String.valueOf(Integer.parseInt(rechargeReponseTwo.substring(0, 8), 16));
+                                                String beforeBalance = String.valueOf(Integer.parseInt(rechargeReponseTwo.substring(0, 8), 16));
                                                 String txSn =String.valueOf(Integer.parseInt(rechargeReponseTwo.substring(8, 12), 16));
                                                 String randomCode  =  rechargeReponseTwo.substring(16, 24);
                                                 String mac1 = rechargeReponseTwo.substring(24, 32);
@@ -313,7 +313,7 @@ public abstract class JyNFCReadWxActivity extends AppCompatActivity implements I
                                                 // embedded at the end of rechargeInitApdus[4], or
                                                 // the model will not match what was sent to the
                                                 // card.
-                                                onNFCSuccess( new NFCRechargeInitModel(afterBalance,txSn,randomCode,"620000000001",mac1 ));
+                                                onNFCSuccess( new NFCRechargeInitModel(beforeBalance,txSn,randomCode,"620000000001",mac1 ));
                                             } else {
                                                 onNFCError("卡片充值初始化失败");
                                             }
