@@ -276,8 +276,7 @@ public class CardUtil {
         }
         sApduData = "00B201C417";
         sRespCode = "9000";
-        if (!sendApdu(sApduData, sRespCode) && !(sRespData != null && sRespData.length() >= 4
-                && "61".equals(sRespData.substring(sRespData.length() - 4, sRespData.length() - 2)))) {
+        if (!sendApdu(sApduData, sRespCode) && !moreDataPending()) {
             System.out.println("sendApdu Err! APDU:" + sApduData);
             return false;
         }
@@ -298,8 +297,7 @@ public class CardUtil {
         // any other command.
         sApduData = "805A00" + sRespData.substring(18, 20) + "02" + sRespData.substring(0, 4);
         sRespCode = "9000";
-        if (!sendApdu(sApduData, sRespCode) && !(sRespData != null && sRespData.length() >= 4
-                && "61".equals(sRespData.substring(sRespData.length() - 4, sRespData.length() - 2)))) {
+        if (!sendApdu(sApduData, sRespCode) && !moreDataPending()) {
             System.out.println("sendApdu Err! APDU:" + sApduData);
             return false;
         }
@@ -375,6 +373,12 @@ public class CardUtil {
     public String readApdu(String apduData, String respCode) {
         sendApdu(apduData, respCode);
         return sRespData;//返回应答数据
+    }
+
+    // The last response ends with 61xx: the card holds more data for a fetch (00C0).
+    private boolean moreDataPending() {
+        return sRespData != null && sRespData.length() >= 4
+                && "61".equals(sRespData.substring(sRespData.length() - 4, sRespData.length() - 2));
     }
 
     public boolean sendApdu(String apduData, String respCode) {
