@@ -33,6 +33,16 @@ public class NFCTopUpTest extends NfcCardTest {
         return Robolectric.buildActivity(NFCWriteNativeActivity.class, open).setup();
     }
 
+    /** Opens the top-up page with a paid 10.00 order for the card and waits until it asks for the card. */
+    private ActivityController<NFCWriteNativeActivity> openPaidTopUp(TransitCard card) {
+        PhysicalCardBackend backend = PhysicalCardBackend.on(server);
+        String meta = backend.placeRechargeOrder(card.cardNo(), 1000);
+        backend.markPaid(JSON.parseObject(meta).getString("orderid"));
+        ActivityController<NFCWriteNativeActivity> page = openTopUp(meta);
+        waitFor(() -> page.get().findViewById(R.id.nfc_tip1).getVisibility() == View.VISIBLE);
+        return page;
+    }
+
     @Test
     public void paidTopUpIsWrittenToTheCardAndShowsInTheNextRead() {
         TransitCard card = card();
@@ -81,11 +91,7 @@ public class NFCTopUpTest extends NfcCardTest {
     @Test
     public void cardRemovedDuringTheWriteCanBeTappedAgainToFinishTheTopUp() {
         TransitCard card = card();
-        PhysicalCardBackend backend = PhysicalCardBackend.on(server);
-        String meta = backend.placeRechargeOrder(card.cardNo(), 1000);
-        backend.markPaid(JSON.parseObject(meta).getString("orderid"));
-        ActivityController<NFCWriteNativeActivity> page = openTopUp(meta);
-        waitFor(() -> page.get().findViewById(R.id.nfc_tip1).getVisibility() == View.VISIBLE);
+        ActivityController<NFCWriteNativeActivity> page = openPaidTopUp(card);
         card.removeAfter(5); // taken away just before the credit command
         page.newIntent(tap(card));
         waitFor(() -> "充值失败,请重新靠卡再试".equals(ShadowToast.getTextOfLatestToast()));
@@ -101,11 +107,7 @@ public class NFCTopUpTest extends NfcCardTest {
     @Test
     public void tagWithoutIsoDepAsksForTheCardAgainAndTheTopUpStillGoesThrough() {
         TransitCard card = card();
-        PhysicalCardBackend backend = PhysicalCardBackend.on(server);
-        String meta = backend.placeRechargeOrder(card.cardNo(), 1000);
-        backend.markPaid(JSON.parseObject(meta).getString("orderid"));
-        ActivityController<NFCWriteNativeActivity> page = openTopUp(meta);
-        waitFor(() -> page.get().findViewById(R.id.nfc_tip1).getVisibility() == View.VISIBLE);
+        ActivityController<NFCWriteNativeActivity> page = openPaidTopUp(card);
 
         page.newIntent(tapTagWithoutIsoDep());
         assertEquals("请重新靠卡", ShadowToast.getTextOfLatestToast());
