@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.RemoteException;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -346,11 +345,11 @@ public class SupplementActivity extends BaseActivity implements View.OnClickList
                     params.put("issuerID", Config.oppoIssueid);
                     params.put("orderNo", mOrderNo);
 
-                    // A RemoteException leaves data as "", which the callback below reports as
-                    // empty data rather than as a failure page.
+                    // A RemoteException, or a service not bound yet, leaves data as "", which the
+                    // callback below reports as empty data rather than as a failure page.
                     data = mISmartcardOperateService.recharge(params);
                     LogUtils.log("手表充值-----", data);
-                } catch (RemoteException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 return data;
@@ -400,7 +399,7 @@ public class SupplementActivity extends BaseActivity implements View.OnClickList
                     LogUtils.log("卡片充值传参", gson.toJson(params));
                     data = mISmartcardOpenService.recharge(params);
                     LogUtils.log("卡片充值返回参数-----", data);
-                } catch (RemoteException e) {
+                } catch (Exception e) {
                     // Method then returns "", which the callback's catch turns into the "N" result.
                     e.printStackTrace();
                 }
@@ -498,7 +497,7 @@ public class SupplementActivity extends BaseActivity implements View.OnClickList
                     LogUtils.log("卡片充值传参", new Gson().toJson(params));
                     s = webTransitOpenService.recharge(params);
                     LogUtils.log("卡片充值返回参数-----", s);
-                } catch (RemoteException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 return s;

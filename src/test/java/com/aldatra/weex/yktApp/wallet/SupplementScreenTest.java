@@ -4,6 +4,8 @@ import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.waitFor;
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.started;
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.text;
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.shown;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.lastToast;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.open;
 
@@ -108,5 +110,24 @@ public class SupplementScreenTest extends WalletScreenSupport {
             assertEquals(w[1], 2250, card.balance);
             if (w[3] != null) assertEquals(w[3], refreshes.seen.get(refreshes.seen.size() - 1));
         }
+    }
+
+    @Test
+    public void aWatchRechargeWithoutTheHealthAppSaysSoInsteadOfCrashing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.heytap.health.wallet.sdk.nfc.action.TRANSIT_OPEN_SERVICE");
+        PhoneWallet.Card card = wallet.card("OppoWatch").put("3104500000000001", 1250);
+        paidUnwrittenOrder(card, "20260101120000009");
+        Map<String, String> data = new HashMap<>();
+        data.put("type", "OPPOWatch");
+        data.put("cplc", card.cplc);
+        data.put("balance", "1250");
+        data.put("cardNo", card.cardNo);
+        SupplementActivity screen = open(SupplementActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SupplementActivity.class).putExtra("data", new Gson().toJson(data)));
+        waitFor(() -> shown(screen, R.id.bt_ok));
+        screen.findViewById(R.id.bt_ok).performClick();
+        clickDialog(screen, R.id.tv_ascertain);
+        waitFor(() -> "返回数据为空".equals(lastToast()));
+        assertEquals(1250, card.balance);
     }
 }
