@@ -102,6 +102,7 @@ public class VivoCardActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        unbindService(remoteService);
         super.onDestroy();
     }
 
@@ -600,6 +601,7 @@ public class VivoCardActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError(String throwable) {
+                hideDialog();
                 LogUtils.log("获取开卡订单号", "失败" + throwable);
                 ToastUtils.showShort("接口请求失败/proxy/order/apply", getApplicationContext());
             }
@@ -621,7 +623,7 @@ public class VivoCardActivity extends BaseActivity implements View.OnClickListen
                     Map<String, String> bean = new HashMap<>();
                     bean.put("issuerID", Config.vivo.issuerID);
                     bean.put("orderNo", orderNo);
-                    bean.put("spID ", Config.vivo.spID);
+                    bean.put("spID", Config.vivo.spID);
                     LogUtils.log("开卡传参==", gson.toJson(bean));
                     result = mIMyService.issueCard(bean);
                 } catch (Exception e) {

@@ -3,8 +3,10 @@ package com.aldatra.weex.yktApp.wallet;
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.waitFor;
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.started;
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.text;
+import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.lastToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.open;
 
@@ -20,8 +22,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubdevices.PhoneWallet;
 
@@ -65,5 +70,28 @@ public class VivoWalletScreenTest extends WalletScreenSupport {
         clickDialog(screen, R.id.tv_next);
         waitFor(screen::isFinishing);
         assertFalse(card.issued);
+    }
+
+    @Test
+    public void aFailedOpenCardOrderRequestClosesTheProgressDialog() {
+        Application app = RuntimeEnvironment.getApplication();
+        VivoCardActivity screen = open(VivoCardActivity.class, new Intent(app, VivoCardActivity.class));
+        waitFor(() -> "立即开卡".equals(text(screen, R.id.tv_opencard)));
+        server.stop();
+        screen.findViewById(R.id.tv_opencard).performClick();
+        waitFor(() -> "接口请求失败/proxy/order/apply".equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(card.issued);
+    }
+
+    @Test
+    public void leavingTheScreenUnbindsTheWalletService() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<VivoCardActivity> page = Robolectric.buildActivity(VivoCardActivity.class,
+                new Intent(app, VivoCardActivity.class)).setup();
+        waitFor(() -> "立即开卡".equals(text(page.get(), R.id.tv_opencard)));
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        page.pause().stop().destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 }
