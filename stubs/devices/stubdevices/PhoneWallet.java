@@ -374,7 +374,11 @@ public class PhoneWallet {
             public String getCardInfo(String issuerId, int dataType) { return cardInfo(c); }
             public String getCplc() { return cplc(c); }
             public String getIssueCardConditions(Map params) { return conditions(c); }
-            public String issueCard(Map params) { return issue(c, text(params, "orderNo")); }
+            /** Issues only for the service provider registered with the wallet. */
+            public String issueCard(Map params) {
+                if (!"YOUR_VIVO_SP_ID".equals(text(params, "spID"))) return answer(c.failed("params"), "参数错误", null);
+                return issue(c, text(params, "orderNo"));
+            }
             public String topup(Map params) { return PhoneWallet.this.recharge(c, text(params, "orderNo")); }
             public String deleteApp(Map params) {
                 return delete(c, params, "YOUR_HUAWEI_ISSUER_ID", "YOUR_WALLET_ID", MERCHANT_KEY, "SHA256withRSA");

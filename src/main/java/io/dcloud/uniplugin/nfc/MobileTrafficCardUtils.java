@@ -691,7 +691,7 @@ public class MobileTrafficCardUtils {
                     Map<String, Object> map = new HashMap<>();
                     map.put("issuerID", Config.vivo.issuerID);
                     map.put("orderNo", appOrderId);
-                    map.put("spID ", Config.vivo.spID);
+                    map.put("spID", Config.vivo.spID);
                     LogUtils.e("开卡传参==", gson.toJson(map));
                     //传递的参数：map
                     result = mIMyService.issueCard(map);

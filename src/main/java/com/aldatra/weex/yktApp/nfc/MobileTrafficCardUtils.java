@@ -303,7 +303,7 @@ public class MobileTrafficCardUtils {
                     Map params = new HashMap();
                     params.put("issuerID", Config.vivo.issuerID);
                     params.put("orderNo", orderNo);
-                    params.put("spID ", Config.vivo.spID);
+                    params.put("spID", Config.vivo.spID);
                     LogUtils.log("开卡传参==", gson.toJson(params));
                     response = mIMyService.issueCard(params);
                 } catch (Exception e) {

@@ -79,14 +79,16 @@ public class WalletScreensTest extends WalletTestSupport {
 
     @Test
     public void withNoCardTheOpenCardPageIssuesOneInTheWallet() throws Exception {
-        MobileTrafficCardActivity screen = cardScreen("mobile", "OPPO");
-        waitFor(() -> screen.findViewById(R.id.ll_opencard).getVisibility() == View.VISIBLE);
-        screen.findViewById(R.id.tv_opencard).performClick();
-        waitFor(() -> dialogView(screen) != null);
-        dialogView(screen).findViewById(R.id.tv_ascertain).performClick();
-        waitFor(() -> screen.findViewById(R.id.ll_card).getVisibility() == View.VISIBLE);
-        assertTrue(wallet.card("OPPO").issued);
-        assertEquals(wallet.card("OPPO").cardNo, text(screen, R.id.tv_cardno));
+        for (String brand : new String[]{"OPPO", "vivo"}) {
+            MobileTrafficCardActivity screen = cardScreen("mobile", brand);
+            waitFor(() -> screen.findViewById(R.id.ll_opencard).getVisibility() == View.VISIBLE);
+            screen.findViewById(R.id.tv_opencard).performClick();
+            waitFor(() -> dialogView(screen) != null);
+            dialogView(screen).findViewById(R.id.tv_ascertain).performClick();
+            waitFor(() -> screen.findViewById(R.id.ll_card).getVisibility() == View.VISIBLE);
+            assertTrue(brand, wallet.card(brand).issued);
+            assertEquals(brand, wallet.card(brand).cardNo, text(screen, R.id.tv_cardno));
+        }
     }
 
     @Test
