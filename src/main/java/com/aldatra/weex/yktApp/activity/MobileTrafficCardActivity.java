@@ -660,6 +660,9 @@ public class MobileTrafficCardActivity extends BaseActivity implements View.OnCl
                 intent1.putExtra("webPath", Config.huaweiUrl);
                 startActivity(intent1);
                 break;
+            case R.id.tv_problem:  //常见问题
+                gotoActivity(HelpActivity.class);
+                break;
         }
     }
 }
