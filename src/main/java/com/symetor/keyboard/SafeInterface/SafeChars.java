@@ -79,14 +79,16 @@ public class SafeChars implements ISafeChars {
 			return null;
 		}
 		String cipher = this.galrebex.pwdEncrypt(regetPlainChars());
-		// Clears the stored ciphers but keeps encryptIndex, so the count set below still reflects
-		// the input length.
+		// Clears the stored ciphers; encryptIndex is reset only after the count below is set from
+		// it, so the next input starts again at the first slot.
 		mEncryptChars = new String[maxlen * mlen];
 
 		res.setCode(0);
 		res.setCiphertext(cipher);
 		res.setHash("none");
 		res.setNumInput(encryptIndex);
+		encryptIndex = 0;
+		beginEn = false;
 		return res;
 	}
 
