@@ -81,6 +81,17 @@ public class SupplementScreenTest extends WalletScreenSupport {
         PayNotice.send(PayNotice.parse(applied.getString("orderInfo")));
     }
 
+    /** Opens the supplement screen as a card screen does: the wallet type, the card and its balance as that screen sends them. */
+    private static SupplementActivity openSupplement(PhoneWallet.Card card, String type, String balance) {
+        Map<String, String> data = new HashMap<>();
+        data.put("type", type);
+        data.put("cplc", card.cplc);
+        data.put("balance", balance);
+        data.put("cardNo", card.cardNo);
+        return open(SupplementActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SupplementActivity.class).putExtra("data", new Gson().toJson(data)));
+    }
+
     @Test
     public void writesThePaidOrderToEachWalletsCardAndRefreshesItsScreen() throws Exception {
         // wallet, type the card screen sends, balance as that screen sends it, the refresh it gets
@@ -93,13 +104,7 @@ public class SupplementScreenTest extends WalletScreenSupport {
         for (String[] w : wallets) {
             PhoneWallet.Card card = wallet.card(w[0]).put(String.format("31045000%08X", ++n), 1250);
             paidUnwrittenOrder(card, "2026010112000000" + n);
-            Map<String, String> data = new HashMap<>();
-            data.put("type", w[1]);
-            data.put("cplc", card.cplc);
-            data.put("balance", w[2]);
-            data.put("cardNo", card.cardNo);
-            SupplementActivity screen = open(SupplementActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                    SupplementActivity.class).putExtra("data", new Gson().toJson(data)));
+            SupplementActivity screen = openSupplement(card, w[1], w[2]);
             waitFor(() -> shown(screen, R.id.bt_ok));
             assertEquals("2026010112000000" + n, text(screen, R.id.tv_show3));
             screen.findViewById(R.id.bt_ok).performClick();
@@ -117,13 +122,7 @@ public class SupplementScreenTest extends WalletScreenSupport {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.heytap.health.wallet.sdk.nfc.action.TRANSIT_OPEN_SERVICE");
         PhoneWallet.Card card = wallet.card("OppoWatch").put("3104500000000001", 1250);
         paidUnwrittenOrder(card, "20260101120000009");
-        Map<String, String> data = new HashMap<>();
-        data.put("type", "OPPOWatch");
-        data.put("cplc", card.cplc);
-        data.put("balance", "1250");
-        data.put("cardNo", card.cardNo);
-        SupplementActivity screen = open(SupplementActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                SupplementActivity.class).putExtra("data", new Gson().toJson(data)));
+        SupplementActivity screen = openSupplement(card, "OPPOWatch", "1250");
         waitFor(() -> shown(screen, R.id.bt_ok));
         screen.findViewById(R.id.bt_ok).performClick();
         clickDialog(screen, R.id.tv_ascertain);
