@@ -184,8 +184,8 @@ class OMASimalliance : OMA {
     }
 
     override fun closeSession() {
-        // Throws if no session was ever opened, since session is lateinit.
-        if (!session.isClosed) {
+        // A session that was never opened is skipped, so changeMode can still open one.
+        if (this::session.isInitialized && !session.isClosed) {
             session.closeChannels()
             session.close()
             LogUtils.d("closeSession:${session.isClosed}")

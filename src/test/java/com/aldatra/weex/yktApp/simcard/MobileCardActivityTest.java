@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,11 +15,22 @@ import com.aldatra.weex.yktApp.R;
 import com.aldatra.weex.yktApp.WebViewActivity;
 import com.aldatra.weex.yktApp.activity.MobileCardActivity;
 import com.aldatra.weex.yktApp.activity.ShowCardOrderActivity;
+import com.mellebex.cmisdk.core.CMISDK;
+import com.mellebex.cmisdk.core.SmartCardMode;
+import com.mellebex.cmisdk.smartcard.OMAInitCallback;
+import com.mellebex.cmisdk.smartcard.SmartCardManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.se.SimSlot;
 
 @RunWith(RobolectricTestRunner.class)
 public class MobileCardActivityTest extends SimCardTestSupport {
@@ -88,5 +100,24 @@ public class MobileCardActivityTest extends SimCardTestSupport {
         waitFor(() -> a.findViewById(R.id.ll_error).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, a.findViewById(R.id.ll_card).getVisibility());
         assertEquals("", ((TextView) a.findViewById(R.id.tv_cardno)).getText().toString());
+    }
+
+    @Test
+    public void onAPhoneBeforeAndroidPAReaderModeSwitchAfterAFailedStartOpensTheSession() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O_MR1);
+        try {
+            SimSlot.insert(null);
+            CMISDK.INSTANCE.initSDK(RuntimeEnvironment.getApplication());
+            List<Integer> codes = new ArrayList<>();
+            SmartCardManager manager = new SmartCardManager();
+            manager.setupService(SmartCardMode.SIM1, (code, message) -> codes.add(code));
+            waitFor(() -> codes.contains(OMAInitCallback.OPEN_SESSION_FAIL));
+            SimSlot.insert(card(100, true));
+            manager.changeMode(SmartCardMode.SIM1);
+            assertEquals(OMAInitCallback.OPEN_SESSION_SUCCESS, (int) codes.get(codes.size() - 1));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }
