@@ -91,6 +91,26 @@ public class SupplementActivity extends BaseActivity implements View.OnClickList
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // Releases the wallet service that onCreate bound for this type, whatever bindService returned.
+        switch (mType) {
+            case "HUAWEI":
+                unbindService(serviceConnection);
+                break;
+            case "VIVO":
+                unbindService(remoteService);
+                break;
+            case "OPPO":
+                unbindService(serviceConnectionOppo);
+                break;
+            case "OPPOWatch":
+                unbindService(serviceConnectionOppoWatch);
+                break;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 绑定OPPO手表服务
      */

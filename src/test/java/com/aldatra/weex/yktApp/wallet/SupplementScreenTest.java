@@ -7,9 +7,12 @@ import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.shown;
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.lastToast;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static com.aldatra.weex.yktApp.simcard.SimCardTestSupport.open;
 
+import android.app.Application;
 import android.content.Intent;
+import android.content.ServiceConnection;
 
 import com.aldatra.weex.yktApp.R;
 import com.aldatra.weex.yktApp.Utils.Config;
@@ -26,8 +29,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,13 +88,17 @@ public class SupplementScreenTest extends WalletScreenSupport {
 
     /** Opens the supplement screen as a card screen does: the wallet type, the card and its balance as that screen sends them. */
     private static SupplementActivity openSupplement(PhoneWallet.Card card, String type, String balance) {
+        return open(SupplementActivity.class, supplementIntent(card, type, balance));
+    }
+
+    private static Intent supplementIntent(PhoneWallet.Card card, String type, String balance) {
         Map<String, String> data = new HashMap<>();
         data.put("type", type);
         data.put("cplc", card.cplc);
         data.put("balance", balance);
         data.put("cardNo", card.cardNo);
-        return open(SupplementActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                SupplementActivity.class).putExtra("data", new Gson().toJson(data)));
+        return new Intent(RuntimeEnvironment.getApplication(), SupplementActivity.class)
+                .putExtra("data", new Gson().toJson(data));
     }
 
     @Test
@@ -128,5 +137,21 @@ public class SupplementScreenTest extends WalletScreenSupport {
         clickDialog(screen, R.id.tv_ascertain);
         waitFor(() -> "返回数据为空".equals(lastToast()));
         assertEquals(1250, card.balance);
+    }
+
+    @Test
+    public void leavingTheScreenUnbindsTheWalletServiceItBound() {
+        Application app = RuntimeEnvironment.getApplication();
+        // vivo last: Robolectric reports an unbind to the connection as a disconnect, on which the vivo one binds again
+        String[][] wallets = {{"HUAWEI", "HUAWEI"}, {"OPPO", "OPPO"}, {"OppoWatch", "OPPOWatch"}, {"vivo", "VIVO"}};
+        int n = 0;
+        for (String[] w : wallets) {
+            PhoneWallet.Card card = wallet.card(w[0]).put(String.format("31045000%08X", ++n), 1250);
+            ActivityController<SupplementActivity> page = Robolectric.buildActivity(SupplementActivity.class,
+                    supplementIntent(card, w[1], "1250")).setup();
+            List<ServiceConnection> bound = new ArrayList<>(shadowOf(app).getBoundServiceConnections());
+            page.pause().stop().destroy();
+            assertTrue(w[1], shadowOf(app).getUnboundServiceConnections().containsAll(bound));
+        }
     }
 }
