@@ -173,8 +173,8 @@ public class ScanForBTActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Runs on the main thread; readCardInfo is called from here, so card reads happen on the UI
-     * thread.
+     * Runs on the main thread; readCardInfo is started from here on a worker thread, so the
+     * blocking card reads stay off the UI thread.
      */
     private Handler handler = new Handler() {
         @Override
@@ -183,7 +183,7 @@ public class ScanForBTActivity extends AppCompatActivity implements View.OnClick
                 case 1:// 连接成功
                     Toast.makeText(ScanForBTActivity.this, "连接成功", Toast.LENGTH_SHORT).show();
                     loading_text.setText("正在读取卡片信息...");
-                    ScanForBTActivity.this.readCardInfo();
+                    new Thread(ScanForBTActivity.this::readCardInfo).start();
                     break;
                 case 2:
                     Toast.makeText(ScanForBTActivity.this, "连接失败", Toast.LENGTH_SHORT).show();
@@ -198,6 +198,7 @@ public class ScanForBTActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * 读取卡片信息
+     * Runs on a worker thread; the views are touched through runOnUiThread.
      */
     private void readCardInfo() {
         boolean isSuccess;
@@ -205,7 +206,7 @@ public class ScanForBTActivity extends AppCompatActivity implements View.OnClick
         // only a failed read closes it.
         isSuccess = cardUtil.readCardInfo();
         if (isSuccess) {
-            mLoadingView.setVisibility(View.GONE);
+            runOnUiThread(() -> mLoadingView.setVisibility(View.GONE));
             NFCResultInfoModel nfcResultInfoModel = new NFCResultInfoModel();
             CardInfo cardInfo = cardUtil.getCardInfo();
             nfcResultInfoModel.setCardNo(cardInfo.getCardNo());
@@ -262,8 +263,10 @@ public class ScanForBTActivity extends AppCompatActivity implements View.OnClick
             // SampleApplicationLike.mJSCallback must have been set before this screen was opened.
             SampleApplicationLike.mJSCallback.invoke(jsonStr);
         } else {
-            Toast.makeText(ScanForBTActivity.this, "读取失败", Toast.LENGTH_SHORT).show();
-            finish();
+            runOnUiThread(() -> {
+                Toast.makeText(ScanForBTActivity.this, "读取失败", Toast.LENGTH_SHORT).show();
+                finish();
+            });
         }
     }
 

@@ -15,12 +15,14 @@ import android.os.Looper;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
+import com.aldatra.weex.yktApp.Application.SampleApplicationLike;
 import com.aldatra.weex.yktApp.R;
 import com.aldatra.weex.yktApp.ScanForBTActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.mylhyl.zxing.scanner.ScannerView;
+import com.taobao.weex.bridge.JSCallback;
 import com.welrator.bsitblesdk.BleService;
 
 import org.junit.Before;
@@ -33,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubdevices.CardReader;
 import stubdevices.TransitCard;
@@ -77,10 +81,25 @@ public class BluetoothReaderTest extends NfcCardTest {
         CardReader reader = new CardReader("00:11:22:33:44:55", READER_QR, true);
         reader.put(card());
         BleService.inRange(reader);
+        JSCallback toJs = SampleApplicationLike.mJSCallback;
+        List<Boolean> onMainThread = new CopyOnWriteArrayList<>();
+        SampleApplicationLike.mJSCallback = new JSCallback() {
+            @Override
+            public void invoke(Object data) {
+                onMainThread.add(Looper.getMainLooper().isCurrentThread());
+                toJs.invoke(data);
+            }
+
+            @Override
+            public void invokeAndKeepAlive(Object data) {
+                invoke(data);
+            }
+        };
 
         scanReader();
         waitFor(() -> !js.isEmpty());
 
+        assertEquals("the card is read off the main thread", false, onMainThread.get(0));
         JSONObject r = result(js.get(0));
         assertEquals("3150000100001000", r.getString("cardNo"));
         assertEquals("2580", r.getString("balance"));
