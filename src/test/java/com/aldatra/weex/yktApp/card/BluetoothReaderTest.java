@@ -99,7 +99,7 @@ public class BluetoothReaderTest extends NfcCardTest {
         scanReader();
         waitFor(() -> !js.isEmpty());
 
-        assertEquals("the card is read off the main thread", false, onMainThread.get(0));
+        assertFalse("the card is read off the main thread", onMainThread.get(0));
         JSONObject r = result(js.get(0));
         assertEquals("3150000100001000", r.getString("cardNo"));
         assertEquals("2580", r.getString("balance"));
